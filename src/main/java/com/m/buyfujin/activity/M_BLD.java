@@ -582,6 +582,7 @@ public class M_BLD extends Activity implements OnRefreshListener {
 				setContentView(R.layout.m_bld);
 				InitView();
 				InitListener();
+				new InitTask(M_BLD.this,true,false,null).execute();
 			}
 		}
 	};
@@ -620,7 +621,7 @@ public class M_BLD extends Activity implements OnRefreshListener {
 				IMEI = MfujinApplication.getInstance().getIMEI();
 				ICCID = MfujinApplication.getInstance().getICCID();
 				gwcDao=MfujinApplication.getInstance().getGwcDao();
-				is_check=!MfujinApplication.getInstance().getConstants().getIsLogin();
+				is_check=MfujinApplication.getInstance().getConstants().getIsLogin();
 				InitView();
 				InitListener();
 				new InitTask(M_BLD.this,true,false,null).execute();

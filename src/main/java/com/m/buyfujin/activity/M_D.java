@@ -473,6 +473,7 @@ public class M_D extends Activity implements PullToRefreshBase.OnRefreshListener
 	    m_spflReturn = JSON.parseObject(string_class, M_SPFLReturn.class);
 	    list_group.addAll(m_spflReturn.getJsonObj());
 	    if (list_group.size()>0) {
+	    	lb_id = list_group.get(0).getId();
 			if (MfujinApplication.getInstance().getConstants().getPhone_num().equals("")) {
 				JSON.toJSONString(list_gwc);
 				String[] value_gwc_json = new String[5];
@@ -1204,7 +1205,7 @@ public class M_D extends Activity implements PullToRefreshBase.OnRefreshListener
 							.getInstance().getIMEI();
 					ICCID = MfujinApplication
 							.getInstance().getICCID();
-					is_check = !MfujinApplication
+					is_check = MfujinApplication
 							.getInstance().getConstants()
 							.getIsLogin();
 					gwcDao = MfujinApplication.getInstance().getGwcDao();

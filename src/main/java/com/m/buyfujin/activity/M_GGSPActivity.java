@@ -99,11 +99,7 @@ public class M_GGSPActivity extends Activity{
 			IMEI=MfujinApplication.getInstance().getIMEI();
 			gwcDao=MfujinApplication.getInstance().getGwcDao();
 			
-			if (MfujinApplication.getInstance().getConstants().getIsLogin()) {
-				is_check=false;
-			}else {
-				is_check=true;
-			}
+			is_check=MfujinApplication.getInstance().getConstants().getIsLogin();
 			
 			InitView();
 			InitListener();
@@ -631,7 +627,7 @@ public class M_GGSPActivity extends Activity{
 				gw.setGtin(m_ggsp.getId()+"");
 				gwjson=JSON.toJSONString(gw);			
 				System.out.println(gwjson);
-				String[] s={"ddmxjson!="+gwjson,"sjh!="+MfujinApplication.getInstance().getConstants().getPhone_num()};
+				String[] s={"ddmxjson="+gwjson,"sjh="+MfujinApplication.getInstance().getConstants().getPhone_num()};
 				try {
 					String result=M_HELPER.getInstance(M_GGSPActivity.this).wcfExecObject("M_S_GWC", "AddGWC", s);
 					System.out.println(result);

@@ -110,14 +110,13 @@ public class M_GWC extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			// 4 means there is still no network. 5 means the network is back: the screen is
-			// rebuilt with R.layout.m_d and loaded again, so that layout must hold every id that
-			// initView reads.
+			// rebuilt with R.layout.gwc and loaded again.
 			if (msg.what == 4) {
 				Toast.makeText(M_GWC.this, "请检查网络", Toast.LENGTH_SHORT)
 						.show();
 			} else if (msg.what == 5) {
 				// 设置布局
-				setContentView(R.layout.m_d);
+				setContentView(R.layout.gwc);
 				// 调用initView方法拿到组件
 				initView();
 				// 监听
@@ -608,20 +607,11 @@ public class M_GWC extends Activity implements View.OnClickListener {
 				lb = JSON.parseObject(result_bld, M_LBReturn.class);
 				// 差额向上取整
 				if (cj > 0) {
-					// Rounds the shortfall up to a whole number through its decimal text: 12.0
+					// Rounds the shortfall up to a whole number: 12.0
 					// gives "12" and 12.3 gives "13". cj still holds the value from the previous
 					// checkPrice, so on the first load it is 0 and ZDJCE is "0". The same rounding
 					// is repeated in every task below.
-					ZDJCE = cj + "";
-					int index = ZDJCE.indexOf(".");
-					String s = ZDJCE.substring(index + 1, ZDJCE.length());
-					int in = Integer.parseInt(s);
-					if (in == 0) {
-						ZDJCE = ZDJCE.substring(0, index);
-					} else {
-						int i = Integer.parseInt(ZDJCE.substring(0, index)) + 1;
-						ZDJCE = i + "";
-					}
+					ZDJCE = (int) Math.ceil(cj) + "";
 				} else {
 					ZDJCE = "0";
 				}
@@ -649,16 +639,7 @@ public class M_GWC extends Activity implements View.OnClickListener {
 			} else {
 				// 差额向上取整
 				if (cj > 0) {
-					ZDJCE = cj + "";
-					int index = ZDJCE.indexOf(".");
-					String s = ZDJCE.substring(index + 1, ZDJCE.length());
-					int in = Integer.parseInt(s);
-					if (in == 0) {
-						ZDJCE = ZDJCE.substring(0, index);
-					} else {
-						int i = Integer.parseInt(ZDJCE.substring(0, index)) + 1;
-						ZDJCE = i + "";
-					}
+					ZDJCE = (int) Math.ceil(cj) + "";
 				} else {
 					ZDJCE = "0";
 				}
@@ -747,16 +728,7 @@ public class M_GWC extends Activity implements View.OnClickListener {
 				lb = JSON.parseObject(result_bld, M_LBReturn.class);
 				// 差额向上取整
 				if (cj > 0) {
-					ZDJCE = cj + "";
-					int index = ZDJCE.indexOf(".");
-					String s = ZDJCE.substring(index + 1, ZDJCE.length());
-					int in = Integer.parseInt(s);
-					if (in == 0) {
-						ZDJCE = ZDJCE.substring(0, index);
-					} else {
-						int i = Integer.parseInt(ZDJCE.substring(0, index)) + 1;
-						ZDJCE = i + "";
-					}
+					ZDJCE = (int) Math.ceil(cj) + "";
 				} else {
 					ZDJCE = "0";
 				}
@@ -781,17 +753,7 @@ public class M_GWC extends Activity implements View.OnClickListener {
 			} else {
 				// 差额向上取整
 				if (cj > 0) {
-					ZDJCE = cj + "";
-					int index = ZDJCE.indexOf(".");
-					String s = ZDJCE.substring(index + 1, ZDJCE.length());
-					int in = Integer.parseInt(s);
-					if (in == 0) {
-						ZDJCE = ZDJCE.substring(0, index);
-					} else {
-						int i = Integer.parseInt(ZDJCE.substring(0, index)) + 1;
-						ZDJCE = i + "";
-
-					}
+					ZDJCE = (int) Math.ceil(cj) + "";
 				} else {
 					ZDJCE = "0";
 				}
@@ -1300,17 +1262,7 @@ public class M_GWC extends Activity implements View.OnClickListener {
 				// 差额向上取整
 				String ZDJCE;
 				if (cj > 0) {
-					ZDJCE = cj + "";
-					int index = ZDJCE.indexOf(".");
-					String s = ZDJCE.substring(index + 1, ZDJCE.length());
-					int in = Integer.parseInt(s);
-					if (in == 0) {
-						ZDJCE = ZDJCE.substring(0, index);
-					} else {
-						int i = Integer.parseInt(ZDJCE.substring(0, index)) + 1;
-						ZDJCE = i + "";
-
-					}
+					ZDJCE = (int) Math.ceil(cj) + "";
 				} else {
 					ZDJCE = "0";
 				}
@@ -1329,16 +1281,7 @@ public class M_GWC extends Activity implements View.OnClickListener {
 					// 差额向上取整
 					String ZDJCE;
 					if (cj > 0) {
-						ZDJCE = cj + "";
-						int index = ZDJCE.indexOf(".");
-						String s = ZDJCE.substring(index + 1, ZDJCE.length());
-						int in = Integer.parseInt(s);
-						if (in == 0) {
-							ZDJCE = ZDJCE.substring(0, index);
-						} else {
-							int i = Integer.parseInt(ZDJCE.substring(0, index)) + 1;
-							ZDJCE = i + "";
-						}
+						ZDJCE = (int) Math.ceil(cj) + "";
 					} else {
 						ZDJCE = "0";
 					}
@@ -1420,17 +1363,7 @@ public class M_GWC extends Activity implements View.OnClickListener {
 				// 差额向上取整
 				String ZDJCE;
 				if (cj > 0) {
-					ZDJCE = cj + "";
-					int index = ZDJCE.indexOf(".");
-					String s = ZDJCE.substring(index + 1, ZDJCE.length());
-					int in = Integer.parseInt(s);
-					if (in == 0) {
-						ZDJCE = ZDJCE.substring(0, index);
-					} else {
-						int i = Integer.parseInt(ZDJCE.substring(0, index)) + 1;
-						ZDJCE = i + "";
-
-					}
+					ZDJCE = (int) Math.ceil(cj) + "";
 				} else {
 					ZDJCE = "0";
 				}
@@ -1476,17 +1409,7 @@ public class M_GWC extends Activity implements View.OnClickListener {
 					// 差额向上取整
 					String ZDJCE;
 					if (cj > 0) {
-						ZDJCE = cj + "";
-						int index = ZDJCE.indexOf(".");
-						String s = ZDJCE.substring(index + 1, ZDJCE.length());
-						int in = Integer.parseInt(s);
-						if (in == 0) {
-							ZDJCE = ZDJCE.substring(0, index);
-						} else {
-							int i = Integer.parseInt(ZDJCE.substring(0, index)) + 1;
-							ZDJCE = i + "";
-
-						}
+						ZDJCE = (int) Math.ceil(cj) + "";
 					} else {
 						ZDJCE = "0";
 					}
@@ -1668,17 +1591,7 @@ public class M_GWC extends Activity implements View.OnClickListener {
 			// 差额向上取整
 			String ZDJCE;
 			if (cj > 0) {
-				ZDJCE = cj + "";
-				int index = ZDJCE.indexOf(".");
-				String s = ZDJCE.substring(index + 1, ZDJCE.length());
-				int in = Integer.parseInt(s);
-				if (in == 0) {
-					ZDJCE = ZDJCE.substring(0, index);
-				} else {
-					int i = Integer.parseInt(ZDJCE.substring(0, index)) + 1;
-					ZDJCE = i + "";
-
-				}
+				ZDJCE = (int) Math.ceil(cj) + "";
 			} else {
 				ZDJCE = "0";
 			}

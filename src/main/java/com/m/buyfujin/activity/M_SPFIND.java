@@ -1056,7 +1056,7 @@ public class M_SPFIND extends Activity implements OnClickListener, OnRefreshList
 													.getConfig().getJsonObj()
 													.get(21)).getValue())
 											* utilPage.getFirstPage()),
-					"lengent=" + ((M_CONFIG) MfujinApplication.getInstance().getConfig()
+					"length=" + ((M_CONFIG) MfujinApplication.getInstance().getConfig()
 							.getJsonObj().get(21)).getValue() };
 			FindSP(value);
 			listPop.dismiss();
@@ -1342,8 +1342,8 @@ public class M_SPFIND extends Activity implements OnClickListener, OnRefreshList
 
 			m_bldReturn = JSON.parseObject(result, M_BLDReturn.class);
 
-			// Unlike FindSPTask, this appends to list_sp_temp without clearing it. The callback
-			// then adds all of list_sp_temp to list_sp.
+			// As in FindSPTask, list_sp_temp holds only this page; the callback adds it to list_sp.
+			list_sp_temp.clear();
 			list_sp_temp.addAll(m_bldReturn.getJsonObj().getSplb());
 			return result;
 		}
@@ -1365,7 +1365,7 @@ public class M_SPFIND extends Activity implements OnClickListener, OnRefreshList
 									.parseInt(((M_CONFIG) MfujinApplication.getInstance()
 											.getConfig().getJsonObj().get(21)).getValue())
 									* utilPage.getFirstPage()),
-					"lengent="
+					"length="
 							+ ((M_CONFIG) MfujinApplication.getInstance().getConfig()
 									.getJsonObj().get(21)).getValue() };
 			FindRLSP(value);
@@ -1384,7 +1384,7 @@ public class M_SPFIND extends Activity implements OnClickListener, OnRefreshList
 									.parseInt(((M_CONFIG) MfujinApplication.getInstance()
 											.getConfig().getJsonObj().get(21)).getValue())
 									* utilPage.getNextPage()),
-					"lengent="
+					"length="
 							+ ((M_CONFIG) MfujinApplication.getInstance().getConfig()
 									.getJsonObj().get(21)).getValue() };
 			FindRLSP(value);

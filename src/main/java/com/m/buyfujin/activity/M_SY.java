@@ -36,9 +36,11 @@ import com.m.buyfujin.MfujinApplication;
 import com.m.buyfujin.R;
 import com.m.buyfujin.adapter.M_SYAdapter;
 import com.m.buyfujin.common.UpdateManager;
+import com.m.buyfujin.dao.IndexItem;
 import com.m.buyfujin.entity.KeyReturn;
 import com.m.buyfujin.entity.M_CONFIGReturn;
 import com.m.buyfujin.entity.M_DDMX;
+import com.m.buyfujin.entity.M_GGSPReturn;
 import com.m.buyfujin.entity.M_GWCReturn;
 import com.m.buyfujin.entity.M_INFORMATION;
 import com.m.buyfujin.entity.M_LB;
@@ -447,13 +449,31 @@ public class M_SY extends Activity {
 			public void onAdvertItemClick(M_SYGG t) {
 				m_ggsp = t;
 				int xx=t.getShowType();
-				// Only ads with showType 1 open a web view. For other types the ad is only
-				// remembered in m_ggsp.
+				// Ads with showType 1 open a web view; the others open their product.
 				if(t.getShowType()==1){
 					Intent intent_ad = new Intent(M_SY.this,
 							M_SY_WEBVIEW.class);
 					intent_ad.putExtra("url", t.getGGURL());
 						startActivityForResult(intent_ad,0);
+				}else{
+					new PortTask(M_SY.this, true, false, new PortTask.HttpCallback() {
+						@Override
+						public void onComplate(String jsonStr, String state, String errDesc) {
+							M_GGSPReturn ggspReturn = JSON.parseObject(jsonStr, M_GGSPReturn.class);
+							if (ggspReturn != null && ggspReturn.getState()) {
+								Intent intent_sp = new Intent(M_SY.this, M_GGSPActivity.class);
+								intent_sp.putExtra("m_ggsp", ggspReturn.getJsonObj());
+								intent_sp.putExtra("list_gwc", (Serializable) list_gwc);
+								intent_sp.putExtra("lb", lb);
+								startActivityForResult(intent_sp, 0);
+							}
+						}
+					}) {
+						@Override
+						protected String doInBackground(Object... arg0) {
+							return M_HELPER.getInstance(M_SY.this).GetData(12, new String[] { m_ggsp.getId() + "" });
+						}
+					}.execute();
 				}
 
 			}
@@ -701,6 +721,11 @@ public class M_SY extends Activity {
 			MfujinApplication.getInstance().getIndexDao()
 					.deletes();
 			keyReturn = JSON.parseObject(reslut_index, KeyReturn.class);
+			for (String key : keyReturn.getJsonObj()) {
+				IndexItem item = new IndexItem();
+				item.setName(key);
+				MfujinApplication.getInstance().getIndexDao().insert(item);
+			}
 		}
 //		商品类目结束
 		//验证是否登陆
@@ -870,6 +895,7 @@ public class M_SY extends Activity {
 			}
 			m_syAdapter.notifyDataSetChanged();
 
+		price = 0;
 		if(list_gwc.size()>0){
 
 			//计算价格
@@ -888,8 +914,7 @@ public class M_SY extends Activity {
 				}
 
 				int ccount = list_gwc.get(i).getCount();
-				// The price field is never reset here, so each setView() call adds the cart again
-				// on top of the earlier total. Only the network receiver sets it back to 0.
+				// price is reset before the loop, so each setView() shows the cart once.
 				// Example: lsj "15" with count 2, plus zkj "12.5" with count 1, gives 42.5.
 				price = price + available_price * ccount;
 			}

@@ -1008,7 +1008,7 @@ public class M_TJSP extends Activity implements PullToRefreshBase.OnRefreshListe
                     IMEI = MfujinApplication.getInstance().getIMEI();
                     ICCID = MfujinApplication.getInstance().getICCID();
                     gwcDao = MfujinApplication.getInstance().getGwcDao();
-                    is_check = !MfujinApplication.getInstance().getConstants().getIsLogin();
+                    is_check = MfujinApplication.getInstance().getConstants().getIsLogin();
                     InitView();
                     InitListener();
                     getLocation();
