@@ -66,6 +66,7 @@ public class M_GGSPActivity extends Activity{
 	private Handler handler_count;
 	private TextView ggsp_good_key_tv;
 	private double price;//(tv正面显示全价格)
+	private String dj;//小计用的单价：有折扣用折扣价
 	private M_LBReturn lb;
 	/**
 	 * Result code returned to the caller on back.
@@ -284,13 +285,13 @@ public class M_GGSPActivity extends Activity{
 					// Counts at or above 99999999 are held at 99999999, and this branch shows the
 					// unrounded product.
 					if (Integer.parseInt(ggsp_good_count_et.getText().toString())>=99999999) {
-						all_price=Double.parseDouble(m_ggsp.getLsj())*(99999999) +"";
+						all_price=Double.parseDouble(dj)*(99999999) +"";
 						ggsp_good_count_et.setText("99999999");
 						ggsp_good_count_et.setSelection("99999999".length());
 						ggsp_good_allprice_tv.setText(all_price);
 					}else {
 						num=Integer.parseInt(ggsp_good_count_et.getText().toString());
-						all_price=(float)(Double.parseDouble(m_ggsp.getLsj())*(num+1))+"";
+						all_price=(float)(Double.parseDouble(dj)*(num+1))+"";
 						all_num=(num+1)+"";
 						// setText fires the TextWatcher, so setAllprice later runs through the
 						// handler and rewrites the subtotal from this count.
@@ -313,7 +314,7 @@ public class M_GGSPActivity extends Activity{
 				num=Integer.parseInt(ggsp_good_count_et.getText().toString());
 				// This button never takes the count below 1.
 				if (num>1) {
-					all_price=(float)(Double.parseDouble(m_ggsp.getLsj())*(num-1))+"";
+					all_price=(float)(Double.parseDouble(dj)*(num-1))+"";
 					all_num=(num-1)+"";
 					ggsp_good_count_et.setText(all_num);
 					ggsp_good_count_et.setSelection(all_num.length());
@@ -445,12 +446,14 @@ public class M_GGSPActivity extends Activity{
 		// Otherwise zkj is shown and lsj is struck through.
 		if (m_ggsp.getZkj().equals("0")||m_ggsp.getZkj().equals("")) {
 			ggsp_good_oldprice_tv.setVisibility(View.GONE);
+			dj=m_ggsp.getLsj();
 			ggsp_good_nowprice_tv.setText(getString(R.string.ggsp_yj_title)+m_ggsp.getLsj());
 			// Relies on the count field already holding integer text from the layout.
 			all_price=(float)(Double.parseDouble(m_ggsp.getLsj())*Integer.parseInt(ggsp_good_count_et.getText().toString()))+"";
 			ggsp_good_allprice_tv.setText(all_price);
 		}else {
 			ggsp_good_oldprice_tv.setVisibility(View.VISIBLE);
+			dj=m_ggsp.getZkj();
 			ggsp_good_nowprice_tv.setText(getString(R.string.ggsp_zkj_title)+m_ggsp.getZkj());
 			ggsp_good_oldprice_tv.setText(getString(R.string.ggsp_yj_title)+m_ggsp.getLsj());
 			all_price=(float)(Double.parseDouble(m_ggsp.getZkj())*Integer.parseInt(ggsp_good_count_et.getText().toString()))+"";
@@ -473,8 +476,8 @@ public class M_GGSPActivity extends Activity{
 				ggsp_good_count_et.setSelection(value.length());
 			}
 			// The float cast trims double noise before rounding to one decimal, HALF_UP. Example:
-			// lsj "1.25" and value "3" give 3.75, shown as 3.8.
-			all_price=(float)(Double.parseDouble(m_ggsp.getLsj())*Integer.parseInt(value))+"";
+			// dj "1.25" and value "3" give 3.75, shown as 3.8.
+			all_price=(float)(Double.parseDouble(dj)*Integer.parseInt(value))+"";
 			BigDecimal  decimal=new BigDecimal(all_price);
 			BigDecimal rightResult=decimal.setScale(1, RoundingMode.HALF_UP);
 			ggsp_good_allprice_tv.setText(rightResult+"");
@@ -482,14 +485,14 @@ public class M_GGSPActivity extends Activity{
 			// Above 99999999 the last typed digit is dropped, e.g. "123456789" becomes "12345678".
 			// Text beyond int range throws and is ignored, leaving the field as typed.
 			if (Integer.parseInt(value)>99999999) {
-				all_price=Double.parseDouble(m_ggsp.getLsj())*Integer.parseInt(value.substring(0, value.length()-1))+"";
+				all_price=Double.parseDouble(dj)*Integer.parseInt(value.substring(0, value.length()-1))+"";
 				ggsp_good_count_et.setText(value.substring(0, value.length()-1));
 				ggsp_good_count_et.setSelection(value.substring(0, value.length()-1).length());
 				BigDecimal  decimal_all=new BigDecimal(all_price);
 				BigDecimal rightResult_all=decimal_all.setScale(1, RoundingMode.HALF_UP);
 				ggsp_good_allprice_tv.setText(rightResult_all+"");
 			}else {
-				all_price=(float)(Double.parseDouble(m_ggsp.getLsj())*Integer.parseInt(value))+"";
+				all_price=(float)(Double.parseDouble(dj)*Integer.parseInt(value))+"";
 			}
 		} catch (NumberFormatException e) {
 		}
