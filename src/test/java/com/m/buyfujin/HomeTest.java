@@ -1,19 +1,47 @@
 package com.m.buyfujin;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.m.buyfujin.activity.FirstWelcome;
+import com.m.buyfujin.activity.M_GGSPActivity;
 import com.m.buyfujin.activity.M_SY;
+import com.m.buyfujin.activity.M_SY_WEBVIEW;
+import com.m.buyfujin.activity.M_V_DZXZ;
 import com.m.buyfujin.entity.M_DDMX;
+import com.m.buyfujin.entity.M_GGSP;
 import com.m.buyfujin.widget.Advert;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import host.HostApplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class HomeTest extends AppTest {
 
@@ -35,6 +63,43 @@ public class HomeTest extends AppTest {
 		return line;
 	}
 
+	/** The welcome was seen once already (J8 starts without it). */
+	@Before
+	public void welcomed() {
+		MfujinApplication.getInstance().getConstants().setFirst(true);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Waits for the screen that the activity starts for result and takes its intent. */
+	private static Intent started(final Activity a) {
+		waitUntil(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+		return shadowOf(a).getNextStartedActivityForResult().intent;
+	}
+
+	/** Taps the home title and returns the place picker once its districts are shown. */
+	private static M_V_DZXZ openPicker(M_SY home) {
+		home.findViewById(R.id.home_top_center_tv).performClick();
+		Intent intent = started(home);
+		assertEquals(M_V_DZXZ.class.getName(), intent.getComponent().getClassName());
+		final M_V_DZXZ picker = Robolectric.buildActivity(M_V_DZXZ.class, intent).setup().get();
+		waitUntil(() -> text(picker, R.id.my_location_tv).length() > "当前位置：".length()
+				&& picker.findViewById(R.id.m_v_dzxz_dq_ll).findViewWithTag("2") != null);
+		return picker;
+	}
+
+	/** Hands the picker's result back to home and waits until its reload (with a progress dialog) is done. */
+	private static void pickedAndReloaded(M_SY home, M_V_DZXZ picker) {
+		assertTrue(picker.isFinishing());
+		assertEquals(M_SY.DZ_BACK, shadowOf(picker).getResultCode());
+		shadowOf(home).receiveResult(new Intent(home, M_V_DZXZ.class), M_SY.DZ_BACK, shadowOf(picker).getResultIntent());
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		waitUntil(() -> !loading.isShowing());
+	}
+
 	@Test
 	public void J1_homeLoadsShopsAdsAndCartForThePosition() {
 		MfujinApplication app = MfujinApplication.getInstance();
@@ -51,5 +116,194 @@ public class HomeTest extends AppTest {
 		// 7.0 in the cart, 15 the store's minimum order.
 		assertEquals("7.0", ((TextView) home.findViewById(R.id.gwc_all_price_tv)).getText().toString());
 		assertEquals("8.0", ((TextView) home.findViewById(R.id.gwc_low_price_tv)).getText().toString());
+	}
+
+	@Test
+	public void J2_noShopNearShowsNoShopPictureAndBlocksTheCart() {
+		// 科育小区: a place the service knows, with no shop within reach.
+		((HostApplication) MfujinApplication.getInstance()).setPosition(116.3160, 39.9840);
+		M_SY home = openHome();
+		assertEquals("海淀区科育小区 ▼", text(home, R.id.home_top_center_tv));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.noshoppic).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.home_m_info_rl).getVisibility());
+		assertEquals("您的附近暂无可配送的店铺", ShadowToast.getTextOfLatestToast());
+
+		home.findViewById(R.id.gwc_rl).performClick();
+		assertEquals("附近没有便利店", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(home).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void J3_offlineHomeRetriesOnceTheNetworkIsBack() {
+		ConnectivityManager cm = (ConnectivityManager) MfujinApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		M_SY home = openHome();
+		View retry = home.findViewById(R.id.no_net_btn);
+		assertEquals(View.VISIBLE, retry.getVisibility());
+
+		retry.performClick();
+		waitUntil(() -> "请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.no_net_btn).getVisibility());
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		retry.performClick();
+		waitUntil(() -> home.findViewById(R.id.home_bld_list_lv) != null
+				&& ((ListView) home.findViewById(R.id.home_bld_list_lv)).getAdapter().getCount() == 4);
+		assertEquals("东城区南池子小区 ▼", text(home, R.id.home_top_center_tv));
+		assertNull(home.findViewById(R.id.no_net_btn));
+	}
+
+	@Test
+	public void J4_placePickerMyLocationAndEstateReloadHome() {
+		M_SY home = openHome();
+
+		// My location: the device has moved next to 银闸胡同小区.
+		((HostApplication) MfujinApplication.getInstance()).setPosition(116.4060, 39.9200);
+		M_V_DZXZ picker = openPicker(home);
+		waitUntil(() -> text(picker, R.id.my_location_tv).equals("当前位置：东城区银闸胡同小区"));
+		picker.findViewById(R.id.location_ll).performClick();
+		pickedAndReloaded(home, picker);
+		assertEquals("东城区银闸胡同小区 ▼", text(home, R.id.home_top_center_tv));
+
+		// District → community → estate.
+		M_V_DZXZ picker2 = openPicker(home);
+		assertEquals(View.INVISIBLE, picker2.findViewById(R.id.m_v_dzxz_sq_main_ll).getVisibility());
+		picker2.findViewById(R.id.m_v_dzxz_dq_ll).findViewWithTag("1").performClick();
+		assertEquals(View.VISIBLE, picker2.findViewById(R.id.m_v_dzxz_sq_main_ll).getVisibility());
+		picker2.findViewById(R.id.m_v_dzxz_sq_ll).findViewWithTag("12").performClick();
+		assertEquals(View.VISIBLE, picker2.findViewById(R.id.m_v_dzxz_xq_main_ll).getVisibility());
+		TextView estate = (TextView) picker2.findViewById(R.id.m_v_dzxz_xq_ll).findViewWithTag("121");
+		assertEquals("草厂小区", estate.getText().toString());
+		estate.performClick();
+		assertEquals("东城区前门街道草厂小区", shadowOf(picker2).getResultIntent().getStringExtra("address"));
+		pickedAndReloaded(home, picker2);
+		assertEquals("东城区草厂小区 ▼", text(home, R.id.home_top_center_tv));
+		assertEquals(4, ((ListView) home.findViewById(R.id.home_bld_list_lv)).getAdapter().getCount());
+	}
+
+	/** Taps the home banner's ad i and returns the intent of the screen it opens for result. */
+	private static Intent tapAd(M_SY home, int i) {
+		((Advert) home.findViewById(R.id.home_ad)).getChildAt(i).performClick();
+		return started(home);
+	}
+
+	@Test
+	public void J5_webAdOpensItsPageAndProductAdOpensItsProduct() {
+		M_SY home = openHome();
+		Intent web = tapAd(home, 0);
+		assertEquals(M_SY_WEBVIEW.class.getName(), web.getComponent().getClassName());
+		M_SY_WEBVIEW page = Robolectric.buildActivity(M_SY_WEBVIEW.class, web).setup().get();
+		WebView view = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("http://127.0.0.1:8731/img/ad_open_page.png", shadowOf(view).getLastLoadedUrl());
+
+		Intent product = tapAd(home, 1);
+		assertEquals(M_GGSPActivity.class.getName(), product.getComponent().getClassName());
+		M_GGSP good = (M_GGSP) product.getSerializableExtra("m_ggsp");
+		assertEquals(5, good.getId());
+		assertEquals("康师傅冰红茶 500ml", good.getName());
+		assertEquals("http://127.0.0.1:8731/img/ad_tea.png", good.getGgtp());
+		assertTrue(((List<?>) product.getSerializableExtra("list_gwc")).isEmpty());
+		assertTrue(product.hasExtra("lb"));
+	}
+
+	@Test
+	public void J6_productDetailCountsSubtotalAddsToTheLocalCartAndReturnsIt() {
+		final M_SY home = openHome();
+		Intent intent = tapAd(home, 1);
+		final M_GGSPActivity detail = Robolectric.buildActivity(M_GGSPActivity.class, intent).setup().get();
+		assertEquals("康师傅冰红茶 500ml", text(detail, R.id.ggsp_good_name_tv));
+		assertEquals("折扣价：2.5", text(detail, R.id.ggsp_good_nowprice_tv));
+		TextView old = (TextView) detail.findViewById(R.id.ggsp_good_oldprice_tv);
+		assertEquals("原价：3", old.getText().toString());
+		assertTrue((old.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+		assertEquals("冰力十足", text(detail, R.id.ggsp_good_format_tv));
+		assertEquals(View.GONE, detail.findViewById(R.id.ggsp_good_wv).getVisibility());
+		assertEquals("2.5", text(detail, R.id.ggsp_good_allprice_tv));
+
+		detail.findViewById(R.id.ggsp_good__plus_iv).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2", text(detail, R.id.ggsp_good_count_et));
+		assertEquals("5.0", text(detail, R.id.ggsp_good_allprice_tv));
+		detail.findViewById(R.id.ggsp_good__minus_iv).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1", text(detail, R.id.ggsp_good_count_et));
+		assertEquals("2.5", text(detail, R.id.ggsp_good_allprice_tv));
+		((EditText) detail.findViewById(R.id.ggsp_good_count_et)).setText("4");
+		waitUntil(() -> text(detail, R.id.ggsp_good_allprice_tv).equals("10.0"));
+
+		// Not registered: the line goes to the local cart; the M shop's minimum order is 20.
+		detail.findViewById(R.id.m_ggsp_add_gwc_tv).performClick();
+		waitUntil(() -> text(detail, R.id.ggsp_gwc_allprice_tv).equals("2.5"));
+		assertEquals("17.5", text(detail, R.id.ggsp_gwc_low_price_tv));
+		MfujinApplication app = MfujinApplication.getInstance();
+		assertEquals(1, app.getGwcDao().getJson(app.getIMEI(), app.getICCID()).size());
+
+		detail.findViewById(R.id.back).performClick();
+		assertTrue(detail.isFinishing());
+		assertEquals(M_SY.GWC_BACK, shadowOf(detail).getResultCode());
+		Intent back = shadowOf(detail).getResultIntent();
+		assertEquals(1, ((List<?>) back.getSerializableExtra("list_gwc")).size());
+		shadowOf(home).receiveResult(intent, M_SY.GWC_BACK, back);
+		assertEquals("2.5", text(home, R.id.gwc_all_price_tv));
+		assertEquals("17.5", text(home, R.id.gwc_low_price_tv));
+	}
+
+	@Test
+	public void J7_updatePromptOnlyWhenTheServiceVersionDiffers() {
+		// The seed's version is the manifest's versionCode: no prompt.
+		openHome();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		server.data().getJSONArray("config").getJSONObject(0).put("value", "2");
+		openHome();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("发现新版本，是否前往下载？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void J8_welcomeOnTheFirstStartOnly() {
+		MfujinApplication.getInstance().getConstants().setFirst(false);
+		M_SY home = Robolectric.buildActivity(M_SY.class).setup().get();
+		Intent intent = started(home);
+		assertEquals(FirstWelcome.class.getName(), intent.getComponent().getClassName());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.welcome_iv).getVisibility());
+
+		FirstWelcome welcome = Robolectric.buildActivity(FirstWelcome.class, intent).setup().get();
+		welcome.onBackPressed();
+		assertTrue(welcome.isFinishing());
+		shadowOf(home).receiveResult(intent, shadowOf(welcome).getResultCode(), shadowOf(welcome).getResultIntent());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.center_rl).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.welcome_iv).getVisibility());
+		assertEquals(4, ((ListView) home.findViewById(R.id.home_bld_list_lv)).getAdapter().getCount());
+
+		M_SY again = openHome();
+		assertNull(shadowOf(again).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void J9_backTwiceLeaves() {
+		M_SY home = openHome();
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出买附近", ShadowToast.getTextOfLatestToast());
+		assertFalse(home.isFinishing());
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void reloadForAPlaceShowsTheCartOnce() {
+		MfujinApplication app = MfujinApplication.getInstance();
+		app.getConstants().setBLD_id("1");
+		app.getGwcDao().insert(JSON.toJSONString(cartLine("11", "3.5", 2, "1")), "1", app.getIMEI(), app.getICCID());
+		M_SY home = openHome();
+		assertEquals("7.0", text(home, R.id.gwc_all_price_tv));
+
+		M_V_DZXZ picker = openPicker(home);
+		picker.findViewById(R.id.location_ll).performClick();
+		pickedAndReloaded(home, picker);
+		assertEquals("7.0", text(home, R.id.gwc_all_price_tv));
+		assertEquals("8.0", text(home, R.id.gwc_low_price_tv));
 	}
 }
