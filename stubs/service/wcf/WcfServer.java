@@ -188,7 +188,11 @@ public class WcfServer {
 			final double gap = num(p.get("ZDJCE"));
 			l = new ArrayList<JSONObject>(goods(shop(p.get("BLDID")), 0));
 			l.sort(Comparator.comparingDouble(x -> Math.abs(price(x).doubleValue() - gap)));
-			return ok(obj("tjsp", l.subList(0, Math.max(0, Math.min(num(p.get("TJSPSL")), l.size())))));
+			JSONArray tj = new JSONArray();
+			// This list marks "no discount" with an empty zkj (the cart's recommendation grid shows lsj only then).
+			for (JSONObject x : l.subList(0, Math.max(0, Math.min(num(p.get("TJSPSL")), l.size()))))
+				tj.add(new JSONObject(true).fluentPutAll(x).fluentPut("zkj", price(x).equals(new BigDecimal(str(x, "lsj"))) ? "" : str(x, "zkj")));
+			return ok(obj("tjsp", tj));
 		case "M_S_GWC.SETGWCSPSJ":
 			for (JSONObject x : list(cart(p.get("sjh")).get("gwcsp")))
 				if (p.get("spid").equals(str(x, str(x, "bld_id").startsWith("m") ? "gtin" : "id"))) {

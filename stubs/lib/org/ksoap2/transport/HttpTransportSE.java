@@ -55,6 +55,7 @@ public class HttpTransportSE {
 		con.setRequestMethod("POST");
 		con.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
 		con.setRequestProperty("SOAPAction", "\"" + soapAction + "\"");
+		con.setRequestProperty("Connection", "close");
 		OutputStream os = con.getOutputStream();
 		os.write(body);
 		os.close();

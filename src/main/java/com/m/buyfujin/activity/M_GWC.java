@@ -1070,14 +1070,14 @@ public class M_GWC extends Activity implements View.OnClickListener {
 							Toast.LENGTH_SHORT).show();
 				} else {
 					String bidid = "";
-					// Every item whose bld_id holds a single id rewrites all items to "m" plus
-					// that id, and the last such item wins. For example, bld_ids "m12,15" and
-					// "m15" both become "m15". When no item has a single id, the global BLD_id is
-					// used.
+					// Every M-shop item whose bld_id holds a single id rewrites all items to "m"
+					// plus that id, and the last such item wins. For example, bld_ids "m12,15"
+					// and "m15" both become "m15". When no item has a single id (or the cart is a
+					// convenience store's), the global BLD_id is used.
 					for (int i = 0; i < lists.size(); i++) {
 						String[] split = lists.get(i).getBld_id().substring(1)
 								.split(",");
-						if (split.length == 1) {
+						if (split.length == 1 && lists.get(i).getBld_id().startsWith("m")) {
 							bidid = "m" + split[0];
 
 							updateBid_id(bidid);

@@ -145,10 +145,10 @@ public class GwcAdapter extends BaseAdapter {
 					((M_GWC) context).UPdateGWC(info);
 				} else {
 					System.out.println("删除id：" + info.getId());
-					((M_GWC) context).DelGWC(info.getId() + "",
-							info.getBld_id());
 					list.remove(position);
 					GwcAdapter.this.notifyDataSetChanged();
+					((M_GWC) context).DelGWC(info.getId() + "",
+							info.getBld_id());
 				}
 				// Both branches remove exactly one unit from the total. For example, 30.0 - 12.5 =
 				// 17.5.

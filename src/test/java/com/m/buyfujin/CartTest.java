@@ -1,0 +1,321 @@
+package com.m.buyfujin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.m.buyfujin.activity.M_BLD;
+import com.m.buyfujin.activity.M_GWC;
+import com.m.buyfujin.activity.M_PHONE;
+import com.m.buyfujin.activity.M_PROFILE;
+import com.m.buyfujin.activity.M_QD;
+import com.m.buyfujin.activity.M_SY;
+import com.m.buyfujin.activity.M_TJSP;
+import com.m.buyfujin.entity.M_DDMX;
+import com.m.buyfujin.entity.M_LB;
+import com.pullrefresh.ui.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import host.HostApplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CartTest extends AppTest {
+
+	static final String PHONE = "13800138000";
+
+	MfujinApplication app;
+
+	@Before
+	public void noWelcome() {
+		app = MfujinApplication.getInstance();
+		app.getConstants().setFirst(true);
+	}
+
+	/** A line of the local cart (not registered), store 1. */
+	void localLine(String goodId, String name, String lsj, String zkj, int count) {
+		M_DDMX line = HomeTest.cartLine(goodId, lsj, count, "1");
+		line.setGood_name(name);
+		line.setZkj(zkj);
+		app.getConstants().setBLD_id("1");
+		app.getGwcDao().insert(JSON.toJSONString(line), "1", app.getIMEI(), app.getICCID());
+	}
+
+	/** The device registered to PHONE, with these lines (id, name, lsj, count) of store 1 in its server cart. */
+	void registered(Object... lines) {
+		JSONObject d = server.data();
+		d.getJSONObject("users").put(PHONE, JSON.parseObject("{phone_num:'" + PHONE + "',jf:'0',register_time:'2026-01-01'}"));
+		d.getJSONObject("devices").put(HostApplication.DEVICE_ID, PHONE);
+		JSONArray l = new JSONArray();
+		for (int i = 0; i < lines.length; i += 4)
+			l.add(JSON.parseObject("{id:" + lines[i] + ",good_id:'" + lines[i] + "',gtin:'g" + lines[i] + "',good_name:'" + lines[i + 1]
+					+ "',lsj:'" + lines[i + 2] + "',zkj:'0',count:" + lines[i + 3] + ",bld_id:'1',class_id:11}"));
+		d.getJSONObject("carts").put(PHONE, JSON.parseObject("{shop_id:'1',shdz:'',bz:''}").fluentPut("gwcsp", l));
+		app.getConstants().setBLD_id("1");
+	}
+
+	/** Waits for the app's work in progress (the progress dialog of its tasks) to end. */
+	static void settle() {
+		waitUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** The screen that from starts next, built from its intent. */
+	static <T extends Activity> T next(final Activity from, Class<T> c) {
+		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(c.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	/** Home, then its cart tab: the cart screen once loaded. */
+	static M_GWC openCart() {
+		M_SY home = HomeTest.openHome();
+		home.findViewById(R.id.gwc_rl).performClick();
+		final M_GWC cart = next(home, M_GWC.class);
+		waitUntil(() -> grid(cart).getAdapter().getCount() > 0);
+		return cart;
+	}
+
+	static GridView grid(Activity a) {
+		return (GridView) a.findViewById(R.id.grid);
+	}
+
+	static ListView lines(Activity a) {
+		return (ListView) a.findViewById(R.id.list02);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static View row(AbsListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The finger drags down (dy > 0) or up (dy < 0) over the view. */
+	static void drag(View v, float dy) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+		for (int i = 1; i <= 10; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 200 + dy * i / 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 100, 200 + dy, 0));
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void J15_recommendedGoodsListPagingAndAdd() {
+		M_SY home = HomeTest.openHome();
+		home.findViewById(R.id.tj_rl).performClick();
+		final M_TJSP tj = next(home, M_TJSP.class);
+		final PullToRefreshListView ptr = (PullToRefreshListView) tj.findViewById(R.id.m_tjsp_lv);
+		final ListView list = ptr.getRefreshableView();
+		waitUntil(() -> list.getAdapter().getCount() == 5);
+		list.setSelection(4);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(ptr, -400);
+		waitUntil(() -> list.getAdapter().getCount() == 10);
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(ptr, 400);
+		waitUntil(() -> list.getAdapter().getCount() == 5);
+
+		row(list, 0).findViewById(R.id.add_button_tv).performClick();
+		waitUntil(() -> text(tj, R.id.gwc_all_price_tv).equals("3.0"));
+		assertEquals("12.0", text(tj, R.id.gwc_low_price_tv));
+		assertEquals(1, app.getGwcDao().getJson(app.getIMEI(), app.getICCID()).size());
+
+		tj.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(M_TJSP.GWC_BACK, shadowOf(tj).getResultCode());
+		assertEquals(1, ((List<?>) shadowOf(tj).getResultIntent().getSerializableExtra("list_gwc")).size());
+	}
+
+	@Test
+	public void J16_cartShowsLinesTotalShortfallAndRecommendations() {
+		localLine("13", "可口可乐 330ml", "3", "0", 2);
+		localLine("15", "王老吉 310ml", "4", "3.5", 1);
+		M_GWC cart = openCart();
+		assertEquals(2, lines(cart).getAdapter().getCount());
+		// The local cart prices each line at its list price (GwcDao keeps lsj as zkj).
+		assertEquals("10.0", text(cart, R.id.total));
+		assertEquals("5.0", text(cart, R.id.sprnoney));
+		assertEquals(4, grid(cart).getAdapter().getCount());
+		View first = row(grid(cart), 0);
+		assertEquals("娃哈哈纯净水 596ml", ((TextView) first.findViewById(R.id.jsTv)).getText().toString());
+		assertEquals("￥1.5", ((TextView) first.findViewById(R.id.ggTV)).getText().toString());
+	}
+
+	@Test
+	public void J17_plusMinusCountsAndMinusAtOneDeletes() {
+		registered(501, "脉动 600ml", "5", 2, 502, "怡宝纯净水 555ml", "2", 1);
+		final M_GWC cart = openCart();
+		assertEquals("12.0", text(cart, R.id.total));
+		row(lines(cart), 0).findViewById(R.id.add).performClick();
+		settle();
+		assertEquals("17.0", text(cart, R.id.total));
+		JSONArray server = this.server.data().getJSONObject("carts").getJSONObject(PHONE).getJSONArray("gwcsp");
+		assertEquals(3, server.getJSONObject(0).getIntValue("count"));
+		row(lines(cart), 1).findViewById(R.id.recude).performClick();
+		settle();
+		assertEquals("15.0", text(cart, R.id.total));
+		assertEquals(1, lines(cart).getAdapter().getCount());
+		assertEquals(1, server.size());
+		assertEquals("0", text(cart, R.id.sprnoney));
+	}
+
+	@Test
+	public void J18_tapRecommendedProductAddsIt() {
+		localLine("13", "可口可乐 330ml", "3", "0", 1);
+		final M_GWC cart = openCart();
+		grid(cart).performItemClick(row(grid(cart), 0), 0, 0);
+		waitUntil(() -> lines(cart).getAdapter().getCount() == 2);
+		assertEquals("4.5", text(cart, R.id.total));
+		assertEquals(2, app.getGwcDao().getJson(app.getIMEI(), app.getICCID()).size());
+	}
+
+	@Test
+	public void J19_buyRefusedWithShortfallOrEmptyCart() {
+		M_GWC cart = openCart();
+		cart.findViewById(R.id.buy).performClick();
+		assertEquals(cart.getString(R.string.m_gwc_buy_null_text), toast());
+
+		localLine("13", "可口可乐 330ml", "3", "0", 1);
+		cart = openCart();
+		cart.findViewById(R.id.buy).performClick();
+		assertEquals(cart.getString(R.string.m_gwc_buy_error_text), toast());
+	}
+
+	@Test
+	public void J16_shortfallRoundsUpForRecommendations() {
+		server.data().getJSONArray("shops").getJSONObject(1).put("qsje", "30");
+		localLine("21", "维达卷纸 10卷", "14.1", "0", 2);
+		final M_GWC cart = openCart();
+		assertEquals("1.8000000000000007", text(cart, R.id.sprnoney));
+		row(lines(cart), 0).findViewById(R.id.add).performClick();
+		settle();
+		assertEquals("42.3", text(cart, R.id.total));
+		// The reload asked for goods near a shortfall of 2 (rounded up from 1.8): the 2 yuan water first.
+		assertEquals("怡宝纯净水 555ml", ((TextView) row(grid(cart), 0).findViewById(R.id.jsTv)).getText().toString());
+	}
+
+	@Test
+	public void J19_notRegisteredBuysThroughPhoneVerification() {
+		localLine("18", "脉动 600ml", "5", "0", 3);
+		final M_GWC cart = openCart();
+		cart.findViewById(R.id.buy).performClick();
+		final M_PHONE phone = next(cart, M_PHONE.class);
+		((TextView) phone.findViewById(R.id.sjh_et)).setText(PHONE);
+		phone.findViewById(R.id.sjh_yzm_tv).performClick();
+		waitUntil(() -> text(phone, R.id.sjh_yzm_tv).endsWith(phone.getString(R.string.sjh_getyzm_again_bottom_title)));
+		((TextView) phone.findViewById(R.id.sjh_yzm_et)).setText(server.smsCode(PHONE));
+		phone.findViewById(R.id.sjh_yz_tv).performClick();
+		waitUntil(phone::isFinishing);
+		M_PROFILE profile = next(phone, M_PROFILE.class);
+		M_QD qd = order(profile, true);
+		assertEquals("￥15", text(qd, R.id.qd_order_all_price_tv));
+		assertEquals(" 东城区东华门街道南池子小区1号楼101", text(qd, R.id.dq_shop_address_tv));
+		assertTrue(cart.isFinishing());
+	}
+
+	@Test
+	public void J19_registeredBuysStraightFromTheAddresses() {
+		M_QD qd = placeOrder();
+		JSONObject order = server.data().getJSONArray("orders").getJSONObject(0);
+		assertEquals(qd.getIntent().getStringExtra("paynum"), order.getString("id"));
+		assertEquals("东城区南池子小区2号楼", order.getString("sHDZ"));
+		assertTrue(server.data().getJSONObject("carts").getJSONObject(PHONE) == null);
+	}
+
+	@Test
+	public void J20_orderDetailProgressCancelAndOrderAgain() {
+		final M_QD qd = placeOrder();
+		assertEquals("好邻居便利店(王府井店)", text(qd, R.id.qd_shop_name_tv));
+		assertEquals("￥16", text(qd, R.id.qd_order_all_price_tv));
+		assertEquals("东城区南池子小区2号楼", text(qd, R.id.dq_shop_address_tv));
+		assertEquals(2, ((ListView) qd.findViewById(R.id.dq_good_list_nslv)).getAdapter().getCount());
+		assertEquals(View.GONE, qd.findViewById(R.id.qr_status_tv).getVisibility());
+
+		qd.findViewById(R.id.qd_cencel_order_tv).performClick();
+		waitUntil(() -> qd.findViewById(R.id.qd_cencel_order_tv).getVisibility() == View.GONE);
+		JSONObject order = server.data().getJSONArray("orders").getJSONObject(0);
+		assertEquals("客户取消", order.getString("paystate"));
+
+		order.put("paystate", "派送");
+		final M_QD later = Robolectric.buildActivity(M_QD.class, qd.getIntent()).setup().get();
+		waitUntil(() -> later.findViewById(R.id.ps_status_tv).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, later.findViewById(R.id.wc_status_tv).getVisibility());
+		assertEquals(View.GONE, later.findViewById(R.id.qd_cencel_order_tv).getVisibility());
+		later.findViewById(R.id.qd_back_bld_tv).performClick();
+		waitUntil(() -> shadowOf(later).peekNextStartedActivity() != null);
+		Intent shop = shadowOf(later).getNextStartedActivity();
+		assertEquals(M_BLD.class.getName(), shop.getComponent().getClassName());
+		assertEquals("1", ((M_LB) shop.getSerializableExtra("M_LB")).getId());
+
+		qd.findViewById(R.id.qd_two_order_tv).performClick();
+		M_GWC cart = next(qd, M_GWC.class);
+		waitUntil(() -> lines(cart).getAdapter().getCount() == 2);
+		assertEquals("16.0", text(cart, R.id.total));
+	}
+
+	/** A registered device with a cart of store 1 and one address buys: the order screen. */
+	M_QD placeOrder() {
+		registered(501, "脉动 600ml", "5", 2, 502, "怡宝纯净水 555ml", "2", 3);
+		server.data().getJSONObject("addresses").put(PHONE,
+				JSON.parseObject("{shdz:[{id:7,name:'李四',phone:'" + PHONE + "',address:'东城区南池子小区2号楼',xqbh:111}],is_mr:7}"));
+		M_GWC cart = openCart();
+		cart.findViewById(R.id.buy).performClick();
+		M_PROFILE profile = next(cart, M_PROFILE.class);
+		assertEquals("1", profile.getIntent().getStringExtra("shop_id"));
+		return order(profile, false);
+	}
+
+	/** On the address screen: adds an address through the form and region picker, taps it, and opens the order. */
+	M_QD order(final M_PROFILE profile, boolean addAddress) {
+		final ListView list = lines(profile);
+		waitUntil(() -> list.getAdapter() != null);
+		if (addAddress) {
+			profile.findViewById(R.id.add_address).performClick();
+			((TextView) profile.findViewById(R.id.nameET)).setText("张三");
+			((TextView) profile.findViewById(R.id.sjhET)).setText(PHONE);
+			((TextView) profile.findViewById(R.id.xxEt)).setText("1号楼101");
+			profile.findViewById(R.id.save).performClick();
+			assertEquals("所在地区不能为空", toast());
+			profile.findViewById(R.id.szdqET).performClick();
+			for (int level = 0; level < 3; level++) {
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			}
+			assertEquals(" 东城区东华门街道南池子小区", text(profile, R.id.szdqET));
+			profile.findViewById(R.id.save).performClick();
+			settle();
+		}
+		((TextView) profile.findViewById(R.id.bz)).setText("请放门口");
+		list.performItemClick(row(list, 0), 0, 0);
+		waitUntil(profile::isFinishing);
+		final M_QD qd = next(profile, M_QD.class);
+		waitUntil(() -> text(qd, R.id.dq_user_note_tv).equals("请放门口"));
+		return qd;
+	}
+}
