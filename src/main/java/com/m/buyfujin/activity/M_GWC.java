@@ -117,6 +117,10 @@ public class M_GWC extends Activity implements View.OnClickListener {
 			} else if (msg.what == 5) {
 				// 设置布局
 				setContentView(R.layout.gwc);
+				gwcDao = MfujinApplication.getInstance().getGwcDao();
+				IMEI = MfujinApplication.getInstance().getIMEI();
+				ICCID = MfujinApplication.getInstance().getICCID();
+				is_check = MfujinApplication.getInstance().getConstants().getIsLogin();
 				// 调用initView方法拿到组件
 				initView();
 				// 监听
