@@ -151,9 +151,9 @@ public class WcfServer {
 			return ok(classes(goods(shop(p.get("BLDID")), 0)));
 		case "M_S_BLD.GetListMSPByGwc":
 		case "M_S_BLD.GetListMSPByPhone":
-			return ok(obj("splb", page(goods(shop(p.get("xqid")), num(p.get("ClassID"))), p)));
+			return ok(obj("splb", listed(page(goods(shop(p.get("xqid")), num(p.get("ClassID"))), p))));
 		case "M_S_BLD.GetListBLDSP":
-			return ok(obj("splb", page(goods(shop(p.get("bldid")), num(p.get("flid"))), p)));
+			return ok(obj("splb", listed(page(goods(shop(p.get("bldid")), num(p.get("flid"))), p))));
 		case "M_S_BLD.FindSP":
 			l = new ArrayList<JSONObject>();
 			for (JSONObject x : goods(shop(p.get("BLDBH")), 0))
@@ -394,6 +394,19 @@ public class WcfServer {
 		int s = Math.min(Math.max(0, num(p.get("start"))), l.size());
 		int n = num(p.get("length"));
 		return new ArrayList<JSONObject>(l.subList(s, n > 0 ? Math.min(l.size(), s + n) : l.size()));
+	}
+
+	/** Rows of the shop lists, which (unlike search and recommendations) write "no discount" as "0.00". */
+	private static List<JSONObject> listed(List<JSONObject> l) {
+		List<JSONObject> r = new ArrayList<JSONObject>();
+		for (JSONObject x : l) {
+			JSONObject y = new JSONObject(true);
+			y.putAll(x);
+			if (new BigDecimal(str(x, "zkj")).signum() == 0)
+				y.put("zkj", "0.00");
+			r.add(y);
+		}
+		return r;
 	}
 
 	private static BigDecimal price(JSONObject x) {

@@ -580,6 +580,8 @@ public class M_BLD extends Activity implements OnRefreshListener {
 				Toast.makeText(M_BLD.this, "请检查网络", Toast.LENGTH_SHORT).show();
 			}else if(msg.what==5){
 				setContentView(R.layout.m_bld);
+				gwcDao=MfujinApplication.getInstance().getGwcDao();
+				is_check=MfujinApplication.getInstance().getConstants().getIsLogin();
 				InitView();
 				InitListener();
 				new InitTask(M_BLD.this,true,false,null).execute();

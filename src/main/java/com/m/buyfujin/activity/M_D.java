@@ -139,6 +139,8 @@ public class M_D extends Activity implements PullToRefreshBase.OnRefreshListener
 				// The layout must be set before InitView, because InitView looks up its views in
 				// it.
 				setContentView(R.layout.m_d);
+				is_check = MfujinApplication.getInstance().getConstants().getIsLogin();
+				gwcDao = MfujinApplication.getInstance().getGwcDao();
 				new InitTask(M_D.this, true, false, null).execute();
 				InitView();
 				InitListener();

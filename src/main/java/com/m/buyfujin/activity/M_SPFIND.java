@@ -1272,11 +1272,9 @@ public class M_SPFIND extends Activity implements OnClickListener, OnRefreshList
 										.split(",").length; o++) {
 									for (int p = 0; p < m_ddmx.getBld_id()
 											.substring(1).split(",").length; p++) {
-										if (!gwcList.get(i).getBld_id()
-												.substring(1).split(
-														",")[o]
-												.equals(m_ddmx.getBld_id()
-														.substring(1)
+										if (!M_D.isHave(gwcList.get(i).getBld_id()
+												.substring(1).split(","),
+												m_ddmx.getBld_id().substring(1)
 														.split(",")[p])) {
 
 											state = getString(R.string.m_gwc_add_error_text);
