@@ -577,9 +577,9 @@ public class M_GGSPActivity extends Activity{
 				String key=m_ggsp.getShop_id().substring(0,1);
 				// A cart entry with the same good id stops the add. For a plain shop id every
 				// entry must have exactly that building id. For an "m" id every entry must also
-				// start with "m", and each of its ids must equal each id of this shop.
+				// start with "m", and hold each id of this shop.
 				for (int i = 0; i < gwcList.size(); i++) {
-					if (gwcList.get(i).getGood_id().equals(m_ggsp.getId())) {
+					if (gwcList.get(i).getGood_id().equals(m_ggsp.getId()+"")) {
 						return getString(R.string.m_gwc_has_error_text);
 					}else {
 						if (key.equals("m")) {
@@ -590,7 +590,7 @@ public class M_GGSPActivity extends Activity{
 								}else {
 									for (int o = 0; o < gwcList.get(i).getBld_id().substring(1).split(",").length; o++) {
 										for (int p = 0; p < m_ggsp.getShop_id().substring(1).split(",").length; p++) {
-											if (!gwcList.get(i).getBld_id().substring(1).split(",")[o].equals(m_ggsp.getShop_id().substring(1).split(",")[p])) {
+											if (!M_D.isHave(gwcList.get(i).getBld_id().substring(1).split(","), m_ggsp.getShop_id().substring(1).split(",")[p])) {
 												return getString(R.string.m_gwc_add_error_text);
 											}
 										}
