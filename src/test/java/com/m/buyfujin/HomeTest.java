@@ -250,6 +250,19 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
+	public void productDetailTakesAnMShopProductBesideTheSameBuildingsButNotTheSameProductTwice() {
+		final MfujinApplication app = MfujinApplication.getInstance();
+		app.getGwcDao().insert(JSON.toJSONString(cartLine("1", "3", 1, "m1,2")), "m1,2", app.getIMEI(), app.getICCID());
+		final M_GGSPActivity detail = Robolectric.buildActivity(M_GGSPActivity.class, tapAd(openHome(), 1)).setup().get();
+		detail.findViewById(R.id.m_ggsp_add_gwc_tv).performClick();
+		waitUntil(() -> app.getGwcDao().getJson(app.getIMEI(), app.getICCID()).size() == 2);
+
+		detail.findViewById(R.id.m_ggsp_add_gwc_tv).performClick();
+		waitUntil(() -> detail.getString(R.string.m_gwc_has_error_text).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, app.getGwcDao().getJson(app.getIMEI(), app.getICCID()).size());
+	}
+
+	@Test
 	public void J7_updatePromptOnlyWhenTheServiceVersionDiffers() {
 		// The seed's version is the manifest's versionCode: no prompt.
 		openHome();
