@@ -1,7 +1,10 @@
 package com.m.buyfujin;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -151,6 +154,21 @@ public class CartTest extends AppTest {
 		tj.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(M_TJSP.GWC_BACK, shadowOf(tj).getResultCode());
 		assertEquals(1, ((List<?>) shadowOf(tj).getResultIntent().getSerializableExtra("list_gwc")).size());
+	}
+
+	@Test
+	public void J3_cartOpenedOfflineLoadsTheLocalCartOnRetry() {
+		localLine("13", "可口可乐 330ml", "3", "0", 2);
+		M_SY home = HomeTest.openHome();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		home.findViewById(R.id.gwc_rl).performClick();
+		final M_GWC cart = next(home, M_GWC.class);
+		shadowOf(cm).setActiveNetworkInfo(online);
+		cart.findViewById(R.id.no_net_btn).performClick();
+		waitUntil(() -> lines(cart).getAdapter().getCount() == 1);
+		assertEquals("6.0", text(cart, R.id.total));
 	}
 
 	@Test

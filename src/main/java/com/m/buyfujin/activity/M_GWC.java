@@ -118,8 +118,6 @@ public class M_GWC extends Activity implements View.OnClickListener {
 				// 设置布局
 				setContentView(R.layout.gwc);
 				gwcDao = MfujinApplication.getInstance().getGwcDao();
-				IMEI = MfujinApplication.getInstance().getIMEI();
-				ICCID = MfujinApplication.getInstance().getICCID();
 				is_check = MfujinApplication.getInstance().getConstants().getIsLogin();
 				// 调用initView方法拿到组件
 				initView();
