@@ -607,7 +607,6 @@ public class M_SY extends Activity {
 			value_gps[0] = lon;
 			value_gps[1] = lat;
 			list_ad_temp.clear();
-			list_bld.clear();
 			home_bld_list_lv.clearTextFilter();
 			String reslut_ad = M_HELPER.getInstance(this).GetData(4,
 					value_gps);
@@ -1075,6 +1074,9 @@ public class M_SY extends Activity {
 					home_top_center_tv.setText(dz +" ▼");
 				}
 				MfujinApplication.yes_ye=false;
+				// The store list is emptied here, on the UI thread that shows it.
+				list_bld.clear();
+				m_syAdapter.notifyDataSetChanged();
 
 				noshoppic=(ImageView)findViewById(R.id.noshoppic);
 				noshoppic.setVisibility(View.VISIBLE);
