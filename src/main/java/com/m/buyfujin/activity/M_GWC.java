@@ -609,10 +609,10 @@ public class M_GWC extends Activity implements View.OnClickListener {
 				lb = JSON.parseObject(result_bld, M_LBReturn.class);
 				// 差额向上取整
 				if (cj > 0) {
-					// Rounds the shortfall up to a whole number: 12.0
-					// gives "12" and 12.3 gives "13". cj still holds the value from the previous
-					// checkPrice, so on the first load it is 0 and ZDJCE is "0". The same rounding
-					// is repeated in every task below.
+					// Rounds the shortfall up to a whole number: 12.0 gives "12" and 12.3 gives
+					// "13". cj still holds the value from the previous checkPrice, so on the first
+					// load it is 0 and ZDJCE is "0". The same rounding is repeated in every task
+					// below.
 					ZDJCE = (int) Math.ceil(cj) + "";
 				} else {
 					ZDJCE = "0";
