@@ -177,9 +177,9 @@ public class CartTest extends AppTest {
 		localLine("15", "王老吉 310ml", "4", "3.5", 1);
 		M_GWC cart = openCart();
 		assertEquals(2, lines(cart).getAdapter().getCount());
-		// The local cart prices each line at its list price (GwcDao keeps lsj as zkj).
-		assertEquals("10.0", text(cart, R.id.total));
-		assertEquals("5.0", text(cart, R.id.sprnoney));
+		// The local cart keeps each line's discount price (zkj "0": list price).
+		assertEquals("9.5", text(cart, R.id.total));
+		assertEquals("5.5", text(cart, R.id.sprnoney));
 		assertEquals(4, grid(cart).getAdapter().getCount());
 		View first = row(grid(cart), 0);
 		assertEquals("娃哈哈纯净水 596ml", ((TextView) first.findViewById(R.id.jsTv)).getText().toString());

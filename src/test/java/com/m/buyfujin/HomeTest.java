@@ -58,6 +58,7 @@ public class HomeTest extends AppTest {
 		line.setGtin(goodId);
 		line.setGood_name("商品" + goodId);
 		line.setLsj(lsj);
+		line.setZkj("0");
 		line.setCount(count);
 		line.setBld_id(bldId);
 		return line;
@@ -113,7 +114,7 @@ public class HomeTest extends AppTest {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.home_m_info_rl).getVisibility());
 		ListView stores = (ListView) home.findViewById(R.id.home_bld_list_lv);
 		assertEquals(4, stores.getAdapter().getCount());
-		// 7.0 in the cart, 15 the store's minimum order.
+		// 7.0 in the cart (zkj "0": at list price), 15 the store's minimum order.
 		assertEquals("7.0", ((TextView) home.findViewById(R.id.gwc_all_price_tv)).getText().toString());
 		assertEquals("8.0", ((TextView) home.findViewById(R.id.gwc_low_price_tv)).getText().toString());
 	}
@@ -232,10 +233,10 @@ public class HomeTest extends AppTest {
 		((EditText) detail.findViewById(R.id.ggsp_good_count_et)).setText("4");
 		waitUntil(() -> text(detail, R.id.ggsp_good_allprice_tv).equals("10.0"));
 
-		// Not registered: the line goes to the local cart; the M shop's minimum order is 20.
+		// Not registered: the line of 4 goes to the local cart; the M shop's minimum order is 20.
 		detail.findViewById(R.id.m_ggsp_add_gwc_tv).performClick();
-		waitUntil(() -> text(detail, R.id.ggsp_gwc_allprice_tv).equals("2.5"));
-		assertEquals("17.5", text(detail, R.id.ggsp_gwc_low_price_tv));
+		waitUntil(() -> text(detail, R.id.ggsp_gwc_allprice_tv).equals("10.0"));
+		assertEquals("10.0", text(detail, R.id.ggsp_gwc_low_price_tv));
 		MfujinApplication app = MfujinApplication.getInstance();
 		assertEquals(1, app.getGwcDao().getJson(app.getIMEI(), app.getICCID()).size());
 
@@ -245,8 +246,13 @@ public class HomeTest extends AppTest {
 		Intent back = shadowOf(detail).getResultIntent();
 		assertEquals(1, ((List<?>) back.getSerializableExtra("list_gwc")).size());
 		shadowOf(home).receiveResult(intent, M_SY.GWC_BACK, back);
-		assertEquals("2.5", text(home, R.id.gwc_all_price_tv));
-		assertEquals("17.5", text(home, R.id.gwc_low_price_tv));
+		assertEquals("10.0", text(home, R.id.gwc_all_price_tv));
+		assertEquals("10.0", text(home, R.id.gwc_low_price_tv));
+
+		// The next start reads the line back at its discount price and asks the M shop's minimum.
+		M_SY again = openHome();
+		assertEquals("10.0", text(again, R.id.gwc_all_price_tv));
+		assertEquals("10.0", text(again, R.id.gwc_low_price_tv));
 	}
 
 	@Test

@@ -384,11 +384,15 @@ public class M_GGSPActivity extends Activity{
 										}
 									}
 								}
-								// Drops the trailing comma. m_id is a field, so ids from earlier
-								// clicks carry over. If nothing was appended, trimming "m" leaves
-								// an empty id.
-								System.out.println(m_id.substring(0, m_id.length()-1)+"ssssssssssssssss");
-								MfujinApplication.getInstance().getConstants().setBLD_id(m_id.substring(0, m_id.length()-1));
+								if (is_check) {
+									MfujinApplication.getInstance().getConstants().setBLD_id(list_gwc.get(0).getBld_id());
+								}else {
+									// Drops the trailing comma. m_id is a field, so ids from earlier
+									// clicks carry over. If nothing was appended, trimming "m" leaves
+									// an empty id.
+									System.out.println(m_id.substring(0, m_id.length()-1)+"ssssssssssssssss");
+									MfujinApplication.getInstance().getConstants().setBLD_id(m_id.substring(0, m_id.length()-1));
+								}
 							}else {
 								MfujinApplication.getInstance().getConstants().setBLD_id(m_ggsp.getShop_id());
 							}
@@ -605,7 +609,7 @@ public class M_GGSPActivity extends Activity{
 					}
 				}
 				M_DDMX gw=new M_DDMX();
-				gw.setCount(1);
+				gw.setCount(Integer.parseInt(ggsp_good_count_et.getText().toString()));
 				gw.setGood_name(m_ggsp.getName());
 				gw.setGood_url(m_ggsp.getSptp());
 				gw.setGood_id(m_ggsp.getId()+"");
@@ -619,7 +623,7 @@ public class M_GGSPActivity extends Activity{
 				gwcDao.insert(gwjson, m_ggsp.getShop_id() ,IMEI, ICCID);
 			}else {
 				M_DDMX gw=new M_DDMX();
-				gw.setCount(1);
+				gw.setCount(Integer.parseInt(ggsp_good_count_et.getText().toString()));
 				gw.setGood_name(m_ggsp.getName());
 				gw.setGood_url(m_ggsp.getSptp());
 				gw.setGood_id(m_ggsp.getId()+"");

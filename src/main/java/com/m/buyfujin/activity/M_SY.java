@@ -900,7 +900,7 @@ public class M_SY extends Activity {
 			//计算价格
 			for (int i = 0; i < list_gwc.size(); i++) {
 				double available_price;
-				if(list_gwc.get(i).getZkj().equals("")){
+				if(list_gwc.get(i).getZkj().equals("")||list_gwc.get(i).getZkj().equals("0")){
 					available_price=Double.parseDouble(list_gwc.get(i).getLsj());
 				}else{
 					available_price=Double.parseDouble( list_gwc.get(i).getZkj());
@@ -1102,6 +1102,7 @@ public class M_SY extends Activity {
 
 				center_rl.setVisibility(View.VISIBLE);
 				center_rl.setBackgroundColor(getResources().getColor(R.color.white));
+				findViewById(R.id.noshoppic).setVisibility(View.GONE);
 				M_SY.this.setView();
 			}
 

@@ -77,6 +77,8 @@ public class M_V_DZXZ extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// 不是 RESULT_CANCELED，返回时首页的购物车合计不被清零
+		setResult(RESULT_OK);
 		if (MTool.netWorkCheck(this)) {
 			setContentView(R.layout.m_v_dzxz);
 			InitView();

@@ -6,7 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.m.buyfujin.R;
+import com.m.buyfujin.MfujinApplication;
+import com.m.buyfujin.entity.M_CONFIG;
 
 /**
  * 版本更新提示
@@ -30,8 +31,13 @@ public class UpdateManager {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						context.startActivity(new Intent(Intent.ACTION_VIEW,
-								Uri.parse(context.getString(R.string.wcf_url))));
+						String url = null;
+						for (M_CONFIG config : MfujinApplication.getInstance().getConfig().getJsonObj()) {
+							if (config.getName().equals("买附近Android下载地址")) {
+								url = config.getValue();
+							}
+						}
+						context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					}
 				})
 				.setNegativeButton("以后再说", new DialogInterface.OnClickListener() {

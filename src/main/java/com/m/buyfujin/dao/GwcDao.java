@@ -50,7 +50,7 @@ public class GwcDao extends DAO {
 		
 		item.setSpzj(mm.getLsj());
 		item.setLsj(mm.getLsj());
-		item.setZkj(mm.getLsj());
+		item.setZkj(mm.getZkj());
 		item.setGtin(mm.getGtin());
 		item.setClass_id(mm.getClass_id());
 		item.setBld_id(mm.getBld_id());
