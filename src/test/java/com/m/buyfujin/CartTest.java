@@ -125,6 +125,11 @@ public class CartTest extends AppTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 100, 200 + dy, 0));
 	}
 
+	/** The name on a recommendation of the grid. */
+	static String name(GridView grid, int position) {
+		return ((TextView) row(grid, position).findViewById(R.id.jsTv)).getText().toString();
+	}
+
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -181,9 +186,10 @@ public class CartTest extends AppTest {
 		assertEquals("10.0", text(cart, R.id.total));
 		assertEquals("5.0", text(cart, R.id.sprnoney));
 		assertEquals(4, grid(cart).getAdapter().getCount());
+		// Recommended for the shortfall of 5: the 5 yuan drink first.
 		View first = row(grid(cart), 0);
-		assertEquals("娃哈哈纯净水 596ml", ((TextView) first.findViewById(R.id.jsTv)).getText().toString());
-		assertEquals("￥1.5", ((TextView) first.findViewById(R.id.ggTV)).getText().toString());
+		assertEquals("脉动 600ml", ((TextView) first.findViewById(R.id.jsTv)).getText().toString());
+		assertEquals("￥5", ((TextView) first.findViewById(R.id.ggTV)).getText().toString());
 	}
 
 	@Test
@@ -194,6 +200,8 @@ public class CartTest extends AppTest {
 		row(lines(cart), 0).findViewById(R.id.add).performClick();
 		settle();
 		assertEquals("17.0", text(cart, R.id.total));
+		// The cart reaches the minimum of 15: recommended for no shortfall, the cheapest first.
+		assertEquals("娃哈哈纯净水 596ml", name(grid(cart), 0));
 		JSONArray server = this.server.data().getJSONObject("carts").getJSONObject(PHONE).getJSONArray("gwcsp");
 		assertEquals(3, server.getJSONObject(0).getIntValue("count"));
 		row(lines(cart), 1).findViewById(R.id.recude).performClick();
@@ -210,8 +218,36 @@ public class CartTest extends AppTest {
 		final M_GWC cart = openCart();
 		grid(cart).performItemClick(row(grid(cart), 0), 0, 0);
 		waitUntil(() -> lines(cart).getAdapter().getCount() == 2);
-		assertEquals("4.5", text(cart, R.id.total));
-		assertEquals(2, app.getGwcDao().getJson(app.getIMEI(), app.getICCID()).size());
+		assertEquals("10.5", text(cart, R.id.total));
+		List<M_DDMX> stored = app.getGwcDao().getJson(app.getIMEI(), app.getICCID());
+		assertEquals(2, stored.size());
+		// The added line is its stored row: + counts it there, and - at 1 deletes it there.
+		row(lines(cart), 1).findViewById(R.id.add).performClick();
+		settle();
+		assertEquals(2, app.getGwcDao().getJson(app.getIMEI(), app.getICCID()).get(1).getCount());
+		for (int i = 0; i < 2; i++) {
+			row(lines(cart), 1).findViewById(R.id.recude).performClick();
+			settle();
+		}
+		assertEquals(1, app.getGwcDao().getJson(app.getIMEI(), app.getICCID()).size());
+		// Recommended again for the shortfall of 12 left: 乐事 (7.5) first.
+		assertEquals("乐事薯片 70g", name(grid(cart), 0));
+	}
+
+	@Test
+	public void J18_registeredMShopCartAddsFromTheGrid() {
+		registered();
+		JSONObject c = server.data().getJSONObject("carts").getJSONObject(PHONE).fluentPut("shop_id", "m1,2");
+		c.getJSONArray("gwcsp").add(JSON.parseObject("{id:601,good_id:'1',gtin:'6900000000011',good_name:'可口可乐 330ml',"
+				+ "lsj:'3',zkj:'0',count:1,bld_id:'m1,2',class_id:11}"));
+		final M_GWC cart = openCart();
+		grid(cart).performItemClick(row(grid(cart), 0), 0, 0);
+		waitUntil(() -> lines(cart).getAdapter().getCount() == 2);
+		// Recommended from the cart's M shop, and - at 1 deletes the added line on the server.
+		assertEquals(4, grid(cart).getAdapter().getCount());
+		row(lines(cart), 1).findViewById(R.id.recude).performClick();
+		settle();
+		assertEquals(1, c.getJSONArray("gwcsp").size());
 	}
 
 	@Test
@@ -232,11 +268,13 @@ public class CartTest extends AppTest {
 		localLine("21", "维达卷纸 10卷", "14.1", "0", 2);
 		final M_GWC cart = openCart();
 		assertEquals("1.8000000000000007", text(cart, R.id.sprnoney));
+		// Recommended for the shortfall rounded up, 2 (from 1.8): the 2 yuan water first.
+		assertEquals("怡宝纯净水 555ml", name(grid(cart), 0));
 		row(lines(cart), 0).findViewById(R.id.add).performClick();
 		settle();
 		assertEquals("42.3", text(cart, R.id.total));
-		// The reload asked for goods near a shortfall of 2 (rounded up from 1.8): the 2 yuan water first.
-		assertEquals("怡宝纯净水 555ml", ((TextView) row(grid(cart), 0).findViewById(R.id.jsTv)).getText().toString());
+		// The reload asks for the shortfall after the change, none: the cheapest goods first.
+		assertEquals("娃哈哈纯净水 596ml", name(grid(cart), 0));
 	}
 
 	@Test

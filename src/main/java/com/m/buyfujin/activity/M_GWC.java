@@ -548,13 +548,10 @@ public class M_GWC extends Activity implements View.OnClickListener {
 													.getConstants()
 													.setBLD_id(gwc_id);
 										}
-										// price is reset here, and checkPrice inside setView
-										// recomputes it from lists_temp.
-										price = 0.0;
-
-										lists_temp.add(gw);
-										adapter.addDatas(gw);
-										setView();
+										// The cart is loaded again, so the new line carries its
+										// stored or server id.
+										new InitTask(M_GWC.this, true, false, null)
+												.execute();
 									} else {
 										Toast.makeText(M_GWC.this, jsonStr,
 												Toast.LENGTH_SHORT).show();
@@ -608,11 +605,10 @@ public class M_GWC extends Activity implements View.OnClickListener {
 				// 解析返回数据
 				lb = JSON.parseObject(result_bld, M_LBReturn.class);
 				// 差额向上取整
+				countCj();
 				if (cj > 0) {
-					// Rounds the shortfall up to a whole number: 12.0 gives "12" and 12.3 gives
-					// "13". cj still holds the value from the previous checkPrice, so on the first
-					// load it is 0 and ZDJCE is "0". The same rounding is repeated in every task
-					// below.
+					// Rounds the shortfall of the cart as loaded up to a whole number: 12.0 gives
+					// "12" and 12.3 gives "13". The same rounding is repeated in every task below.
 					ZDJCE = (int) Math.ceil(cj) + "";
 				} else {
 					ZDJCE = "0";
@@ -640,6 +636,7 @@ public class M_GWC extends Activity implements View.OnClickListener {
 
 			} else {
 				// 差额向上取整
+				countCj();
 				if (cj > 0) {
 					ZDJCE = (int) Math.ceil(cj) + "";
 				} else {
@@ -729,6 +726,7 @@ public class M_GWC extends Activity implements View.OnClickListener {
 				// 解析返回数据
 				lb = JSON.parseObject(result_bld, M_LBReturn.class);
 				// 差额向上取整
+				countCj();
 				if (cj > 0) {
 					ZDJCE = (int) Math.ceil(cj) + "";
 				} else {
@@ -754,6 +752,7 @@ public class M_GWC extends Activity implements View.OnClickListener {
 
 			} else {
 				// 差额向上取整
+				countCj();
 				if (cj > 0) {
 					ZDJCE = (int) Math.ceil(cj) + "";
 				} else {
@@ -835,16 +834,30 @@ public class M_GWC extends Activity implements View.OnClickListener {
 			gridView.setHorizontalSpacing(50); // 设置列间隔
 			gridView.setStretchMode(GridView.NO_STRETCH);
 			gridView.setNumColumns(size); // 设置列数为商品个数
-
-			tjAdapter.notifyDataSetChanged();
 		}
+		tjAdapter.notifyDataSetChanged();
 		checkPrice();
+	}
+
+	/**
+	 * The shortfall cj of the cart as it stands (lists_temp) against lb's qsje, priced as in
+	 * checkPrice, for the ZDJCE of the tasks. It touches no view, so it runs in the background.
+	 */
+	private void countCj() {
+		double sum = 0.0;
+		for (int i = 0; i < lists_temp.size(); i++) {
+			String zkj = lists_temp.get(i).getZkj();
+			if (zkj.equals("") || zkj.equals("0") || zkj.contains("0.")) {
+				zkj = lists_temp.get(i).getLsj();
+			}
+			sum += lists_temp.get(i).getCount() * Double.parseDouble(zkj);
+		}
+		cj = lb == null || !lb.State ? 0 : Double.parseDouble(lb.getJsonObj().getQsje()) - sum;
 	}
 
 	/** 计算合计价格和差额 */
 	private void checkPrice() {
-		// Recomputes the total from lists_temp and the shortfall against lb's qsje. The cj stored
-		// here feeds the ZDJCE of the next request.
+		// Recomputes the total from lists_temp and the shortfall against lb's qsje.
 		price = 0.0;
 		if (lists_temp.size() > 0) {
 			// 合计价格
@@ -888,8 +901,8 @@ public class M_GWC extends Activity implements View.OnClickListener {
 		} else if (lb.State) {
 
 			// cj is qsje minus the unrounded price. With qsje 20 and price 3.25 it is 16.75, which
-			// is shown as is, and the next task rounds it up to 17 for ZDJCE. A zero or negative
-			// difference shows "0".
+			// is shown as is (countCj finds the same and rounds it up to 17 for ZDJCE). A zero or
+			// negative difference shows "0".
 			cj = (Double.parseDouble(lb.getJsonObj().getQsje()) - price);
 
 			if (cj > 0) {
@@ -1263,11 +1276,28 @@ public class M_GWC extends Activity implements View.OnClickListener {
 				}
 				// 差额向上取整
 				String ZDJCE;
+				countCj();
 				if (cj > 0) {
 					ZDJCE = (int) Math.ceil(cj) + "";
 				} else {
 					ZDJCE = "0";
 				}
+				// 请求推荐商品, as the server branch below does: MD_id's for an empty cart
+				String[] value_gwc_tjlb = new String[3];
+				value_gwc_tjlb[0] = "BLDID="
+						+ (lists.size() == 0 ? MfujinApplication.getInstance()
+								.getConstants().getMD_id() : MfujinApplication
+								.getInstance().getConstants().getBLD_id());
+				value_gwc_tjlb[1] = "ZDJCE=" + ZDJCE;
+				value_gwc_tjlb[2] = "TJSPSL="
+						+ MfujinApplication.getInstance().getConfig()
+								.getJsonObj().get(20).getValue();
+				// 拿到返回详情状态
+				String result_gwc_tjlb = M_HELPER.getInstance(context)
+						.wcfExec("M_S_GWC", "GetTJSPJ", value_gwc_tjlb);
+				result_gwc_tjlb = result_gwc_tjlb.replace("GTIN", "gtin");
+				// 解析返回数据
+				sp = JSON.parseObject(result_gwc_tjlb, M_SPReturn.class);
 
 			} else {
 
@@ -1282,6 +1312,7 @@ public class M_GWC extends Activity implements View.OnClickListener {
 
 					// 差额向上取整
 					String ZDJCE;
+					countCj();
 					if (cj > 0) {
 						ZDJCE = (int) Math.ceil(cj) + "";
 					} else {
@@ -1364,6 +1395,7 @@ public class M_GWC extends Activity implements View.OnClickListener {
 				gwcDao.updateSub(gwjson, update_m_ddmx.getId(), IMEI, ICCID);
 				// 差额向上取整
 				String ZDJCE;
+				countCj();
 				if (cj > 0) {
 					ZDJCE = (int) Math.ceil(cj) + "";
 				} else {
@@ -1410,6 +1442,7 @@ public class M_GWC extends Activity implements View.OnClickListener {
 
 					// 差额向上取整
 					String ZDJCE;
+					countCj();
 					if (cj > 0) {
 						ZDJCE = (int) Math.ceil(cj) + "";
 					} else {
@@ -1547,8 +1580,8 @@ public class M_GWC extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Saves gwjson under gwc_id, then reloads recommendations and, only when lb is null, store
-	 * details.
+	 * Saves gwjson under gwc_id. The callback then loads the cart again (InitTask), with its store
+	 * details and recommendations.
 	 */
 	private class addGoodTask extends PortTask {
 
@@ -1590,50 +1623,6 @@ public class M_GWC extends Activity implements View.OnClickListener {
 
 			}
 
-			// 差额向上取整
-			String ZDJCE;
-			if (cj > 0) {
-				ZDJCE = (int) Math.ceil(cj) + "";
-			} else {
-				ZDJCE = "0";
-			}
-
-			String m_id;
-			// A trailing comma left by the merge is dropped before gwc_id is sent as BLDID. For
-			// example, "m12,15," becomes "m12,15".
-			String last_str = gwc_id.substring(gwc_id.length() - 1);
-			if (last_str.equals(",")) {
-				m_id = gwc_id.substring(0, gwc_id.length() - 1);
-
-			} else {
-				m_id = gwc_id;
-			}
-			// 请求推荐商品
-			String[] value_gwc_tjlb = new String[3];
-			value_gwc_tjlb[0] = "BLDID=" + m_id;
-			value_gwc_tjlb[1] = "ZDJCE=" + ZDJCE;
-			value_gwc_tjlb[2] = "TJSPSL="
-					+ MfujinApplication.getInstance().getConfig().getJsonObj()
-							.get(20).getValue();
-			// 拿到返回详情状态
-			String result_gwc_tjlb = M_HELPER.getInstance(context).wcfExec(
-					"M_S_GWC", "GetTJSPJ", value_gwc_tjlb);
-			result_gwc_tjlb = result_gwc_tjlb.replace("GTIN", "gtin");
-			// 解析返回数据
-			sp = JSON.parseObject(result_gwc_tjlb, M_SPReturn.class);
-
-			// Store details are fetched only when none are held. That is on the first add, or
-			// after DelGWC emptied the cart and set lb to null.
-			if (lb == null) {
-				String[] value_bld = new String[1];
-				value_bld[0] = "id=" + gwc_id;
-				// 拿到返回详情状态
-				String result_bld = M_HELPER.getInstance(context).wcfExec(
-						"M_S_BLD", "GetBLDXX", value_bld);
-
-				// 解析返回数据
-				lb = JSON.parseObject(result_bld, M_LBReturn.class);
-			}
 			return "success";
 
 		}
