@@ -35,6 +35,7 @@ import com.m.buyfujin.activity.M_MDXXActivity;
 import com.m.buyfujin.activity.M_PROFILE;
 import com.m.buyfujin.activity.M_QD;
 import com.m.buyfujin.activity.M_SY;
+import com.m.buyfujin.activity.M_TJSP;
 import com.m.buyfujin.activity.M_ScanLife;
 import com.m.buyfujin.activity.M_ScanShow;
 import com.m.buyfujin.entity.M_DDMX;
@@ -371,8 +372,12 @@ public class MineTest extends AppTest {
 		assertEquals("10.5", text(mine, R.id.gwc_all_price_tv));
 		assertEquals("4.5", text(mine, R.id.gwc_low_price_tv));
 
-		// The home tab hands the cart on to home.
-		mine.findViewById(R.id.home_rl).performClick();
+		// 推荐, then its home tab: it closes 我的, which hands the cart on to home.
+		M_TJSP.is_live = false; // earlier tests leave their 推荐 screens flagged open
+		mine.findViewById(R.id.tj_rl).performClick();
+		M_TJSP tj = Robolectric.buildActivity(M_TJSP.class, shadowOf(mine).getNextStartedActivityForResult().intent).setup().get();
+		waitUntil(() -> text(tj, R.id.gwc_all_price_tv).equals("10.5"));
+		tj.findViewById(R.id.home_rl).performClick();
 		assertTrue(mine.isFinishing());
 		shadowOf(home).receiveResult(mine.getIntent(), shadowOf(mine).getResultCode(), shadowOf(mine).getResultIntent());
 		assertEquals("10.5", text(home, R.id.gwc_all_price_tv));

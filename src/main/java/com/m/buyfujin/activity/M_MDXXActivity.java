@@ -367,24 +367,8 @@ public class M_MDXXActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 		// Closes every other live screen in the stack before returning the cart to home, so the
-		// user lands on the home page.
+		// user lands on the home page. Each screen it closes hands home the same result.
 		case R.id.home_rl:
-			if(M_TJSP.is_live == true)
-			{
-				M_TJSP.instance.finish();
-			}
-			if(M_SPFIND.is_live == true)
-			{
-				if(M_BLD.is_live == true)
-				{
-					M_BLD.instance.finish();
-				}
-				if(M_D.is_live == true)
-				{
-					M_D.instance.finish();
-				}
-				M_SPFIND.instance.finish();
-			}
 			double price_home = Double.parseDouble(gwc_all_price_tv.getText()
 					.toString());
 			double cj_home = Double.parseDouble(gwc_low_price_tv.getText()
@@ -395,6 +379,26 @@ public class M_MDXXActivity extends Activity implements View.OnClickListener {
 			intent_home_back.putExtra("list_gwc", (Serializable) list_gwc);
 			intent_home_back.putExtra("lb", lb);
 			setResult(GWC_BACK, intent_home_back);
+			if(M_TJSP.is_live == true)
+			{
+				M_TJSP.instance.setResult(GWC_BACK, intent_home_back);
+				M_TJSP.instance.finish();
+			}
+			if(M_SPFIND.is_live == true)
+			{
+				if(M_BLD.is_live == true)
+				{
+					M_BLD.instance.setResult(GWC_BACK, intent_home_back);
+					M_BLD.instance.finish();
+				}
+				if(M_D.is_live == true)
+				{
+					M_D.instance.setResult(GWC_BACK, intent_home_back);
+					M_D.instance.finish();
+				}
+				M_SPFIND.instance.setResult(GWC_BACK, intent_home_back);
+				M_SPFIND.instance.finish();
+			}
 			sendBroadcast(new Intent("Home_AdReceiver"));
 			finish();
 			break;

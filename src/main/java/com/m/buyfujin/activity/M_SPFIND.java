@@ -540,15 +540,6 @@ public class M_SPFIND extends Activity implements OnClickListener, OnRefreshList
 
 		case R.id.home_rl:// 底部home回到主页按钮点击事件
 
-			// Uses the same is_live guard as here before calling finish on another screen's
-			// instance.
-			if (M_BLD.is_live) {
-				M_BLD.instance.finish();
-			}
-			if (M_D.is_live) {
-				M_D.instance.finish();
-			}
-
 			double price = Double.parseDouble(gwc_all_price_tv.getText()
 					.toString());
 
@@ -563,6 +554,17 @@ public class M_SPFIND extends Activity implements OnClickListener, OnRefreshList
 			intent.putExtra("lb", lb);
 
 			setResult(2, intent);
+
+			// Uses the same is_live guard as here before calling finish on another screen's
+			// instance, which hands home the same result.
+			if (M_BLD.is_live) {
+				M_BLD.instance.setResult(2, intent);
+				M_BLD.instance.finish();
+			}
+			if (M_D.is_live) {
+				M_D.instance.setResult(2, intent);
+				M_D.instance.finish();
+			}
 
 			M_SPFIND.this.sendBroadcast(new Intent("Home_AdReceiver"));
 			this.finish();

@@ -427,20 +427,6 @@ public class M_TJSP extends Activity implements PullToRefreshBase.OnRefreshListe
         home_rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // Finishes the other live screens through their static instances. M_BLD and M_D
-                // are finished only when M_SPFIND is alive.
-                if (M_MDXXActivity.is_live) {
-                    M_MDXXActivity.instance.finish();
-                }
-                if (M_SPFIND.is_live) {
-                    if (M_BLD.is_live) {
-                        M_BLD.instance.finish();
-                    }
-                    if (M_D.is_live) {
-                        M_D.instance.finish();
-                    }
-                    M_SPFIND.instance.finish();
-                }
                 // 购物车总价
                 double price = Double.parseDouble(gwc_all_price_tv.getText().toString());
                 // 差价
@@ -452,6 +438,24 @@ public class M_TJSP extends Activity implements PullToRefreshBase.OnRefreshListe
                 intent_back.putExtra("list_gwc", (Serializable) list_gwc);
                 intent_back.putExtra("lb", lb);
                 setResult(GWC_BACK, intent_back);
+                // Finishes the other live screens through their static instances, each with the
+                // same result. M_BLD and M_D are finished only when M_SPFIND is alive.
+                if (M_MDXXActivity.is_live) {
+                    M_MDXXActivity.instance.setResult(GWC_BACK, intent_back);
+                    M_MDXXActivity.instance.finish();
+                }
+                if (M_SPFIND.is_live) {
+                    if (M_BLD.is_live) {
+                        M_BLD.instance.setResult(GWC_BACK, intent_back);
+                        M_BLD.instance.finish();
+                    }
+                    if (M_D.is_live) {
+                        M_D.instance.setResult(GWC_BACK, intent_back);
+                        M_D.instance.finish();
+                    }
+                    M_SPFIND.instance.setResult(GWC_BACK, intent_back);
+                    M_SPFIND.instance.finish();
+                }
                 Intent intent = new Intent("Home_AdReceiver");
                 sendBroadcast(intent);
                 finish();
