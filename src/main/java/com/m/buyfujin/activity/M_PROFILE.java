@@ -284,6 +284,7 @@ public class M_PROFILE extends Activity implements View.OnClickListener {
 			phoneEd.setText("");
 			addressEd.setText("");
 			szdqET.setText(" 所在地区");
+			xqid = 0;
 			break;
 		case R.id.szdqET:
 			// 所在地区选择弹出框
