@@ -186,10 +186,10 @@ public class CartTest extends AppTest {
 		assertEquals("9.5", text(cart, R.id.total));
 		assertEquals("5.5", text(cart, R.id.sprnoney));
 		assertEquals(4, grid(cart).getAdapter().getCount());
-		// Recommended for the shortfall of 5: the 5 yuan drink first.
+		// Recommended for the shortfall of 5.5, asked as 6: the 6 yuan snack first.
 		View first = row(grid(cart), 0);
-		assertEquals("脉动 600ml", ((TextView) first.findViewById(R.id.jsTv)).getText().toString());
-		assertEquals("￥5", ((TextView) first.findViewById(R.id.ggTV)).getText().toString());
+		assertEquals("旺旺雪饼 84g", ((TextView) first.findViewById(R.id.jsTv)).getText().toString());
+		assertEquals("￥6", ((TextView) first.findViewById(R.id.ggTV)).getText().toString());
 	}
 
 	@Test
