@@ -231,7 +231,7 @@ public class CartTest extends AppTest {
 		server.data().getJSONArray("shops").getJSONObject(1).put("qsje", "30");
 		localLine("21", "维达卷纸 10卷", "14.1", "0", 2);
 		final M_GWC cart = openCart();
-		assertEquals("1.8000000000000007", text(cart, R.id.sprnoney));
+		assertEquals("1.8", text(cart, R.id.sprnoney));
 		row(lines(cart), 0).findViewById(R.id.add).performClick();
 		settle();
 		assertEquals("42.3", text(cart, R.id.total));

@@ -64,7 +64,7 @@ public class ShopTest extends AppTest {
 
 	@Test
 	public void J10_mShopFromTheHomeHeader() {
-		// Registered: with a phone a pull up asks the next page (without one M_D reloads the first).
+		// Registered: with a phone a pull up asks the next page (J12 pages without one).
 		register();
 		M_DDMX water = HomeTest.cartLine("7", "2", 2, "m1,2");
 		water.setZkj("0");
@@ -140,13 +140,16 @@ public class ShopTest extends AppTest {
 	public void J12_addWhileNotRegistered_keepsTheCartOnTheDevice() {
 		M_SY home = HomeTest.openHome();
 		M_D d = mShop(home);
+		pull((PullToRefreshListView) d.findViewById(R.id.m_d_lv), false);
+		waitUntil(() -> list(d, R.id.m_d_lv).getAdapter().getCount() == 7);
 		add(list(d, R.id.m_d_lv), 0);
 		waitUntil(() -> text(d, R.id.m_bld_allprice_tv).equals("3.0"));
 		assertEquals("17.0", text(d, R.id.m_bld_low_price_tv));
 
-		// A second product of the M shop, found by search.
+		// A second product of the M shop, found by search; its footer holds the cart from the start.
 		d.findViewById(R.id.search_ib).performClick();
 		M_SPFIND f = open(d, M_SPFIND.class);
+		assertEquals("17.0", text(f, R.id.gwc_low_price_tv));
 		search(f, "百事");
 		ListView results = list(f, R.id.listsp);
 		waitUntil(() -> results.getAdapter().getCount() == 1);
@@ -184,6 +187,7 @@ public class ShopTest extends AppTest {
 		add(list(d, R.id.m_d_lv), 2);
 		confirm("当前购物车商品为便利店商品，是否清空购物车商品，重新添加？");
 		waitUntil(() -> text(d, R.id.m_bld_allprice_tv).equals("3.5"));
+		assertEquals("16.5", text(d, R.id.m_bld_low_price_tv));
 		assertEquals("m1,2", serverCart().getString("shop_id"));
 		assertEquals("6900000000035", serverCart().getJSONArray("gwcsp").getJSONObject(0).getString("gtin"));
 		assertTrue(localCart().isEmpty());
@@ -215,6 +219,7 @@ public class ShopTest extends AppTest {
 		assertEquals(Arrays.asList("可口可乐 330ml"), names(results));
 		add(results, 0);
 		waitUntil(() -> text(f, R.id.gwc_all_price_tv).equals("3.0"));
+		assertEquals("12.0", text(f, R.id.gwc_low_price_tv));
 		assertEquals(1, localCart().size());
 		back(s, f);
 		assertEquals("3.0", text(s, R.id.m_bld_allprice_tv));
@@ -244,6 +249,7 @@ public class ShopTest extends AppTest {
 		add(list(s, R.id.m_bld_lv), 2);
 		confirm("当前购物车商品不是此便利店商品，是否清空购物车商品，重新添加？");
 		waitUntil(() -> text(s, R.id.m_bld_allprice_tv).equals("4.0"));
+		assertEquals("11.0", text(s, R.id.m_bld_low_price_tv));
 		List<M_DDMX> cart = localCart();
 		assertEquals(1, cart.size());
 		assertEquals("1", cart.get(0).getBld_id());

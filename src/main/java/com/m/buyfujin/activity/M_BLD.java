@@ -485,13 +485,13 @@ public class M_BLD extends Activity implements OnRefreshListener {
 		}
 		//起送价设置
 		if(lb!=null&&lb.getState()){
-			// The difference uses the unrounded total; e.g. minimum 20 and total 12.3 show 7.7 (or
-			// its double form), and zero or below shows "0".
+			// The difference uses the unrounded total, shown to one decimal; e.g. minimum 20 and
+			// total 12.3 show 7.7, and zero or below shows "0".
 			cj=Double.parseDouble(lb.getJsonObj().getQsje())-price;
 			System.out.println("------------M_BLD 差额"+lb.getJsonObj().getQsje());
 			System.out.println("------------M_BLD 显示差额"+cj);
 			if(cj>0){
-				m_bld_low_price_tv.setText(cj+"");
+				m_bld_low_price_tv.setText(new BigDecimal(String.valueOf(cj)).setScale(1, RoundingMode.HALF_UP)+"");
 			}else{
 				m_bld_low_price_tv.setText("0");
 			}
@@ -561,6 +561,7 @@ public class M_BLD extends Activity implements OnRefreshListener {
 					list_sp.addAll(list_sp_temp);
 				}
 				m_bldGoodListAdapter.notifyDataSetChanged();
+				pullToRefreshListView.setHasMoreData(true);
 				//刷新完毕后回到列表顶部
 				m_bld_lv.setSelection(0);
 			}
@@ -679,6 +680,7 @@ public class M_BLD extends Activity implements OnRefreshListener {
 								list_gwc.add(m_ddmx);
 								gwjson=JSON.toJSONString(m_ddmx);
 								gwcDao.insert(gwjson, m_ddmx.getBld_id(), IMEI, ICCID);
+								lb=JSON.parseObject(M_HELPER.getInstance(M_BLD.this).wcfExec("M_S_BLD", "GetBLDXX", new String[]{"id="+m_ddmx.getBld_id()}), M_LBReturn.class);
 								msg.what=1;
 								handler.sendMessage(msg);
 							}else{
@@ -704,6 +706,7 @@ public class M_BLD extends Activity implements OnRefreshListener {
 		       		    		if(m_information.getJsonObj()){
 		       		    			list_gwc.clear();
 		       		    			list_gwc.add(m_ddmx);
+		       		    			lb=JSON.parseObject(M_HELPER.getInstance(M_BLD.this).wcfExec("M_S_BLD", "GetBLDXX", new String[]{"id="+m_ddmx.getBld_id()}), M_LBReturn.class);
 		       		    			msg.what=1;
 		       		    		}
 		       		    		handler.sendMessage(msg);
@@ -830,7 +833,7 @@ public class M_BLD extends Activity implements OnRefreshListener {
 			lb=(M_LBReturn) data.getSerializableExtra("lb");
 			m_bld_allprice_tv.setText(price+"");
 			if(cj>0){
-				m_bld_low_price_tv.setText(cj+"");
+				m_bld_low_price_tv.setText(new BigDecimal(String.valueOf(cj)).setScale(1, RoundingMode.HALF_UP)+"");
 			}else{
 				m_bld_low_price_tv.setText("0");
 			}

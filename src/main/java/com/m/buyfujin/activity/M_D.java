@@ -457,6 +457,7 @@ public class M_D extends Activity implements PullToRefreshBase.OnRefreshListener
 					list_sp.addAll(list_sp_temp);
 				}
 				m_dGoodListAdapter.notifyDataSetChanged();//通知适配器
+				pullToRefreshListView.setHasMoreData(true);
 				m_d_lv.setSelection(0);//设置商品列表显示位置为第一项
 			}
 		}).execute();
@@ -586,7 +587,7 @@ public class M_D extends Activity implements PullToRefreshBase.OnRefreshListener
             // when lb is null or its state is false.
             cj = Double.parseDouble(lb.getJsonObj().getQsje()) - price;
             if (cj > 0) {
-            	m_bld_low_price_tv.setText(cj + "");
+            	m_bld_low_price_tv.setText(new BigDecimal(String.valueOf(cj)).setScale(1, RoundingMode.HALF_UP) + "");
             } else {
             	m_bld_low_price_tv.setText("0");
             }
@@ -723,6 +724,7 @@ public class M_D extends Activity implements PullToRefreshBase.OnRefreshListener
 							
 							gwjson = JSON.toJSONString(m_ddmx);
 							gwcDao.insert(gwjson,m_ddmx.getBld_id(),IMEI,ICCID);
+							lb = JSON.parseObject(M_HELPER.getInstance(M_D.this).wcfExec("M_S_BLD", "GetBLDXX", new String[] { "id=" + m_ddmx.getBld_id() }), M_LBReturn.class);
 							
 							msg.what = 1;
 							handler.sendMessage(msg);
@@ -752,6 +754,7 @@ public class M_D extends Activity implements PullToRefreshBase.OnRefreshListener
 							if (m_information.getJsonObj()) {
 								list_gwc.clear();
 								list_gwc.add(m_ddmx);
+								lb = JSON.parseObject(M_HELPER.getInstance(M_D.this).wcfExec("M_S_BLD", "GetBLDXX", new String[] { "id=" + m_ddmx.getBld_id() }), M_LBReturn.class);
 								msg.what = 1;
 							}
 							
@@ -886,7 +889,7 @@ public class M_D extends Activity implements PullToRefreshBase.OnRefreshListener
         	m_bld_allprice_tv.setText(price + "");
         	//减免额判断
         	if (cj > 0) {
-        		m_bld_low_price_tv.setText(cj + "");
+        		m_bld_low_price_tv.setText(new BigDecimal(String.valueOf(cj)).setScale(1, RoundingMode.HALF_UP) + "");
         	} else {
         		m_bld_low_price_tv.setText("0");
         	}
@@ -997,17 +1000,14 @@ public class M_D extends Activity implements PullToRefreshBase.OnRefreshListener
 	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 		if (is_click) {
 			is_click = false;
-			// Logged out, pull-up reloads page one into a cleared list. Logged in, it appends the
-			// next page.
+			// Logged out or in, pull-up appends the next page.
 			if (MfujinApplication.getInstance().getConstants().getPhone_num().equals("")) {
-				list_sp.clear();
-				
 				String gwcjson = JSON.toJSONString(list_gwc);
 				String[] value = new String[5];
 				value[0] = m_lb.getId();
 				value[1] = String.valueOf(lb_id);
-				int firstPage = utilPage.getFirstPage();
-				value[2] = String.valueOf(firstPage * Integer.parseInt(MfujinApplication.getInstance().getConfig().getJsonObj().get(13).getValue()));
+				int nextPage = utilPage.getNextPage();
+				value[2] = String.valueOf(nextPage * Integer.parseInt(MfujinApplication.getInstance().getConfig().getJsonObj().get(13).getValue()));
 				value[3] = MfujinApplication.getInstance().getConfig().getJsonObj().get(13).getValue();
 				value[4] = gwcjson;
 				GetRLSP(value);
@@ -1092,7 +1092,7 @@ public class M_D extends Activity implements PullToRefreshBase.OnRefreshListener
 				String gwcjson = JSON.toJSONString(list_gwc);
 				String[] value_gwc_json = new String[5];
 	    		value_gwc_json[0] = m_lb.getId();
-	    		value_gwc_json[1] = String.valueOf(m_spflReturn.getJsonObj().get(0).getId());
+	    		value_gwc_json[1] = String.valueOf(lb_id);
 	    		int firstPage = utilPage.getFirstPage();
 	    		value_gwc_json[2] = String.valueOf(firstPage * Integer.parseInt(MfujinApplication.getInstance().getConfig().getJsonObj().get(13).getValue()));
 	    		value_gwc_json[3] = MfujinApplication.getInstance().getConfig().getJsonObj().get(13).getValue();
@@ -1136,7 +1136,7 @@ public class M_D extends Activity implements PullToRefreshBase.OnRefreshListener
 				String gwcjson = JSON.toJSONString(list_gwc);
 				String[] value_gwc_json = new String[5];
 	    		value_gwc_json[0] = m_lb.getId();
-	    		value_gwc_json[1] = String.valueOf(m_spflReturn.getJsonObj().get(0).getId());
+	    		value_gwc_json[1] = String.valueOf(lb_id);
 	    		int firstPage = utilPage.getFirstPage();
 	    		value_gwc_json[2] = String.valueOf(firstPage * Integer.parseInt(MfujinApplication.getInstance().getConfig().getJsonObj().get(13).getValue()));
 	    		value_gwc_json[3] = MfujinApplication.getInstance().getConfig().getJsonObj().get(13).getValue();
@@ -1152,7 +1152,7 @@ public class M_D extends Activity implements PullToRefreshBase.OnRefreshListener
 			}else{
 				String[] value_phone = new String[5];
 				value_phone[0] = m_lb.getId();
-				value_phone[1] = String.valueOf(m_spflReturn.getJsonObj().get(0).getId());
+				value_phone[1] = String.valueOf(lb_id);
 	    		int firstPage = utilPage.getFirstPage();
 				value_phone[2] = String.valueOf(firstPage * Integer.parseInt(MfujinApplication.getInstance().getConfig().getJsonObj().get(13).getValue()));
 				value_phone[3] = MfujinApplication.getInstance().getConfig().getJsonObj().get(13).getValue();

@@ -527,7 +527,7 @@ public class M_GGSPActivity extends Activity{
 				// total of 12.5 give 7.5.
 				double cj=(Double.parseDouble(lb.getJsonObj().getQsje()))-price;
 				if (cj>0) {
-					ggsp_gwc_low_price_tv.setText(cj+"");
+					ggsp_gwc_low_price_tv.setText(new BigDecimal(String.valueOf(cj)).setScale(1, RoundingMode.HALF_UP)+"");
 				}else {
 					ggsp_gwc_low_price_tv.setText("0");
 				}

@@ -888,12 +888,12 @@ public class M_GWC extends Activity implements View.OnClickListener {
 		} else if (lb.State) {
 
 			// cj is qsje minus the unrounded price. With qsje 20 and price 3.25 it is 16.75, which
-			// is shown as is, and the next task rounds it up to 17 for ZDJCE. A zero or negative
+			// is shown as 16.8, and the next task rounds it up to 17 for ZDJCE. A zero or negative
 			// difference shows "0".
 			cj = (Double.parseDouble(lb.getJsonObj().getQsje()) - price);
 
 			if (cj > 0) {
-				chaMoney.setText(cj + "");
+				chaMoney.setText(new BigDecimal(String.valueOf(cj)).setScale(1, RoundingMode.HALF_UP) + "");
 			} else {
 				chaMoney.setText("0");
 			}

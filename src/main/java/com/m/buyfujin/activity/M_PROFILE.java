@@ -135,6 +135,7 @@ public class M_PROFILE extends Activity implements View.OnClickListener {
 		bottom_rl.setVisibility(View.GONE);
 		bottombuy.setVisibility(View.GONE);
 		bottom_mbld.setVisibility(View.GONE);
+		findViewById(R.id.no_net_btn).setVisibility(View.GONE);
 	}
 
 	private void initView() {

@@ -161,6 +161,7 @@ public class M_QD extends Activity{
 		bottom_rl.setVisibility(View.GONE);
 		bottombuy.setVisibility(View.GONE);
 		bottom_mbld.setVisibility(View.GONE);
+		findViewById(R.id.no_net_btn).setVisibility(View.GONE);
 		
 	}
 

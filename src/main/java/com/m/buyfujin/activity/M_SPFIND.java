@@ -183,6 +183,7 @@ public class M_SPFIND extends Activity implements OnClickListener, OnRefreshList
 			// 初始化
 
 			initView();
+			setGwcView();
 			initLesson();
 			initData();
 		} else {
@@ -202,6 +203,7 @@ public class M_SPFIND extends Activity implements OnClickListener, OnRefreshList
 
 		View bottom_rl = findViewById(R.id.bottom_rl);
 		bottom_rl.setVisibility(View.GONE);
+		findViewById(R.id.no_net_btn).setVisibility(View.GONE);
 
 		ss_top = (RelativeLayout) findViewById(R.id.ss_top);
 		int top_height = MTool.dip2px(this, 50);
@@ -466,6 +468,7 @@ public class M_SPFIND extends Activity implements OnClickListener, OnRefreshList
 						if (list_sp_temp.size() > 0) {
 							utilPage.skipSuccess();
 							setLastUpdateTime();
+							pullToRefreshListView.setHasMoreData(true);
 							setlistView();
 						}
 					}
@@ -714,7 +717,13 @@ public class M_SPFIND extends Activity implements OnClickListener, OnRefreshList
 			list_sp.addAll(list_sp_temp);
 		}
 		m_spfSpfindAdapter.notifyDataSetChanged();
+		setGwcView();
+		listsp.setVisibility(View.VISIBLE);
+		bottom.setVisibility(View.VISIBLE);
+	}
 
+	// 底部购物车总价与差额
+	private void setGwcView() {
 		price = 0.00;
 		// The total TextView is only rewritten when the cart has items. cj below is still computed
 		// from price, which is 0 for an empty cart.
@@ -742,17 +751,16 @@ public class M_SPFIND extends Activity implements OnClickListener, OnRefreshList
 		}
 
 		if (lb != null && lb.getState()) {
-			// cj is not rounded. Example: qsje 30 and price 28.2 show 1.8000000000000007, and qsje
-			// 20 shows "0".
+			// cj is shown to one decimal. Example: qsje 30 and price 28.2 show 1.8, and qsje 20
+			// shows "0".
 			cj = Double.parseDouble(lb.getJsonObj().getQsje()) - price;
 			if (cj > 0) {
-				gwc_low_price_tv.setText(cj+"");
+				gwc_low_price_tv.setText(new BigDecimal(String.valueOf(cj)).setScale(1,
+						BigDecimal.ROUND_HALF_UP) + "");
 			} else {
 				gwc_low_price_tv.setText("0");
 			}
 		}
-		listsp.setVisibility(View.VISIBLE);
-		bottom.setVisibility(View.VISIBLE);
 	}
 
 	public void addGwc(M_DDMX m_ddmx) {
@@ -919,6 +927,8 @@ public class M_SPFIND extends Activity implements OnClickListener, OnRefreshList
 
 							gwcDao.insert(gwjson, m_ddmx.getBld_id(), IMEI,
 									ICCID);
+							lb = JSON.parseObject(M_HELPER.getInstance(M_SPFIND.this).wcfExec("M_S_BLD",
+									"GetBLDXX", new String[] { "id=" + m_ddmx.getBld_id() }), M_LBReturn.class);
 
 							msg.what = 1;
 							handler.sendMessage(msg);
@@ -952,6 +962,8 @@ public class M_SPFIND extends Activity implements OnClickListener, OnRefreshList
 							if (m_information.getJsonObj()) {
 								list_gwc.clear();
 								list_gwc.add(m_ddmx);
+								lb = JSON.parseObject(M_HELPER.getInstance(M_SPFIND.this).wcfExec("M_S_BLD",
+										"GetBLDXX", new String[] { "id=" + m_ddmx.getBld_id() }), M_LBReturn.class);
 								msg.what = 1;
 							}
 							handler.sendMessage(msg);
@@ -1320,6 +1332,10 @@ public class M_SPFIND extends Activity implements OnClickListener, OnRefreshList
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			}
+			if (lb == null && list_gwc.size() != 0) {
+				lb = JSON.parseObject(M_HELPER.getInstance(M_SPFIND.this).wcfExec("M_S_BLD",
+						"GetBLDXX", new String[] { "id=" + m_ddmx.getBld_id() }), M_LBReturn.class);
 			}
 			return "success";
 		}

@@ -176,9 +176,10 @@ public class M_TJSP extends Activity implements PullToRefreshBase.OnRefreshListe
             } else if (msg.what == 4) {
                 Toast.makeText(M_TJSP.this, "请检查网络", Toast.LENGTH_SHORT).show();
             } else if (msg.what == 5) {
-                // Unlike onCreate, this path does not reread gwcDao or is_check and leaves
-                // is_nonetwork true.
+                // Unlike onCreate, this path leaves is_nonetwork true.
                 setContentView(R.layout.m_tjsp);
+                gwcDao = MfujinApplication.getInstance().getGwcDao();
+                is_check = MfujinApplication.getInstance().getConstants().getIsLogin();
                 InitView();
                 InitListener();
                 getLocation();
@@ -565,7 +566,7 @@ public class M_TJSP extends Activity implements PullToRefreshBase.OnRefreshListe
         if (lb != null && lb.getState()) {
             cj = Double.parseDouble(lb.getJsonObj().getQsje()) - price;
             if (cj > 0) {
-                gwc_low_price_tv.setText(cj + "");
+                gwc_low_price_tv.setText(new BigDecimal(String.valueOf(cj)).setScale(1, RoundingMode.HALF_UP) + "");
             } else {
                 gwc_low_price_tv.setText("0");
             }
@@ -673,6 +674,7 @@ public class M_TJSP extends Activity implements PullToRefreshBase.OnRefreshListe
                             list_gwc.add(m_ddmx);
                             gwjson = JSON.toJSONString(m_ddmx);
                             gwcDao.insert(gwjson, m_ddmx.getBld_id(), IMEI, ICCID);
+                            lb = JSON.parseObject(M_HELPER.getInstance(M_TJSP.this).wcfExec("M_S_BLD", "GetBLDXX", new String[] { "id=" + m_ddmx.getBld_id() }), M_LBReturn.class);
                             msg.what = 1;
                             handler.sendMessage(msg);
                         } else {
@@ -699,6 +701,7 @@ public class M_TJSP extends Activity implements PullToRefreshBase.OnRefreshListe
                             if (m_information.getJsonObj()) {
                                 list_gwc.clear();
                                 list_gwc.add(m_ddmx);
+                                lb = JSON.parseObject(M_HELPER.getInstance(M_TJSP.this).wcfExec("M_S_BLD", "GetBLDXX", new String[] { "id=" + m_ddmx.getBld_id() }), M_LBReturn.class);
                                 msg.what = 1;
                             }
                             handler.sendMessage(msg);

@@ -13,6 +13,8 @@ import com.m.buyfujin.R;
 import com.m.buyfujin.activity.M_GWC;
 import com.m.buyfujin.entity.M_DDMX;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.List;
 
 /**
@@ -153,11 +155,11 @@ public class GwcAdapter extends BaseAdapter {
 				// Both branches remove exactly one unit from the total. For example, 30.0 - 12.5 =
 				// 17.5.
 				price = price - xzj;
-				all_price.setText(price + "");
+				all_price.setText(new BigDecimal(String.valueOf(price)).setScale(1, RoundingMode.HALF_UP) + "");
 				// The gap to cj is shown only while positive. For example, cj 50 and price 17.5
 				// show 32.5.
 				if (cj - price > 0) {
-					imgTV.setText(cj - price + "");
+					imgTV.setText(new BigDecimal(String.valueOf(cj - price)).setScale(1, RoundingMode.HALF_UP) + "");
 				} else {
 					imgTV.setText("0");
 				}
@@ -189,9 +191,9 @@ public class GwcAdapter extends BaseAdapter {
 				countTV.setText(count + "");
 				// Each click adds one unit. For example, 17.5 + 12.5 = 30.0.
 				price = price + xzj;
-				all_price.setText(price + "");
+				all_price.setText(new BigDecimal(String.valueOf(price)).setScale(1, RoundingMode.HALF_UP) + "");
 				if (cj - price > 0) {
-					imgTV.setText(cj - price + "");
+					imgTV.setText(new BigDecimal(String.valueOf(cj - price)).setScale(1, RoundingMode.HALF_UP) + "");
 				} else {
 					imgTV.setText("0");
 				}
