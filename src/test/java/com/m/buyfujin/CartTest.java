@@ -267,7 +267,7 @@ public class CartTest extends AppTest {
 		server.data().getJSONArray("shops").getJSONObject(1).put("qsje", "30");
 		localLine("21", "维达卷纸 10卷", "14.1", "0", 2);
 		final M_GWC cart = openCart();
-		assertEquals("1.8000000000000007", text(cart, R.id.sprnoney));
+		assertEquals("1.8", text(cart, R.id.sprnoney));
 		// Recommended for the shortfall rounded up, 2 (from 1.8): the 2 yuan water first.
 		assertEquals("怡宝纯净水 555ml", name(grid(cart), 0));
 		row(lines(cart), 0).findViewById(R.id.add).performClick();
