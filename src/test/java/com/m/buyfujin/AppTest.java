@@ -1,6 +1,8 @@
 package com.m.buyfujin;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,5 +47,18 @@ public abstract class AppTest {
 			}
 		}
 		fail("timed out waiting");
+	}
+
+	/** A result as a device hands it back: copied through a Parcel, not the child's own objects. */
+	protected static Intent parcelled(Intent result) {
+		if (result == null) {
+			return null;
+		}
+		Parcel parcel = Parcel.obtain();
+		result.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		return copy;
 	}
 }

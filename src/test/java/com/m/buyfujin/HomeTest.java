@@ -95,7 +95,7 @@ public class HomeTest extends AppTest {
 	private static void pickedAndReloaded(M_SY home, M_V_DZXZ picker) {
 		assertTrue(picker.isFinishing());
 		assertEquals(M_SY.DZ_BACK, shadowOf(picker).getResultCode());
-		shadowOf(home).receiveResult(new Intent(home, M_V_DZXZ.class), M_SY.DZ_BACK, shadowOf(picker).getResultIntent());
+		shadowOf(home).receiveResult(new Intent(home, M_V_DZXZ.class), M_SY.DZ_BACK, parcelled(shadowOf(picker).getResultIntent()));
 		final Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading.isShowing());
 		waitUntil(() -> !loading.isShowing());
@@ -245,7 +245,7 @@ public class HomeTest extends AppTest {
 		assertEquals(M_SY.GWC_BACK, shadowOf(detail).getResultCode());
 		Intent back = shadowOf(detail).getResultIntent();
 		assertEquals(1, ((List<?>) back.getSerializableExtra("list_gwc")).size());
-		shadowOf(home).receiveResult(intent, M_SY.GWC_BACK, back);
+		shadowOf(home).receiveResult(intent, M_SY.GWC_BACK, parcelled(back));
 		assertEquals("10.0", text(home, R.id.gwc_all_price_tv));
 		assertEquals("10.0", text(home, R.id.gwc_low_price_tv));
 

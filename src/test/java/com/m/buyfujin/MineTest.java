@@ -368,7 +368,7 @@ public class MineTest extends AppTest {
 		row((ListView) cart.findViewById(R.id.list02), 0).findViewById(R.id.add).performClick();
 		waitUntil(() -> text(cart, R.id.total).equals("10.5"));
 		cart.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		shadowOf(mine).receiveResult(toCart, shadowOf(cart).getResultCode(), shadowOf(cart).getResultIntent());
+		shadowOf(mine).receiveResult(toCart, shadowOf(cart).getResultCode(), parcelled(shadowOf(cart).getResultIntent()));
 		assertEquals("10.5", text(mine, R.id.gwc_all_price_tv));
 		assertEquals("4.5", text(mine, R.id.gwc_low_price_tv));
 
@@ -379,7 +379,7 @@ public class MineTest extends AppTest {
 		waitUntil(() -> text(tj, R.id.gwc_all_price_tv).equals("10.5"));
 		tj.findViewById(R.id.home_rl).performClick();
 		assertTrue(mine.isFinishing());
-		shadowOf(home).receiveResult(mine.getIntent(), shadowOf(mine).getResultCode(), shadowOf(mine).getResultIntent());
+		shadowOf(home).receiveResult(mine.getIntent(), shadowOf(mine).getResultCode(), parcelled(shadowOf(mine).getResultIntent()));
 		assertEquals("10.5", text(home, R.id.gwc_all_price_tv));
 		assertEquals("4.5", text(home, R.id.gwc_low_price_tv));
 	}
