@@ -362,21 +362,7 @@ public class M_TJSP extends Activity implements PullToRefreshBase.OnRefreshListe
         home_rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (M_MDXXActivity.is_live) {
-                    M_MDXXActivity.instance.finish();
-                }
-                if (M_SPFIND.is_live) {
-                    if (M_BLD.is_live) {
-                        M_BLD.instance.finish();
-                    }
-                    if (M_D.is_live) {
-                        M_D.instance.finish();
-                    }
-                    M_SPFIND.instance.finish();
-                }
-                Intent intent = new Intent("Home_AdReceiver");
-                sendBroadcast(intent);
-                finish();
+                homeBack();
             }
         });
         wd_rl.setOnClickListener(new View.OnClickListener() {
@@ -398,6 +384,42 @@ public class M_TJSP extends Activity implements PullToRefreshBase.OnRefreshListe
                 startActivity(intent_gwc);
             }
         });
+    }
+
+    /** 首页: home and each screen closed on the way get the same cart result */
+    private void homeBack() {
+        // 购物车总价
+        double price = Double.parseDouble(gwc_all_price_tv.getText().toString());
+        // 差价
+        double cj = Double.parseDouble(gwc_low_price_tv.getText().toString());
+        // 把商品信息传出去
+        Intent intent_back = new Intent();
+        intent_back.putExtra("price", price);
+        intent_back.putExtra("cj", cj);
+        intent_back.putExtra("list_gwc", (Serializable) list_gwc);
+        intent_back.putExtra("lb", lb);
+        setResult(GWC_BACK, intent_back);
+        // Finishes the other live screens through their static instances, each with the
+        // same result. M_BLD and M_D are finished only when M_SPFIND is alive.
+        if (M_MDXXActivity.is_live) {
+            M_MDXXActivity.instance.setResult(GWC_BACK, intent_back);
+            M_MDXXActivity.instance.finish();
+        }
+        if (M_SPFIND.is_live) {
+            if (M_BLD.is_live) {
+                M_BLD.instance.setResult(GWC_BACK, intent_back);
+                M_BLD.instance.finish();
+            }
+            if (M_D.is_live) {
+                M_D.instance.setResult(GWC_BACK, intent_back);
+                M_D.instance.finish();
+            }
+            M_SPFIND.instance.setResult(GWC_BACK, intent_back);
+            M_SPFIND.instance.finish();
+        }
+        Intent intent = new Intent("Home_AdReceiver");
+        sendBroadcast(intent);
+        finish();
     }
 
     private void InitListener() {
@@ -428,38 +450,7 @@ public class M_TJSP extends Activity implements PullToRefreshBase.OnRefreshListe
         home_rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // 购物车总价
-                double price = Double.parseDouble(gwc_all_price_tv.getText().toString());
-                // 差价
-                double cj = Double.parseDouble(gwc_low_price_tv.getText().toString());
-                // 把商品信息传出去
-                Intent intent_back = new Intent();
-                intent_back.putExtra("price", price);
-                intent_back.putExtra("cj", cj);
-                intent_back.putExtra("list_gwc", (Serializable) list_gwc);
-                intent_back.putExtra("lb", lb);
-                setResult(GWC_BACK, intent_back);
-                // Finishes the other live screens through their static instances, each with the
-                // same result. M_BLD and M_D are finished only when M_SPFIND is alive.
-                if (M_MDXXActivity.is_live) {
-                    M_MDXXActivity.instance.setResult(GWC_BACK, intent_back);
-                    M_MDXXActivity.instance.finish();
-                }
-                if (M_SPFIND.is_live) {
-                    if (M_BLD.is_live) {
-                        M_BLD.instance.setResult(GWC_BACK, intent_back);
-                        M_BLD.instance.finish();
-                    }
-                    if (M_D.is_live) {
-                        M_D.instance.setResult(GWC_BACK, intent_back);
-                        M_D.instance.finish();
-                    }
-                    M_SPFIND.instance.setResult(GWC_BACK, intent_back);
-                    M_SPFIND.instance.finish();
-                }
-                Intent intent = new Intent("Home_AdReceiver");
-                sendBroadcast(intent);
-                finish();
+                homeBack();
             }
         });
         wd_rl.setOnClickListener(new View.OnClickListener() {
