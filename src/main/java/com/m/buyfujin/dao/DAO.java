@@ -98,7 +98,7 @@ public abstract class DAO {
 	// 根据sql及参数执行查询
 	public boolean doSelect(String sql, String[] params) {
 		Cursor rs = null;
-		boolean result = true;
+		boolean result = false;
 		try {
 			if (sqliteDatabase != null) {
 				rs = sqliteDatabase.rawQuery(sql, params);

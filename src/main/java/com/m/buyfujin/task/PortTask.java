@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.m.buyfujin.R;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -133,6 +134,13 @@ public class PortTask extends AsyncTask<Object, Integer, String> {
     }
 
     @Override
+    protected void onCancelled() {
+        // A cancelled task skips onPostExecute, so useView is made clickable again here.
+        if (this.useView != null)
+            this.useView.setClickable(true);
+    }
+
+    @Override
     protected String doInBackground(Object... arg0) {
         // Returning "" makes onPostExecute report a failure.
         return "";
@@ -142,11 +150,13 @@ public class PortTask extends AsyncTask<Object, Integer, String> {
     public static <T> void executePostTask(Context context, HttpCallback callback, T... params) {
         try {
             // On API 11+ each call gets its own three-thread pool, so tasks don't queue behind one
-            // another on the serial default executor.
-            if (Build.VERSION.SDK_INT >= 11)
-                new PortTask(context, callback).executeOnExecutor(Executors
-                        .newFixedThreadPool(3), params);
-            else
+            // another on the serial default executor. The pool is shut down once the task is
+            // handed to it, so its thread ends with the task.
+            if (Build.VERSION.SDK_INT >= 11) {
+                ExecutorService pool = Executors.newFixedThreadPool(3);
+                new PortTask(context, callback).executeOnExecutor(pool, params);
+                pool.shutdown();
+            } else
                 new PortTask(context, callback).execute(params);
         } catch (Exception e) {
             // If starting throws, only the trace is printed; the callback is never called.
@@ -158,10 +168,11 @@ public class PortTask extends AsyncTask<Object, Integer, String> {
     public static <T> void executePostTask(Context context, boolean isShowDialog, boolean isCanCancel,
                                            HttpCallback callback, T... params) {
         try {
-            if (Build.VERSION.SDK_INT >= 11)
-                new PortTask(context, isShowDialog, isCanCancel, callback).executeOnExecutor(Executors
-                        .newFixedThreadPool(3), params);
-            else
+            if (Build.VERSION.SDK_INT >= 11) {
+                ExecutorService pool = Executors.newFixedThreadPool(3);
+                new PortTask(context, isShowDialog, isCanCancel, callback).executeOnExecutor(pool, params);
+                pool.shutdown();
+            } else
                 new PortTask(context, isShowDialog, isCanCancel, callback).execute(params);
         } catch (Exception e) {
             e.printStackTrace();

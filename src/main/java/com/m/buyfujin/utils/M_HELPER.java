@@ -360,8 +360,10 @@ public class M_HELPER {
 				// static HasUtils.has.
 				json = wcfExec(className, MethodName, values);
 				/** 执行插入操作 */
-				InsertUtils.arrayUtil(values, className,
-						MethodName, json, HasUtils.has);
+				// A failed call (null) is not stored, so the next call asks the server again.
+				if (json != null)
+					InsertUtils.arrayUtil(values, className,
+							MethodName, json, HasUtils.has);
 			}
 		}
 
@@ -406,9 +408,11 @@ public class M_HELPER {
 		} catch (IOException e) {
 			System.out.println("IOException");
 			e.printStackTrace();
+			return null;
 		} catch (XmlPullParserException e) {
 			System.out.println("XmlPullParserException");
 			e.printStackTrace();
+			return null;
 		}
 
 		String json = ((SoapObject) envelope.bodyIn).getPropertyAsString(0);
