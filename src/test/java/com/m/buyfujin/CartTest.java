@@ -27,6 +27,7 @@ import com.m.buyfujin.activity.M_SY;
 import com.m.buyfujin.activity.M_TJSP;
 import com.m.buyfujin.entity.M_DDMX;
 import com.m.buyfujin.entity.M_LB;
+import com.m.buyfujin.entity.M_TJSPJReturn;
 import com.pullrefresh.ui.PullToRefreshListView;
 
 import org.junit.Before;
@@ -36,11 +37,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import host.HostApplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -373,5 +380,109 @@ public class CartTest extends AppTest {
 		final M_QD qd = next(profile, M_QD.class);
 		waitUntil(() -> text(qd, R.id.dq_user_note_tv).equals("请放门口"));
 		return qd;
+	}
+
+	/** Home, then its 推荐 tab: the recommended goods screen. */
+	static M_TJSP openRecommended() {
+		M_SY home = HomeTest.openHome();
+		home.findViewById(R.id.tj_rl).performClick();
+		return next(home, M_TJSP.class);
+	}
+
+	static ListView goods(M_TJSP tj) {
+		return ((PullToRefreshListView) tj.findViewById(R.id.m_tjsp_lv)).getRefreshableView();
+	}
+
+	@Test
+	public void recommendedGoodsReachTheListOnTheUiThread() throws Exception {
+		final CountDownLatch held = new CountDownLatch(1);
+		M_SY home = HomeTest.openHome();
+		// The service holds the goods until the screen is up.
+		server.data().put("products", new JSONArray(server.data().getJSONArray("products")) {
+			@Override
+			public Iterator<Object> iterator() {
+				try {
+					held.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+				return super.iterator();
+			}
+		});
+		home.findViewById(R.id.tj_rl).performClick();
+		final M_TJSP tj = next(home, M_TJSP.class);
+		held.countDown();
+		// The load ends in the background meanwhile; its rows reach the list only on the UI thread.
+		for (int i = 0; i < 50; i++, Thread.sleep(20))
+			assertEquals(0, goods(tj).getAdapter().getCount());
+		waitUntil(() -> goods(tj).getAdapter().getCount() == 5);
+	}
+
+	@Test
+	public void recommendedGoodsAddFailingIsToldAndChangesNothing() {
+		registered(501, "脉动 600ml", "5", 2);
+		final M_TJSP tj = openRecommended();
+		waitUntil(() -> goods(tj).getAdapter().getCount() == 5);
+		server.stop();
+		row(goods(tj), 0).findViewById(R.id.add_button_tv).performClick();
+		waitUntil(() -> "系统服务异常!".equals(toast()));
+		assertEquals("10.0", text(tj, R.id.gwc_all_price_tv));
+		assertEquals("1", app.getConstants().getBLD_id());
+		server = wcf.WcfServer.start(8731);
+	}
+
+	@Test
+	public void recommendedGoodsRetriedOnlineAreNotRebuiltByALaterBroadcast() {
+		M_SY home = HomeTest.openHome();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		home.findViewById(R.id.tj_rl).performClick();
+		final M_TJSP tj = next(home, M_TJSP.class);
+		shadowOf(cm).setActiveNetworkInfo(online);
+		tj.findViewById(R.id.no_net_btn).performClick();
+		waitUntil(() -> goods(tj).getAdapter().getCount() == 5);
+		View shown = tj.findViewById(R.id.m_tjsp_lv);
+		tj.sendBroadcast(new Intent(M_TJSP.TJSP_Receiver.ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(shown, tj.findViewById(R.id.m_tjsp_lv));
+	}
+
+	@Test
+	public void pullingRecommendedGoodsWithoutACategoryDoesNothing() {
+		M_SY home = HomeTest.openHome();
+		// Nothing to recommend near: the category request fails.
+		server.data().put("products", new JSONArray());
+		pullWithoutCategory(home);
+		// No reply at all: the service is down.
+		server.stop();
+		pullWithoutCategory(home);
+		server = wcf.WcfServer.start(8731);
+	}
+
+	static void pullWithoutCategory(M_SY home) {
+		home.findViewById(R.id.tj_rl).performClick();
+		M_TJSP tj = next(home, M_TJSP.class);
+		settle();
+		PullToRefreshListView ptr = (PullToRefreshListView) tj.findViewById(R.id.m_tjsp_lv);
+		drag(ptr, 400);
+		drag(ptr, -400);
+		drag(ptr, 400);
+		assertEquals(0, goods(tj).getAdapter().getCount());
+	}
+
+	@Test
+	public void recommendedGoodsTotalAServerLineWithoutADiscount() {
+		registered(501, "脉动 600ml", "5", 2);
+		server.data().getJSONObject("carts").getJSONObject(PHONE).getJSONArray("gwcsp").getJSONObject(0).put("zkj", "");
+		final M_TJSP tj = openRecommended();
+		waitUntil(() -> goods(tj).getAdapter().getCount() == 5);
+		assertEquals("10.0", text(tj, R.id.gwc_all_price_tv));
+		assertEquals("5.0", text(tj, R.id.gwc_low_price_tv));
+	}
+
+	@Test
+	public void recommendedGoodsReplySerializesWithItsRows() throws Exception {
+		M_TJSPJReturn reply = JSON.parseObject("{State:true,ErrDes:'成功',jsonObj:{gGSPLB:[{id:1,name:'可口可乐 330ml'}]}}", M_TJSPJReturn.class);
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(reply);
 	}
 }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -17,13 +18,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.m.buyfujin.activity.FirstWelcome;
+import com.m.buyfujin.activity.M_D;
 import com.m.buyfujin.activity.M_GGSPActivity;
 import com.m.buyfujin.activity.M_SY;
 import com.m.buyfujin.activity.M_SY_WEBVIEW;
 import com.m.buyfujin.activity.M_V_DZXZ;
 import com.m.buyfujin.entity.M_DDMX;
 import com.m.buyfujin.entity.M_GGSP;
+import com.m.buyfujin.entity.M_LB;
 import com.m.buyfujin.widget.Advert;
 
 import org.junit.Before;
@@ -33,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Iterator;
 import java.util.List;
 
 import host.HostApplication;
@@ -324,5 +329,73 @@ public class HomeTest extends AppTest {
 		pickedAndReloaded(home, picker);
 		assertEquals("7.0", text(home, R.id.gwc_all_price_tv));
 		assertEquals("8.0", text(home, R.id.gwc_low_price_tv));
+	}
+
+	@Test
+	public void aDiscountLikeTenAndAHalfIsCharged() {
+		MfujinApplication app = MfujinApplication.getInstance();
+		app.getConstants().setBLD_id("1");
+		M_DDMX line = cartLine("11", "12", 1, "1");
+		line.setZkj("10.5");
+		app.getGwcDao().insert(JSON.toJSONString(line), "1", app.getIMEI(), app.getICCID());
+		M_SY home = openHome();
+		assertEquals("10.5", text(home, R.id.gwc_all_price_tv));
+		assertEquals("4.5", text(home, R.id.gwc_low_price_tv));
+	}
+
+	@Test
+	public void storeHeaderTappedBeforeTheLoadWaitsForIt() {
+		ConnectivityManager cm = (ConnectivityManager) MfujinApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		final M_SY home = openHome();
+		shadowOf(cm).setActiveNetworkInfo(online);
+		home.sendBroadcast(new Intent(M_SY.Home_AdReceiver.ACTION));
+		// Only the broadcast: the screen is rebuilt and shown, its location fix and load not yet.
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		home.findViewById(R.id.home_m_info_rl).performClick();
+		assertNull(shadowOf(home).getNextStartedActivityForResult());
+
+		waitUntil(() -> ((ListView) home.findViewById(R.id.home_bld_list_lv)).getAdapter().getCount() == 4);
+		home.findViewById(R.id.home_m_info_rl).performClick();
+		assertEquals(M_D.class.getName(), started(home).getComponent().getClassName());
+	}
+
+	@Test
+	public void noStoreNearAndTheFallbackStoreQueryFailingShowsNoShop() {
+		((HostApplication) MfujinApplication.getInstance()).setPosition(116.3160, 39.9840);
+		// The shops are read by the M shop query, its fallback, the store query and then its
+		// fallback: the service fails that fourth one.
+		final int[] reads = { 0 };
+		server.data().put("shops", new JSONArray(server.data().getJSONArray("shops")) {
+			@Override
+			public Iterator<Object> iterator() {
+				if (++reads[0] == 4)
+					throw new IllegalStateException("service down");
+				return super.iterator();
+			}
+		});
+		M_SY home = openHome();
+		assertEquals(4, reads[0]);
+		assertEquals("海淀区科育小区 ▼", text(home, R.id.home_top_center_tv));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.noshoppic).getVisibility());
+	}
+
+	@Test
+	public void aStoreWithoutIconsInARecycledRowShowsItsOwnBackground() {
+		server.data().getJSONArray("shops").getJSONObject(2).put("zgj", new JSONArray());
+		M_SY home = openHome();
+		ListView stores = (ListView) home.findViewById(R.id.home_bld_list_lv);
+		int closed = -1, open = -1;
+		for (int i = 0; i < stores.getAdapter().getCount(); i++) {
+			M_LB lb = (M_LB) stores.getAdapter().getItem(i);
+			if (lb.getBldzt().equals("打烊"))
+				closed = i;
+			if (lb.getId().equals("2"))
+				open = i;
+		}
+		View row = stores.getAdapter().getView(closed, null, stores);
+		row = stores.getAdapter().getView(open, row, stores);
+		assertTrue(row.findViewById(R.id.noshop_list_bld).getBackground() instanceof ColorDrawable);
 	}
 }

@@ -483,7 +483,10 @@ public class M_SY extends Activity {
 			public void onClick(View arg0) {
 				Intent intent_m = new Intent(M_SY.this, M_D.class);
 				// This needs m_mReturn, which is filled by initData(). Before the first load it is
-				// null.
+				// null, and the tap does nothing.
+				if(m_mReturn==null){
+					return;
+				}
 				intent_m.putExtra("M_LB", m_mReturn.getJsonObj());
 				intent_m.putExtra("list_gwc",(Serializable) list_gwc);
 				intent_m.putExtra("lb",lb);
@@ -693,7 +696,7 @@ public class M_SY extends Activity {
 
 					m_bldReturn = JSON.parseObject(reslut_bld_2,
 							M_SYBLDReturn.class);
-					if (m_bldReturn.isState()) {
+					if (m_bldReturn != null && m_bldReturn.isState()) {
 						list_bld_temp.addAll(m_bldReturn.getJsonObj());
 					} else {
 						dz=m_locationReturn.getJsonObj();
@@ -904,10 +907,9 @@ public class M_SY extends Activity {
 					available_price=Double.parseDouble(list_gwc.get(i).getLsj());
 				}else{
 					available_price=Double.parseDouble( list_gwc.get(i).getZkj());
-					// A non-empty discount price containing "0." is ignored in favour of lsj. This
-					// matches "0.8" but also "10.5" or "20.0", so any such zkj falls back to the
-					// list price.
-					if(list_gwc.get(i).getZkj().contains("0.")){
+					// A discount price that parses to zero (e.g. "0.00") means no discount, so lsj
+					// is used.
+					if(Double.parseDouble(list_gwc.get(i).getZkj())==0){
 						available_price=   Double.parseDouble(list_gwc.get(i).getLsj());
 					}
 				}

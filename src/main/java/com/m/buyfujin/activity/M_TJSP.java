@@ -118,6 +118,9 @@ public class M_TJSP extends Activity implements PullToRefreshBase.OnRefreshListe
 
     private List<M_GGSP> list_demo = new ArrayList<M_GGSP>();
 
+    /** The first page InitTask reads in the background; onPostExecute moves it into list. */
+    private List<M_GGSP> list_first;
+
     /** 购物车集合 */
     private List<M_DDMX> list_gwc = new ArrayList<M_DDMX>();
 
@@ -176,7 +179,7 @@ public class M_TJSP extends Activity implements PullToRefreshBase.OnRefreshListe
             } else if (msg.what == 4) {
                 Toast.makeText(M_TJSP.this, "请检查网络", Toast.LENGTH_SHORT).show();
             } else if (msg.what == 5) {
-                // Unlike onCreate, this path leaves is_nonetwork true.
+                is_nonetwork = false;
                 setContentView(R.layout.m_tjsp);
                 gwcDao = MfujinApplication.getInstance().getGwcDao();
                 is_check = MfujinApplication.getInstance().getConstants().getIsLogin();
@@ -259,15 +262,15 @@ public class M_TJSP extends Activity implements PullToRefreshBase.OnRefreshListe
         if (list_gwc != null && list_gwc.size() > 0) {
             for (int i = 0; i < list_gwc.size(); i++) {
                 // 折扣价
-                double zkj = Double.parseDouble(list_gwc.get(i).getZkj());
-                if (list_gwc.get(i).getZkj().equals("0")) {
+                double zkj = list_gwc.get(i).getZkj().equals("") ? 0 : Double.parseDouble(list_gwc.get(i).getZkj());
+                if (zkj == 0) {
                     zkj = Double.parseDouble(list_gwc.get(i).getLsj());
                 }
                 // 数量
                 int count = list_gwc.get(i).getCount();
-                // Uses the discount price zkj unless its text is exactly "0", then the list price
-                // lsj. zkj is parsed first, so it must be numeric even when it is "0". E.g. zkj
-                // "2.25" × 1 plus zkj "0", lsj "5" × 1 gives 7.25, shown as "7.3".
+                // Uses the discount price zkj unless it is empty or parses to zero ("0", "0.00"),
+                // then the list price lsj. E.g. zkj "2.25" × 1 plus zkj "0", lsj "5" × 1 gives
+                // 7.25, shown as "7.3".
                 price = price + (float) zkj * count;
             }
             BigDecimal decimal = new BigDecimal(String.valueOf(price));
@@ -510,13 +513,13 @@ public class M_TJSP extends Activity implements PullToRefreshBase.OnRefreshListe
      */
     private void initData() {
         String[] values = new String[] { lon, lat };
+        list_first = null;
         String m_tjspflreslut = M_HELPER.getInstance(this).GetData(21, values);
         System.out.println(m_tjspflreslut);
-        // A reply containing "false" anywhere is treated as failure, leaving list and
-        // m_tjspflReturn unchanged.
-        if (!m_tjspflreslut.contains("false")) {
+        // No reply, or a reply containing "false" anywhere, is treated as failure, leaving list
+        // and m_tjspflReturn unchanged.
+        if (m_tjspflreslut != null && !m_tjspflreslut.contains("false")) {
             m_tjspflReturn = JSON.parseObject(m_tjspflreslut, M_SPFLReturn.class);
-            list.clear();
             // Takes the first category, so the reply must list at least one.
             String id = ((List<M_SPFL>) m_tjspflReturn.getJsonObj()).get(0).getId() + "";
             // 起始行
@@ -536,7 +539,7 @@ public class M_TJSP extends Activity implements PullToRefreshBase.OnRefreshListe
             m_tjspjReturn = JSON.parseObject(string, M_TJSPJReturn.class);
             System.out.println("--------------------------------------------------------------------------------------");
             System.out.println(m_tjspjReturn.getJsonObj());
-            list.addAll(m_tjspjReturn.getJsonObj().getgGSPLB());
+            list_first = new ArrayList<M_GGSP>(m_tjspjReturn.getJsonObj().getgGSPLB());
         }
     }
 
@@ -546,8 +549,8 @@ public class M_TJSP extends Activity implements PullToRefreshBase.OnRefreshListe
         if (list_gwc != null && list_gwc.size() > 0) {
             for (int i = 0; i < list_gwc.size(); i++) {
                 // 折扣价
-                double zkj = Double.parseDouble(list_gwc.get(i).getZkj());
-                if (list_gwc.get(i).getZkj().equals("0")) {
+                double zkj = list_gwc.get(i).getZkj().equals("") ? 0 : Double.parseDouble(list_gwc.get(i).getZkj());
+                if (zkj == 0) {
                     zkj = Double.parseDouble(list_gwc.get(i).getLsj());
                 }
                 // 数量
@@ -574,7 +577,9 @@ public class M_TJSP extends Activity implements PullToRefreshBase.OnRefreshListe
 
             @Override
             public void onComplate(String jsonStr, String State, String ErrDes) {
-                if (jsonStr.equals("success")) {
+                if ("false".equals(State)) {
+                    Toast.makeText(M_TJSP.this, ErrDes, Toast.LENGTH_SHORT).show();
+                } else if (jsonStr.equals("success")) {
                     String key_bid = m_ddmx.getBld_id().substring(0, 1);
                     List<String> list_falseid = new ArrayList<String>();
                     List<String> list_temp = new ArrayList<String>();
@@ -862,6 +867,7 @@ public class M_TJSP extends Activity implements PullToRefreshBase.OnRefreshListe
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return null;
                 }
             }
             // 便利店信息为空且购物车不为空时获取便利店信息
@@ -894,6 +900,10 @@ public class M_TJSP extends Activity implements PullToRefreshBase.OnRefreshListe
             // Advances the page counter after the first load. A later pull-up then requests the
             // next page.
             utilPage.skipSuccess();
+            if (list_first != null) {
+                list.clear();
+                list.addAll(list_first);
+            }
             setLastUpdateTime();
             setView();
         }
@@ -947,6 +957,11 @@ public class M_TJSP extends Activity implements PullToRefreshBase.OnRefreshListe
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         // is_click allows one page request at a time. This needs m_tjspflReturn from initData, and
         // the list is cleared before the new first page arrives.
+        if (m_tjspflReturn == null) {
+            // No category yet (the first load has not finished, or its request failed).
+            pullToRefreshListView.onPullDownRefreshComplete();
+            return;
+        }
         if (is_click) {
             is_click = false;
             list.clear();
@@ -967,6 +982,10 @@ public class M_TJSP extends Activity implements PullToRefreshBase.OnRefreshListe
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
+        if (m_tjspflReturn == null) {
+            pullToRefreshListView.onPullUpRefreshComplete();
+            return;
+        }
         if (is_click) {
             is_click = false;
             String id = ((List<M_SPFL>) m_tjspflReturn.getJsonObj()).get(0).getId() + "";

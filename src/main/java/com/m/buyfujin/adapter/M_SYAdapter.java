@@ -89,11 +89,11 @@ public class M_SYAdapter extends ArrayAdapter<M_LB>{
 			params.width=MTool.dip2px(context, 12);
 			image.setLayoutParams(params);
 			ImageLoader.getInstance().displayImage(lb.getZgj().get(i).getImg_url(), image,ImageLoaderUtil.getPoints());
-			if(lb.getBldzt().equals("打烊"))
-				viewHolder.noshop_list_bld.setBackgroundResource(R.drawable.shop_dy);
-			else {
-				viewHolder.noshop_list_bld.setBackgroundColor(context.getResources().getColor(R.color.white));
-			}
+		}
+		if(lb.getBldzt().equals("打烊"))
+			viewHolder.noshop_list_bld.setBackgroundResource(R.drawable.shop_dy);
+		else {
+			viewHolder.noshop_list_bld.setBackgroundColor(context.getResources().getColor(R.color.white));
 		}
 		return convertView;
 	}

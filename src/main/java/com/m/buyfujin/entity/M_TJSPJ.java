@@ -1,8 +1,9 @@
 package com.m.buyfujin.entity;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class M_TJSPJ {
+public class M_TJSPJ implements Serializable {
     public List<M_GGSP> gGSPLB;
 
     /**
