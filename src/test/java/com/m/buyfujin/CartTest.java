@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -32,6 +33,7 @@ import com.pullrefresh.ui.PullToRefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +43,7 @@ import java.util.List;
 import host.HostApplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -373,5 +376,34 @@ public class CartTest extends AppTest {
 		final M_QD qd = next(profile, M_QD.class);
 		waitUntil(() -> text(qd, R.id.dq_user_note_tv).equals("请放门口"));
 		return qd;
+	}
+
+	@Test
+	public void J19_phoneVerificationKeepsOneSmsObserverAndShowsAnUnreachableService() {
+		localLine("18", "脉动 600ml", "5", "0", 3);
+		final M_GWC cart = openCart();
+		cart.findViewById(R.id.buy).performClick();
+		waitUntil(() -> shadowOf(cart).peekNextStartedActivity() != null);
+		ActivityController<M_PHONE> screen = Robolectric.buildActivity(M_PHONE.class, shadowOf(cart).getNextStartedActivity()).setup();
+		M_PHONE phone = screen.get();
+		Uri sms = Uri.parse("content://sms/");
+		((TextView) phone.findViewById(R.id.sjh_et)).setText(PHONE);
+		for (int i = 0; i < 2; i++) {
+			phone.findViewById(R.id.sjh_yzm_tv).performClick();
+			settle();
+		}
+		assertEquals(1, shadowOf(phone.getContentResolver()).getContentObservers(sms).size());
+
+		server.stop();
+		phone.findViewById(R.id.sjh_yzm_tv).performClick();
+		settle();
+		assertEquals("系统服务异常!", toast());
+		((TextView) phone.findViewById(R.id.sjh_yzm_et)).setText("123456");
+		phone.findViewById(R.id.sjh_yz_tv).performClick();
+		settle();
+		assertFalse(phone.isFinishing());
+
+		screen.pause().stop().destroy();
+		assertEquals(0, shadowOf(phone.getContentResolver()).getContentObservers(sms).size());
 	}
 }

@@ -325,4 +325,14 @@ public class HomeTest extends AppTest {
 		assertEquals("7.0", text(home, R.id.gwc_all_price_tv));
 		assertEquals("8.0", text(home, R.id.gwc_low_price_tv));
 	}
+
+	@Test
+	public void J4_placePickerAddressHoldsOnlyTheLastCommunityTapped() {
+		M_V_DZXZ picker = openPicker(openHome());
+		picker.findViewById(R.id.m_v_dzxz_dq_ll).findViewWithTag("1").performClick();
+		picker.findViewById(R.id.m_v_dzxz_sq_ll).findViewWithTag("11").performClick();
+		picker.findViewById(R.id.m_v_dzxz_sq_ll).findViewWithTag("12").performClick();
+		picker.findViewById(R.id.m_v_dzxz_xq_ll).findViewWithTag("121").performClick();
+		assertEquals("东城区前门街道草厂小区", shadowOf(picker).getResultIntent().getStringExtra("address"));
+	}
 }

@@ -44,6 +44,7 @@ import com.m.buyfujin.utils.M_HELPER;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -382,5 +383,66 @@ public class MineTest extends AppTest {
 		shadowOf(home).receiveResult(mine.getIntent(), shadowOf(mine).getResultCode(), parcelled(shadowOf(mine).getResultIntent()));
 		assertEquals("10.5", text(home, R.id.gwc_all_price_tv));
 		assertEquals("4.5", text(home, R.id.gwc_low_price_tv));
+	}
+
+	@Test
+	public void J27_mineOpenedWithoutACartTakesTheCartTabsCart() {
+		MfujinApplication app = MfujinApplication.getInstance();
+		app.getConstants().setBLD_id("1");
+		app.getGwcDao().insert(JSON.toJSONString(HomeTest.cartLine("11", "3.5", 2, "1")), "1", app.getIMEI(), app.getICCID());
+		HomeTest.openHome();
+		// As the offline home and 推荐 open it: no extras.
+		M_MDXXActivity mine = Robolectric.buildActivity(M_MDXXActivity.class).setup().get();
+		waitForTask();
+		mine.findViewById(R.id.gwc_rl).performClick();
+		Intent toCart = shadowOf(mine).getNextStartedActivityForResult().intent;
+		M_GWC cart = Robolectric.buildActivity(M_GWC.class, toCart).setup().get();
+		waitUntil(() -> text(cart, R.id.total).equals("7.0"));
+		cart.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(mine).receiveResult(toCart, shadowOf(cart).getResultCode(), parcelled(shadowOf(cart).getResultIntent()));
+		assertEquals("7.0", text(mine, R.id.gwc_all_price_tv));
+		assertEquals("8.0", text(mine, R.id.gwc_low_price_tv));
+	}
+
+	@Test
+	public void J21_mineAsksForTheLoginWhenTheServiceCannotBeReached() {
+		registered();
+		MfujinApplication.getInstance().getConstants().setFirst(true);
+		home = HomeTest.openHome();
+		server.stop();
+		home.findViewById(R.id.wd_rl).performClick();
+		M_MDXXActivity mine = Robolectric.buildActivity(M_MDXXActivity.class,
+				shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+		waitForTask();
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.linear02).getVisibility());
+		assertEquals(View.GONE, mine.findViewById(R.id.linear05).getVisibility());
+	}
+
+	@Test
+	public void J21_smsCodeRequestsKeepOneSmsObserverAndShowAnUnreachableService() {
+		ActivityController<M_MDXXActivity> screen = Robolectric.buildActivity(M_MDXXActivity.class).setup();
+		M_MDXXActivity mine = screen.get();
+		waitForTask();
+		Uri sms = Uri.parse("content://sms/");
+		((TextView) mine.findViewById(R.id.yzmedit)).setText(PHONE);
+		for (int i = 0; i < 2; i++) {
+			mine.findViewById(R.id.yzm).performClick();
+			waitForTask();
+		}
+		assertEquals(1, shadowOf(mine.getContentResolver()).getContentObservers(sms).size());
+
+		server.stop();
+		mine.findViewById(R.id.yzm).performClick();
+		waitForTask();
+		assertEquals("系统服务异常!", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		((TextView) mine.findViewById(R.id.yzedit)).setText("123456");
+		mine.findViewById(R.id.yz).performClick();
+		waitForTask();
+		assertEquals("系统服务异常!", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.linear02).getVisibility());
+
+		screen.pause().stop().destroy();
+		assertEquals(0, shadowOf(mine.getContentResolver()).getContentObservers(sms).size());
 	}
 }

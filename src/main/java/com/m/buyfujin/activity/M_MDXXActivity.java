@@ -436,12 +436,12 @@ public class M_MDXXActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.yzm:// 获取验证码
 			// The timer decrements before it posts, so the first label shows 60. At 0 the button
-			// becomes clickable again, and the task cancels itself on the next tick.
+			// becomes clickable again, and the timer cancels itself on the next tick.
 			time = 61;
 			MTool.closeKeyboard(this, yzmEdit.getWindowToken());
 			String mobile = yzmEdit.getText().toString();
-			// Accepted when the text is exactly 11 characters long or MTool.isMobile accepts it.
-			if (mobile.length() == 11 || MTool.isMobile(mobile)) {// 验证手机号码
+			// Accepted when the text is exactly 11 characters long and MTool.isMobile accepts it.
+			if (mobile.length() == 11 && MTool.isMobile(mobile)) {// 验证手机号码
 				StartTime();
 				getYZM();
 			} else {
@@ -475,13 +475,16 @@ public class M_MDXXActivity extends Activity implements View.OnClickListener {
 	 * second after scheduling, then one every second.
 	 */
 	private void StartTime() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				System.out.println(time);
 				if (time == 0) {
-					cancel();
+					timer.cancel();
 				} else {
 					time--;
 
@@ -560,13 +563,18 @@ public class M_MDXXActivity extends Activity implements View.OnClickListener {
 
 				YZM_RETURN yzm = JSON.parseObject(jsonStr, YZM_RETURN.class);
 				// 可以动态监听新信息
+				if (content != null) {
+					activity.getContentResolver().unregisterContentObserver(content);
+				}
 				content = new SmsContent(new Handler());
 				activity.getContentResolver().registerContentObserver(
 						Uri.parse("content://sms/"), true, content);
 
-				// A false State from the server is shown as a toast, but the SMS observer is still
-				// registered.
-				if (yzm.getState() == false) {
+				// A failed request or a false State from the server is shown as a toast, but the SMS
+				// observer is still registered.
+				if ("false".equals(State)) {
+					Toast.makeText(M_MDXXActivity.this, ErrDes, Toast.LENGTH_SHORT).show();
+				} else if (yzm.getState() == false) {
 					Toast.makeText(M_MDXXActivity.this, yzm.ErrDes,
 							Toast.LENGTH_SHORT).show();
 				}
@@ -585,7 +593,9 @@ public class M_MDXXActivity extends Activity implements View.OnClickListener {
 						M_INFORMATION.class);
 				// Stores the verified number, switches to the logged-in layout, and clears both
 				// inputs before fetching points and ID.
-				if (information.State) {
+				if ("false".equals(State)) {
+					Toast.makeText(M_MDXXActivity.this, ErrDes, Toast.LENGTH_SHORT).show();
+				} else if (information.State) {
 					MfConstants constants = MfujinApplication.getInstance().getConstants();
 					constants.setPhone_num(yzmEdit.getText().toString());
 					Login_layout.setVisibility(View.VISIBLE);
@@ -684,9 +694,9 @@ public class M_MDXXActivity extends Activity implements View.OnClickListener {
 				"M_S_ZHGL", "CheckUser", value_check);
 		M_INFORMATION information = JSON.parseObject(result_check,
 				M_INFORMATION.class);
-		if (information.State) {
-			// is_check is inverted: true means the user is not logged in. It is only changed when
-			// CheckUser reports State true, so a failed check leaves it false.
+		if (information != null && information.State) {
+			// is_check is inverted: true means the user is not logged in. A failed check (State
+			// false, or no reply) shows the screen as not logged in, since userinfo stays unset.
 			is_check = !information.jsonObj;
 			if (information.jsonObj) {// 已登录
 				// 获取个人信息
@@ -709,6 +719,8 @@ public class M_MDXXActivity extends Activity implements View.OnClickListener {
 						.getConstants()
 						.setRegister_date(userinfo.getJsonObj().getRegister_time());
 			}
+		} else {
+			is_check = true;
 		}
 		if(list_gwc != null && list_gwc.size() > 0)
 		{
@@ -791,7 +803,9 @@ public class M_MDXXActivity extends Activity implements View.OnClickListener {
 			// the returning screen sent, and a negative shortfall is shown as "0".
 			double price = data.getDoubleExtra("price", 0);
 			double cj = data.getDoubleExtra("cj", 0);
-			list_gwc.clear();
+			if (list_gwc != null) {
+				list_gwc.clear();
+			}
 			list_gwc = (List<M_DDMX>) data
 					.getSerializableExtra("list_gwc");
 			lb = (M_LBReturn) data.getSerializableExtra("lb");
@@ -809,6 +823,12 @@ public class M_MDXXActivity extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		is_live = false;
+		if (content != null) {
+			getContentResolver().unregisterContentObserver(content);
+		}
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -882,7 +902,7 @@ public class M_MDXXActivity extends Activity implements View.OnClickListener {
 					M_INFORMATION.class);
 			// Runs on the background thread. It only clears is_check. Showing the logged-in layout
 			// happens in the callback in getYZ.
-			if (information.jsonObj) {// 已登录
+			if (information != null && information.jsonObj) {// 已登录
 				MfujinApplication.getInstance().getConstants()
 						.setIsLogin(false);
 				is_check = false;

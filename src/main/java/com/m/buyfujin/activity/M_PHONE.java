@@ -50,6 +50,7 @@ public class M_PHONE extends Activity {
 	private RelativeLayout top_rl;
 
 	private int time;
+	private Timer timer;
 
 	private Boolean flag_bz = true;
 	private String list_json;
@@ -82,6 +83,17 @@ public class M_PHONE extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (content != null) {
+			getContentResolver().unregisterContentObserver(content);
+		}
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	private void InitView() {
 
 		sjh_et = (EditText) findViewById(R.id.sjh_et);
@@ -99,7 +111,7 @@ public class M_PHONE extends Activity {
 				time = 61;
 				MTool.closeKeyboard(M_PHONE.this, sjh_et.getWindowToken());
 				String phone_msg = sjh_et.getText().toString();
-				if (phone_msg.length() == 11 || MTool.isMobile(phone_msg)) {
+				if (phone_msg.length() == 11 && MTool.isMobile(phone_msg)) {
 					StartTime();
 					getYZM();
 				} else {
@@ -133,11 +145,14 @@ public class M_PHONE extends Activity {
 	}
 
 	private void StartTime() {
-		Timer timer = new Timer();// 实例化Timer类
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new Timer();// 实例化Timer类
 		timer.schedule(new TimerTask() {
 			public void run() {
 				if (time == 0) {
-					this.cancel();
+					timer.cancel();
 				} else {
 					time--;
 					Message msg = new Message();
@@ -175,11 +190,17 @@ public class M_PHONE extends Activity {
 							String ExceptionMessage) {
 						YZM_RETURN yzm_return = JSON.parseObject(str,
 								YZM_RETURN.class);
+						if (content != null) {
+							activity.getContentResolver().unregisterContentObserver(content);
+						}
 						content = new SmsContent(new Handler());
 						// 注册短信变化监听
 						activity.getContentResolver().registerContentObserver(
 								Uri.parse("content://sms/"), true, content);
-						if (yzm_return.getState() == false) {
+						if ("false".equals(ExceptionCode)) {
+							Toast.makeText(M_PHONE.this, ExceptionMessage,
+									Toast.LENGTH_SHORT).show();
+						} else if (yzm_return.getState() == false) {
 							Toast.makeText(M_PHONE.this, yzm_return.ErrDes,
 									Toast.LENGTH_SHORT).show();
 						}
@@ -285,7 +306,7 @@ public class M_PHONE extends Activity {
 					"M_S_ZHGL", "regUser", value);
 			System.out.println(string);
 			M_INFORMATION infor = JSON.parseObject(string, M_INFORMATION.class);
-			if (infor.jsonObj) {
+			if (infor != null && infor.jsonObj) {
 				MfujinApplication.getInstance().getConstants().setIsLogin(false);
 				String[] value_userinfo = new String[] { "IMEI="
 						+ MfujinApplication.getInstance().getIMEI(), };

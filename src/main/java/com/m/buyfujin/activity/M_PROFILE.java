@@ -234,6 +234,10 @@ public class M_PROFILE extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onComplate(String jsonStr, String State, String ErrDes) {
+				// A failed add leaves shdzs_temp empty: the row shown before the reply goes.
+				if (shdzs_temp.size() == 0) {
+					shdzs.remove(shdzs.size() - 1);
+				}
 				setView();
 			}
 		}).execute(str);
@@ -316,9 +320,8 @@ public class M_PROFILE extends Activity implements View.OnClickListener {
 						Toast.LENGTH_SHORT).show();
 				break;
 			}
-			// Rejected only when the value is both not 11 characters long and fails isMobile. Any
-			// 11-character value passes.
-			if (phone.length() != 11 && !MTool.isMobile(phone)) {
+			// Rejected when the value is not 11 characters long or fails isMobile.
+			if (phone.length() != 11 || !MTool.isMobile(phone)) {
 				Toast.makeText(M_PROFILE.this,
 						getString(R.string.phone_error_toast),
 						Toast.LENGTH_SHORT).show();
@@ -346,7 +349,7 @@ public class M_PROFILE extends Activity implements View.OnClickListener {
 								+ MfujinApplication.getInstance()
 										.getConstants().getPhone_num() };
 				// The row is shown before the server confirms it. setView replaces it with the
-				// server list once the add succeeds.
+				// server list once the add succeeds, and a failed add removes it.
 				shdzs.add(shdz);
 				adapter.notifyDataSetChanged();
 				System.out.println();
@@ -366,7 +369,7 @@ public class M_PROFILE extends Activity implements View.OnClickListener {
 	/** 设置UI */
 	private void setView() {
 		// The list is replaced only when the last fetch returned rows. On an empty or failed fetch
-		// the previous rows stay, including one added locally by save.
+		// the previous rows stay (a row added locally by save is removed by addDZ's callback).
 		if (shdzs_temp.size() > 0) {
 			shdzs.clear();
 			shdzs.addAll(shdzs_temp);
@@ -570,7 +573,7 @@ public class M_PROFILE extends Activity implements View.OnClickListener {
 					"M_S_SHDZ", "add", (String[]) params);
 			M_INFORMATION add_return = JSON.parseObject(result_add,
 					M_INFORMATION.class);
-			if (add_return.getJsonObj()) {
+			if (add_return != null && add_return.getJsonObj()) {
 				String[] value = new String[] { MfujinApplication.getInstance()
 						.getConstants().getPhone_num() };
 

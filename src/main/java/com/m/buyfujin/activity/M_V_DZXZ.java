@@ -73,6 +73,7 @@ public class M_V_DZXZ extends Activity{
 	private LinearLayout location_ll;
 	private TextView my_location_tv;
 	private String address="";
+	private String address_dq="";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -224,11 +225,6 @@ public class M_V_DZXZ extends Activity{
 		String string_dz = M_HELPER.getInstance(M_V_DZXZ.this).GetData(8, null);
 		m_dzxzReturn = JSON.parseObject(string_dz, M_DDXZReturn.class);
 		System.out.println(string_dz);
-		// When the reply's state is false, list_dq keeps its previous contents.
-		if (m_dzxzReturn.isState()) {
-			list_dq.clear();
-			list_dq.addAll(m_dzxzReturn.getJsonObj().getdQJH());
-		}
 	}
 
 	/**
@@ -237,6 +233,12 @@ public class M_V_DZXZ extends Activity{
 	private void setView() {
 		my_location_tv.setText(getString(R.string.dzxz_wddz_title)
 				+ m_locationReturn.getJsonObj());
+		// Refilled here on the UI thread, which reads list_dq. When the reply's state is false,
+		// list_dq keeps its previous contents.
+		if (m_dzxzReturn.isState()) {
+			list_dq.clear();
+			list_dq.addAll(m_dzxzReturn.getJsonObj().getdQJH());
+		}
 		if (list_dq.size() > 0) {
 			setDQView();
 		}
@@ -466,8 +468,11 @@ public class M_V_DZXZ extends Activity{
 	 * 重新设置最后一个textview的右边距（修改边距）
 	 */
 	private void resetTextViewMarginsRight(ViewGroup viewGroup) {
-		// Assumes the row has at least one child. It swaps the last item's params for plain
+		// An empty row is left as it is. Otherwise it swaps the last item's params for plain
 		// WRAP_CONTENT ones, so that item carries no right or bottom margin at the row's end.
+		if (viewGroup.getChildCount() == 0) {
+			return;
+		}
 		TextView tempTextView = (TextView) viewGroup.getChildAt(viewGroup
 				.getChildCount() - 1);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -518,9 +523,9 @@ public class M_V_DZXZ extends Activity{
 										 ColorStateList home_csl = getBaseContext().getResources().getColorStateList(R.color.top_color);
 										tv.setTextColor(home_csl);
 										// address is built in click order: the district name
-										// replaces it, then the community and estate names are
-										// appended to it.
-										address=list_dq.get(i).getName();
+										// replaces it (kept in address_dq), a community name
+										// follows the district's, and the estate name is appended.
+										address=address_dq=list_dq.get(i).getName();
 										setSQView(list_dq.get(i).getiD());
 									} else {
 										TextView tv = (TextView) m_v_dzxz_dq_ll
@@ -542,7 +547,7 @@ public class M_V_DZXZ extends Activity{
 										 ColorStateList home_csl = getBaseContext().getResources().getColorStateList(R.color.top_color);
 										tv.setTextColor(home_csl);
 										System.out.println(list_sq.get(i).getId());
-										address=address+list_sq.get(i).getName();
+										address=address_dq+list_sq.get(i).getName();
 										setXQView(list_sq.get(i).getId());
 									} else {
 										TextView tv = (TextView) m_v_dzxz_sq_ll.findViewWithTag(String.valueOf(list_sq.get(i).getId()));
@@ -683,6 +688,14 @@ public class M_V_DZXZ extends Activity{
 			return "";
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
 	}
 
 	@Override
