@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -33,6 +34,7 @@ import com.pullrefresh.ui.PullToRefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +50,7 @@ import host.HostApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -484,5 +487,34 @@ public class CartTest extends AppTest {
 	public void recommendedGoodsReplySerializesWithItsRows() throws Exception {
 		M_TJSPJReturn reply = JSON.parseObject("{State:true,ErrDes:'成功',jsonObj:{gGSPLB:[{id:1,name:'可口可乐 330ml'}]}}", M_TJSPJReturn.class);
 		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(reply);
+	}
+
+	@Test
+	public void J19_phoneVerificationKeepsOneSmsObserverAndShowsAnUnreachableService() {
+		localLine("18", "脉动 600ml", "5", "0", 3);
+		final M_GWC cart = openCart();
+		cart.findViewById(R.id.buy).performClick();
+		waitUntil(() -> shadowOf(cart).peekNextStartedActivity() != null);
+		ActivityController<M_PHONE> screen = Robolectric.buildActivity(M_PHONE.class, shadowOf(cart).getNextStartedActivity()).setup();
+		M_PHONE phone = screen.get();
+		Uri sms = Uri.parse("content://sms/");
+		((TextView) phone.findViewById(R.id.sjh_et)).setText(PHONE);
+		for (int i = 0; i < 2; i++) {
+			phone.findViewById(R.id.sjh_yzm_tv).performClick();
+			settle();
+		}
+		assertEquals(1, shadowOf(phone.getContentResolver()).getContentObservers(sms).size());
+
+		server.stop();
+		phone.findViewById(R.id.sjh_yzm_tv).performClick();
+		settle();
+		assertEquals("系统服务异常!", toast());
+		((TextView) phone.findViewById(R.id.sjh_yzm_et)).setText("123456");
+		phone.findViewById(R.id.sjh_yz_tv).performClick();
+		settle();
+		assertFalse(phone.isFinishing());
+
+		screen.pause().stop().destroy();
+		assertEquals(0, shadowOf(phone.getContentResolver()).getContentObservers(sms).size());
 	}
 }

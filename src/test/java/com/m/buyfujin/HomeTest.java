@@ -398,4 +398,14 @@ public class HomeTest extends AppTest {
 		row = stores.getAdapter().getView(open, row, stores);
 		assertTrue(row.findViewById(R.id.noshop_list_bld).getBackground() instanceof ColorDrawable);
 	}
+
+	@Test
+	public void J4_placePickerAddressHoldsOnlyTheLastCommunityTapped() {
+		M_V_DZXZ picker = openPicker(openHome());
+		picker.findViewById(R.id.m_v_dzxz_dq_ll).findViewWithTag("1").performClick();
+		picker.findViewById(R.id.m_v_dzxz_sq_ll).findViewWithTag("11").performClick();
+		picker.findViewById(R.id.m_v_dzxz_sq_ll).findViewWithTag("12").performClick();
+		picker.findViewById(R.id.m_v_dzxz_xq_ll).findViewWithTag("121").performClick();
+		assertEquals("东城区前门街道草厂小区", shadowOf(picker).getResultIntent().getStringExtra("address"));
+	}
 }
