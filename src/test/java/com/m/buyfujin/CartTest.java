@@ -25,6 +25,7 @@ import com.m.buyfujin.activity.M_PROFILE;
 import com.m.buyfujin.activity.M_QD;
 import com.m.buyfujin.activity.M_SY;
 import com.m.buyfujin.activity.M_TJSP;
+import com.m.buyfujin.adapter.GwcAdapter;
 import com.m.buyfujin.entity.M_DDMX;
 import com.m.buyfujin.entity.M_LB;
 import com.pullrefresh.ui.PullToRefreshListView;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import host.HostApplication;
+import wcf.WcfServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -373,5 +375,91 @@ public class CartTest extends AppTest {
 		final M_QD qd = next(profile, M_QD.class);
 		waitUntil(() -> text(qd, R.id.dq_user_note_tv).equals("请放门口"));
 		return qd;
+	}
+
+	@Test
+	public void J16_J17_discountsWithZerosPriceTheLinesAndTheirClicks() {
+		localLine("21", "维达卷纸 10卷", "25", "20.00", 1);
+		localLine("15", "王老吉 310ml", "4", "0.00", 2);
+		localLine("25", "德芙巧克力 43g", "11", "10.5", 1);
+		final M_GWC cart = openCart();
+		// 20.00 and 10.5 are discounts; 0.00 is none (list price 4).
+		assertEquals("38.5", text(cart, R.id.total));
+		View first = row(lines(cart), 0);
+		assertEquals("20.00元", ((TextView) first.findViewById(R.id.xzTV)).getText().toString());
+		assertEquals(View.VISIBLE, first.findViewById(R.id.gsTV).getVisibility());
+		row(lines(cart), 1).findViewById(R.id.recude).performClick();
+		assertEquals("34.5", text(cart, R.id.total));
+		settle();
+		row(lines(cart), 1).findViewById(R.id.add).performClick();
+		assertEquals("38.5", text(cart, R.id.total));
+		settle();
+	}
+
+	@Test
+	public void J16_cartAdapterStartsFromTheTotalItIsGiven() {
+		localLine("13", "可口可乐 330ml", "3", "0", 1);
+		M_GWC cart = openCart();
+		TextView total = new TextView(cart);
+		GwcAdapter adapter = new GwcAdapter(cart, app.getGwcDao().getJson(app.getIMEI(), app.getICCID()), 9.5, total, new TextView(cart));
+		adapter.getView(0, null, lines(cart)).findViewById(R.id.add).performClick();
+		assertEquals("12.5", total.getText().toString());
+		settle();
+	}
+
+	@Test
+	public void J18_notRegisteredAddKeepsADiscountWithZeroDigits() {
+		server.data().getJSONArray("products").getJSONObject(20).put("zkj", "10.5");
+		localLine("13", "可口可乐 330ml", "3", "0", 1);
+		final M_GWC cart = openCart();
+		assertEquals("维达卷纸 10卷", name(grid(cart), 0));
+		grid(cart).performItemClick(row(grid(cart), 0), 0, 0);
+		waitUntil(() -> lines(cart).getAdapter().getCount() == 2);
+		assertEquals("10.5", app.getGwcDao().getJson(app.getIMEI(), app.getICCID()).get(1).getZkj());
+		assertEquals("13.5", text(cart, R.id.total));
+		assertEquals("1.5", text(cart, R.id.sprnoney));
+		// Recommended for the shortfall of 1.5, asked as 2: the 2 yuan water first.
+		assertEquals("怡宝纯净水 555ml", name(grid(cart), 0));
+	}
+
+	@Test
+	public void J17_deleteInAnMShopCartKeepsTheShopId() {
+		for (String id : new String[] { "1", "2" }) {
+			M_DDMX line = HomeTest.cartLine(id, "3", 1, "m1,2");
+			app.getGwcDao().insert(JSON.toJSONString(line), "m1,2", app.getIMEI(), app.getICCID());
+		}
+		app.getConstants().setBLD_id("m1,2");
+		final M_GWC cart = openCart();
+		grid(cart).performItemClick(row(grid(cart), 0), 0, 0);
+		waitUntil(() -> lines(cart).getAdapter().getCount() == 3);
+		row(lines(cart), 0).findViewById(R.id.recude).performClick();
+		settle();
+		assertEquals(2, lines(cart).getAdapter().getCount());
+		assertEquals("m1,2", app.getConstants().getBLD_id());
+	}
+
+	@Test
+	public void J17_J19_countsAfterABuyLeftForTheAddresses() {
+		registered(501, "脉动 600ml", "5", 2, 502, "怡宝纯净水 555ml", "2", 3);
+		final M_GWC cart = openCart();
+		cart.findViewById(R.id.buy).performClick();
+		next(cart, M_PROFILE.class);
+		row(lines(cart), 0).findViewById(R.id.add).performClick();
+		settle();
+		assertEquals(2, lines(cart).getAdapter().getCount());
+		assertEquals("21.0", text(cart, R.id.total));
+		assertEquals("3", ((TextView) row(lines(cart), 0).findViewById(R.id.cView)).getText().toString());
+	}
+
+	@Test
+	public void J18_registeredAddThatFailsIsShownAndChangesNothing() {
+		registered(501, "脉动 600ml", "5", 2);
+		final M_GWC cart = openCart();
+		server.stop();
+		grid(cart).performItemClick(row(grid(cart), 0), 0, 0);
+		waitUntil(() -> "系统服务异常!".equals(toast()));
+		assertEquals(1, lines(cart).getAdapter().getCount());
+		assertEquals("10.0", text(cart, R.id.total));
+		server = WcfServer.start(8731);
 	}
 }

@@ -354,10 +354,10 @@ public class M_GWC extends Activity implements View.OnClickListener {
 										+ zkj + "---" + tjsp.getZkj());
 						// 表示没有折扣价
 						if (zkj == null || zkj.length() <= 0 || zkj.equals("0")
-								|| zkj.contains("0.")) {
-							// A null, empty or "0" zkj, or any zkj containing "0.", is stored as
-							// "0", meaning no discount. This path also stores lsj as cjj, while
-							// the logged-in path stores "".
+								|| Double.parseDouble(zkj) == 0) {
+							// A null, empty or "0" zkj, or one that is zero (such as "0.00"), is
+							// stored as "0", meaning no discount. This path also stores lsj as
+							// cjj, while the logged-in path stores "".
 							gw.setZkj("0");
 							gw.setLsj(tjsp.getLsj());
 						} else {
@@ -539,8 +539,11 @@ public class M_GWC extends Activity implements View.OnClickListener {
 										String State, String ErrDes) {
 									// jsonStr is what addGoodTask returns from doInBackground:
 									// either "success" or the server's ErrDes, which is then shown
-									// as a toast.
-									if (jsonStr.equals("success")) {
+									// as a toast. A failed call (State "false") shows ErrDes.
+									if ("false".equals(State)) {
+										Toast.makeText(M_GWC.this, ErrDes,
+												Toast.LENGTH_SHORT).show();
+									} else if (jsonStr.equals("success")) {
 										// The first item added to an empty cart fixes the global
 										// BLD_id to this gwc_id. Later adds leave it unchanged.
 										if (lists_temp.size() == 0) {
@@ -847,7 +850,7 @@ public class M_GWC extends Activity implements View.OnClickListener {
 		double sum = 0.0;
 		for (int i = 0; i < lists_temp.size(); i++) {
 			String zkj = lists_temp.get(i).getZkj();
-			if (zkj.equals("") || zkj.equals("0") || zkj.contains("0.")) {
+			if (zkj.equals("") || zkj.equals("0") || Double.parseDouble(zkj) == 0) {
 				zkj = lists_temp.get(i).getLsj();
 			}
 			sum += lists_temp.get(i).getCount() * Double.parseDouble(zkj);
@@ -866,14 +869,14 @@ public class M_GWC extends Activity implements View.OnClickListener {
 				System.out.println("折扣价" + lists_temp.get(i).getZkj());
 				double zkj;
 
-				// A zkj of "" or "0" prices the item at lsj. Any zkj containing "0." also falls
-				// back to lsj, for example "0.8". Any other zkj is the unit price.
+				// A zkj of "" or "0" prices the item at lsj. A zkj that is zero, for example
+				// "0.00", also falls back to lsj. Any other zkj is the unit price.
 				if (lists_temp.get(i).getZkj().equals("")
 						|| lists_temp.get(i).getZkj().equals("0")) {
 					zkj = Double.parseDouble(lists_temp.get(i).getLsj());
 				} else {
 					zkj = Double.parseDouble(lists_temp.get(i).getZkj());
-					if (lists_temp.get(i).getZkj().contains("0.")) {
+					if (zkj == 0) {
 						zkj = Double.parseDouble(lists_temp.get(i).getLsj());
 					}
 
@@ -1023,7 +1026,8 @@ public class M_GWC extends Activity implements View.OnClickListener {
 							.getInstance()
 							.getConstants()
 							.setBLD_id(
-									gwc_id.substring(0, gwc_id.length() - 1));
+									gwc_id.endsWith(",") ? gwc_id.substring(0,
+											gwc_id.length() - 1) : gwc_id);
 				} else {// 如果关联id不是以m开头的
 					// A bid_id not starting with "m" becomes BLD_id directly.
 					MfujinApplication.getInstance().getConstants()
@@ -1151,7 +1155,8 @@ public class M_GWC extends Activity implements View.OnClickListener {
 					intent.putExtra("shop_id", lb.getJsonObj().getId());
 					startActivity(intent);
 				} else {
-
+					// The cart lines were read again from the server: show those.
+					setView();
 					Intent intent = new Intent();
 					intent.setClass(M_GWC.this, M_PROFILE.class);
 					Boolean flag = true;
@@ -1568,6 +1573,7 @@ public class M_GWC extends Activity implements View.OnClickListener {
 					mm = JSON.parseObject(result_gwc, M_GWCReturn.class);
 
 					if (mm.State) {
+						lists_temp.clear();
 						lists_temp.addAll(mm.jsonObj.getGwcsp());
 					}
 
@@ -1610,8 +1616,8 @@ public class M_GWC extends Activity implements View.OnClickListener {
 					YZM_RETURN slb = JSON.parseObject(result_add_gwc,
 							YZM_RETURN.class);
 					// A jsonObj of "false" means the server refused the add, and its ErrDes
-					// becomes the task result. An exception is only printed, after which the task
-					// continues and returns "success".
+					// becomes the task result. A failed call returns null, which PortTask reports
+					// as a failure.
 					if (slb.jsonObj.equals("false")) {
 						return slb.ErrDes;
 					}
@@ -1619,6 +1625,7 @@ public class M_GWC extends Activity implements View.OnClickListener {
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					return null;
 				}
 
 			}

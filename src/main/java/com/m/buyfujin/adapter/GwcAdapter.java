@@ -46,7 +46,7 @@ public class GwcAdapter extends BaseAdapter {
 		this.all_price = all_price;
 		this.imgTV = imgTV;
 		setSpread(getSpread());
-		getPrice();
+		setPrice(price);
 	}
 
 	@Override
@@ -92,11 +92,11 @@ public class GwcAdapter extends BaseAdapter {
 		// The tag lets the click handlers find this row's count TextView through findViewWithTag.
 		viewHolder.countTV.setTag("count" + position);
 		final String zkj = list.get(position).getZkj();
-		// The discount price zkj counts only when it is non-empty, not "0" and does not contain
-		// "0.00". If it equals lsj, only one price is shown. For example, lsj "15" and zkj "12.5"
+		// The discount price zkj counts only when it is non-empty, not "0" and not zero (such as
+		// "0.00"). If it equals lsj, only one price is shown. For example, lsj "15" and zkj "12.5"
 		// show 15 struck through, then 12.5.
 		if (zkj != null && zkj.length() > 0 && !zkj.equals("0")
-				&& !zkj.contains("0.00")) {
+				&& Double.parseDouble(zkj) != 0) {
 			if (list.get(position).getZkj()
 					.equals(list.get(position).getLsj())) {
 				viewHolder.gsTV.setVisibility(View.GONE);
@@ -120,12 +120,12 @@ public class GwcAdapter extends BaseAdapter {
 				M_DDMX info = (M_DDMX) getItem(position);
 				int count = info.getCount();
 				double xzj;
-				// The unit price for the total is zkj, or lsj when zkj is "" or "0".
+				// The unit price for the total is zkj, or lsj when zkj is "", "0" or zero.
 				if (list.get(position).getZkj().equals("")) {
 					xzj = Double.parseDouble(list.get(position).getLsj());
 				} else {
 					xzj = Double.parseDouble(list.get(position).getZkj());
-					if (list.get(position).getZkj().equals("0"))
+					if (list.get(position).getZkj().equals("0") || xzj == 0)
 						xzj = Double.parseDouble(list.get(position).getLsj());
 				}
 				System.out.println("点击的id：" + info.getId());
@@ -172,7 +172,8 @@ public class GwcAdapter extends BaseAdapter {
 				int count = info.getCount();
 				double xzj;
 				if (list.get(position).getZkj().equals("")
-						|| list.get(position).getZkj().equals("0"))
+						|| list.get(position).getZkj().equals("0")
+						|| Double.parseDouble(list.get(position).getZkj()) == 0)
 					xzj = Double.parseDouble(list.get(position).getLsj());
 				else
 					xzj = Double.parseDouble(list.get(position).getZkj());
