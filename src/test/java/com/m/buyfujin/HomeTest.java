@@ -325,4 +325,30 @@ public class HomeTest extends AppTest {
 		assertEquals("7.0", text(home, R.id.gwc_all_price_tv));
 		assertEquals("8.0", text(home, R.id.gwc_low_price_tv));
 	}
+
+	@Test
+	public void productDetailTakesACartLineWithoutDiscountAndACountOfTwoZeros() {
+		MfujinApplication app = MfujinApplication.getInstance();
+		app.getConstants().setBLD_id("1");
+		M_DDMX line = cartLine("11", "3.5", 2, "1");
+		line.setZkj("");
+		app.getGwcDao().insert(JSON.toJSONString(line), "1", app.getIMEI(), app.getICCID());
+		final M_GGSPActivity detail = Robolectric.buildActivity(M_GGSPActivity.class, tapAd(openHome(), 1)).setup().get();
+		waitUntil(() -> text(detail, R.id.ggsp_gwc_allprice_tv).equals("7.0"));
+		assertEquals("8.0", text(detail, R.id.ggsp_gwc_low_price_tv));
+
+		((EditText) detail.findViewById(R.id.ggsp_good_count_et)).setText("00");
+		waitUntil(() -> text(detail, R.id.ggsp_good_count_et).equals("1") && text(detail, R.id.ggsp_good_allprice_tv).equals("2.5"));
+	}
+
+	@Test
+	public void offlineProductDetailLeavesByTheBackKey() {
+		Intent intent = tapAd(openHome(), 1);
+		ConnectivityManager cm = (ConnectivityManager) MfujinApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		M_GGSPActivity detail = Robolectric.buildActivity(M_GGSPActivity.class, intent).setup().get();
+		assertEquals("康师傅冰红茶 500ml", text(detail, R.id.linear_top_center_title_tv));
+		assertTrue(detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(detail.isFinishing());
+	}
 }

@@ -33,7 +33,9 @@ import com.pullrefresh.ui.PullToRefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,6 +46,7 @@ import java.util.List;
 import host.HostApplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -393,5 +396,97 @@ public class ShopTest extends AppTest {
 
 	private JSONObject serverCart() {
 		return server.data().getJSONObject("carts").getJSONObject(PHONE);
+	}
+
+	@Test
+	public void searchFooterTakesACartLineWithoutDiscount() {
+		M_DDMX line = HomeTest.cartLine("11", "3.5", 2, "1");
+		line.setZkj("");
+		app.getConstants().setBLD_id("1");
+		app.getGwcDao().insert(JSON.toJSONString(line), "1", app.getIMEI(), app.getICCID());
+		M_BLD s = store(HomeTest.openHome(), 0);
+		s.findViewById(R.id.search_ib).performClick();
+		M_SPFIND f = open(s, M_SPFIND.class);
+		assertEquals("7.0", text(f, R.id.gwc_all_price_tv));
+		assertEquals("8.0", text(f, R.id.gwc_low_price_tv));
+	}
+
+	@Test
+	public void aFailedServerAddFromSearchIsShownAndChangesNothing() {
+		register();
+		M_BLD s = store(HomeTest.openHome(), 0);
+		s.findViewById(R.id.search_ib).performClick();
+		M_SPFIND f = open(s, M_SPFIND.class);
+		search(f, "可乐");
+		ListView results = list(f, R.id.listsp);
+		waitUntil(() -> results.getVisibility() == View.VISIBLE && results.getAdapter().getCount() == 1);
+		String shop = app.getConstants().getBLD_id();
+		server.stop();
+		add(results, 0);
+		waitUntil(() -> "系统服务异常!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(shop, app.getConstants().getBLD_id());
+		assertEquals("0", text(f, R.id.gwc_all_price_tv));
+	}
+
+	@Test
+	public void pickedKeywordsAndSuggestionsStayOutOfTheHistory() {
+		app.getConstants().setSearch_Key("[\"雪饼\"]");
+		M_BLD s = store(HomeTest.openHome(), 0);
+		s.findViewById(R.id.search_ib).performClick();
+		M_SPFIND f = open(s, M_SPFIND.class);
+		ViewGroup chips = (ViewGroup) f.findViewById(R.id.m_spfind_ll);
+		waitUntil(() -> texts(chips).size() == 7);
+
+		chip(chips, "可乐").performClick();
+		ListPop pop = ReflectionHelpers.getField(f, "listPop");
+		waitUntil(() -> pop.isShowing() && pop.adapter.getCount() == 2);
+		((ListView) pop.getContentView()).performItemClick(null, 0, 0);
+		ListView results = list(f, R.id.listsp);
+		waitUntil(() -> results.getVisibility() == View.VISIBLE);
+		assertFalse(pop.isShowing());
+		chip(chips, "薯片").performClick();
+		f.findViewById(R.id.sstx).performClick();
+		waitUntil(() -> names(results).equals(Arrays.asList("乐事薯片 70g")));
+		assertEquals("[\"雪饼\"]", app.getConstants().getSearch_Key());
+
+		// A typed search is kept.
+		search(f, "雪饼");
+		waitUntil(() -> app.getConstants().getSearch_Key().equals("[\"雪饼\",\"雪饼\"]"));
+	}
+
+	@Test
+	public void searchWithTheServiceDownLeavesTheScreenAsItWas() {
+		// The next page, a new search and the keywords of a new search screen, each with the service down.
+		M_BLD s = store(HomeTest.openHome(), 0);
+		s.findViewById(R.id.search_ib).performClick();
+		M_SPFIND f = open(s, M_SPFIND.class);
+		search(f, "ml");
+		PullToRefreshListView pull = (PullToRefreshListView) f.findViewById(R.id.listsp);
+		ListView results = pull.getRefreshableView();
+		waitUntil(() -> results.getAdapter().getCount() == 5);
+		server.stop();
+		pull(pull, false);
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		search(f, "可乐");
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(5, results.getAdapter().getCount());
+
+		s.findViewById(R.id.search_ib).performClick();
+		M_SPFIND g = open(s, M_SPFIND.class);
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, g.findViewById(R.id.m_spfind_ll).getVisibility());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aFirstKeywordWiderThanTheScreenTakesTheFirstRow() {
+		// Measured with real text widths (native graphics), wider than the 320 px screen.
+		server.data().getJSONArray("keys").add(0, "康师傅冰红茶柠檬味饮料五百毫升整箱装二十四瓶");
+		M_BLD s = store(HomeTest.openHome(), 0);
+		s.findViewById(R.id.search_ib).performClick();
+		M_SPFIND f = open(s, M_SPFIND.class);
+		ViewGroup chips = (ViewGroup) f.findViewById(R.id.m_spfind_ll);
+		waitUntil(() -> texts(chips).size() == 7);
+		assertEquals("康师傅冰红茶柠檬味饮料五百毫升整箱装二十四瓶", texts((ViewGroup) chips.getChildAt(0)).get(0));
 	}
 }

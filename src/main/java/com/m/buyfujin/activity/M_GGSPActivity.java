@@ -330,7 +330,9 @@ public class M_GGSPActivity extends Activity{
 				new addGoodTask(M_GGSPActivity.this, true, false, new PortTask.HttpCallback() {
 					@Override
 					public void onComplate(String jsonStr, String State, String ErrDes) {
-						if (jsonStr.equals("success")) {
+						if ("false".equals(State)) {
+							Toast.makeText(M_GGSPActivity.this, ErrDes, Toast.LENGTH_SHORT).show();
+						} else if (jsonStr.equals("success")) {
 							
 							// A shop id starting with "m" carries several building ids after the
 							// prefix, comma separated; any other shop id is used whole as the
@@ -477,7 +479,7 @@ public class M_GGSPActivity extends Activity{
 			// setText queues another pass with "1".
 			if (Integer.parseInt(value)==0) {
 				ggsp_good_count_et.setText("1");
-				ggsp_good_count_et.setSelection(value.length());
+				ggsp_good_count_et.setSelection(1);
 			}
 			// The float cast trims double noise before rounding to one decimal, HALF_UP. Example:
 			// dj "1.25" and value "3" give 3.75, shown as 3.8.
@@ -511,11 +513,10 @@ public class M_GGSPActivity extends Activity{
 		// With an empty cart the total label is left unchanged and price stays 0.
 		if (list_gwc.size()>0) {
 			for (int i = 0; i < list_gwc.size(); i++) {
-				double zkj=Double.parseDouble(list_gwc.get(i).getZkj());
+				double zkj=list_gwc.get(i).getZkj().equals("")?0:Double.parseDouble(list_gwc.get(i).getZkj());
 				
-				// A zkj of "0" means no discount, so lsj is used instead. zkj must still parse as
-				// a number first.
-				if (list_gwc.get(i).getZkj().equals("0")) {
+				// An empty zkj, or one of zero ("0", "0.00"), means no discount, so lsj is used instead.
+				if (zkj==0) {
 					zkj=Double.parseDouble(list_gwc.get(i).getLsj());
 				}
 				int count=list_gwc.get(i).getCount();
@@ -646,6 +647,7 @@ public class M_GGSPActivity extends Activity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					return null;
 				}
 			}		
 			//获取楼宇配送信息
@@ -655,7 +657,8 @@ public class M_GGSPActivity extends Activity{
 				lb=JSON.parseObject(result_bld, M_LBReturn.class);
 			}
 			// The add-to-cart callback in InitListener tests for "success"; every other string
-			// returned here is error text it shows as a toast.
+			// returned here is error text it shows as a toast, and a failed call's null arrives
+			// there as State "false".
 			return "success";
 		}
 	}
@@ -663,7 +666,11 @@ public class M_GGSPActivity extends Activity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode==KeyEvent.KEYCODE_BACK&&event.getAction()==KeyEvent.ACTION_DOWN) {
-			
+			// The offline layout has no price labels: there the key does what its back button does.
+			if (ggsp_gwc_allprice_tv==null) {
+				back.performClick();
+				return true;
+			}
 
 			// Same result and broadcast as the back button set up in InitListener.
 			double price=Double.parseDouble((ggsp_gwc_allprice_tv.getText().toString()));

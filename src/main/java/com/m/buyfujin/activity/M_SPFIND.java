@@ -634,8 +634,8 @@ public class M_SPFIND extends Activity implements OnClickListener, OnRefreshList
 			String itemStr = list_key.get(i);
 			float itemLenght = paint.measureText(itemStr) + itemOffset; // 使用paint自带方法计算单个TextView的宽度
 			// The comparison is strict, so an item exactly as wide as the space left also moves to
-			// a new row.
-			if (remainWidth > itemLenght) {
+			// a new row. An item too wide for an empty row (or an unmeasured container) stays in it.
+			if (remainWidth > itemLenght || linearLayout.getChildCount() == 0) {
 				addItemView(inflater, linearLayout, tvParams, itemStr);
 			} else {
 
@@ -696,6 +696,9 @@ public class M_SPFIND extends Activity implements OnClickListener, OnRefreshList
 				is_save = false;
 				ssED.setText(itemTextView.getText().toString());
 				ssED.setSelection(itemTextView.getText().toString().length());
+				// The lookup runs here, not through handler_ss, which would set is_save back to true.
+				handler_ss.removeMessages(MSG_KEY);
+				setAllprice(itemTextView.getText().toString());
 			}
 		});
 	}
@@ -706,12 +709,11 @@ public class M_SPFIND extends Activity implements OnClickListener, OnRefreshList
 
 		if (list_sp_temp.size() > 0) {
 
-			// Every search with results is added to the history list. It is persisted only while
-			// is_save is true.
-			list_search_key.add(ssED.getText().toString());
-			String json = JSON.toJSONString(list_search_key);
-
+			// A search with results is added to the history list and persisted only while is_save
+			// is true (typed, not picked).
 			if (is_save) {
+				list_search_key.add(ssED.getText().toString());
+				String json = JSON.toJSONString(list_search_key);
 				MfujinApplication.getInstance().getConstants()
 						.setSearch_Key(json);
 			}
@@ -732,9 +734,9 @@ public class M_SPFIND extends Activity implements OnClickListener, OnRefreshList
 		if (list_gwc.size() > 0) {
 			for (int i = 0; i < list_gwc.size(); i++) {
 
-				double zkj = Double.parseDouble(list_gwc.get(i).getZkj());
-				// Only the exact string "0" falls back to the retail price lsj.
-				if (list_gwc.get(i).getZkj().equals("0")) {
+				double zkj = list_gwc.get(i).getZkj().equals("") ? 0 : Double.parseDouble(list_gwc.get(i).getZkj());
+				// An empty zkj, or one of zero ("0", "0.00"), falls back to the retail price lsj.
+				if (zkj == 0) {
 					zkj = Double.parseDouble(list_gwc.get(i).getLsj());
 				}
 
@@ -773,7 +775,9 @@ public class M_SPFIND extends Activity implements OnClickListener, OnRefreshList
 					@Override
 					public void onComplate(String jsonObjStr, String state,
 							String errDes) {
-						if (jsonObjStr.equals("success")) {
+						if ("false".equals(state)) {
+							Toast.makeText(M_SPFIND.this, errDes, Toast.LENGTH_SHORT).show();
+						} else if (jsonObjStr.equals("success")) {
 							List<String> list_falseid = new ArrayList<String>();
 							List<String> list_temp = new ArrayList<String>();
 							List<String> list_main = new ArrayList<String>();
@@ -961,7 +965,7 @@ public class M_SPFIND extends Activity implements OnClickListener, OnRefreshList
 									result_update, M_INFORMATION.class);
 							// msg is sent either way. It only triggers a refresh when the server
 							// accepted the update and what was set to 1.
-							if (m_information.getJsonObj()) {
+							if (m_information != null && m_information.getJsonObj()) {
 								list_gwc.clear();
 								list_gwc.add(m_ddmx);
 								lb = JSON.parseObject(M_HELPER.getInstance(M_SPFIND.this).wcfExec("M_S_BLD",
@@ -1061,6 +1065,8 @@ public class M_SPFIND extends Activity implements OnClickListener, OnRefreshList
 			is_save = false;
 			PopVo pop = listPop.adapter.getItem(position);
 			ssED.setText(pop.title);
+			// No new lookup for the picked text: it would reopen the popup and set is_save back.
+			handler_ss.removeMessages(MSG_KEY);
 			String[] value = new String[] { "BLDBH=" + m_lb.getId(),
 					"key=" + pop.title,
 					"start=" + String
@@ -1149,6 +1155,9 @@ public class M_SPFIND extends Activity implements OnClickListener, OnRefreshList
 			System.out.println(result);
 
 			searchKeyReturn = JSON.parseObject(result, SearchKeyReturn.class);
+			if (searchKeyReturn == null) {
+				return "";
+			}
 
 			List<String> jsonObj = searchKeyReturn.getJsonObj();
 			List<String> tempList = new ArrayList<String>();
@@ -1229,6 +1238,10 @@ public class M_SPFIND extends Activity implements OnClickListener, OnRefreshList
 					"FindSP", (String[]) params);
 
 			System.out.println(result);
+			if (result == null) {
+				list_sp_temp.clear();
+				return "";
+			}
 			// The raw response text is rewritten before parsing, so every "GTIN" anywhere in it,
 			// values included, becomes "gtin".
 			result = result.replace("GTIN", "gtin");
@@ -1320,7 +1333,8 @@ public class M_SPFIND extends Activity implements OnClickListener, OnRefreshList
 								+ MfujinApplication.getInstance()
 										.getConstants().getPhone_num(), };
 
-				// Returns "success" or the server's ErrDes. addGwc compares these strings exactly.
+				// Returns "success" or the server's ErrDes, which addGwc compares exactly, or null
+				// when the call fails (reported as state "false").
 				try {
 					String result = M_HELPER.getInstance(M_SPFIND.this)
 							.wcfExecObject("M_S_GWC", "AddGWC", ss);
@@ -1333,6 +1347,7 @@ public class M_SPFIND extends Activity implements OnClickListener, OnRefreshList
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					return null;
 				}
 			}
 			if (lb == null && list_gwc.size() != 0) {
@@ -1355,6 +1370,10 @@ public class M_SPFIND extends Activity implements OnClickListener, OnRefreshList
 		protected String doInBackground(Object... params) {
 			String result = M_HELPER.getInstance(context).wcfExec("M_S_BLD",
 					"FindSP", (String[]) params);
+			if (result == null) {
+				list_sp_temp.clear();
+				return "";
+			}
 
 			m_bldReturn = JSON.parseObject(result, M_BLDReturn.class);
 
