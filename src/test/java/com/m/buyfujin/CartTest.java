@@ -3,6 +3,7 @@ package com.m.buyfujin;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -32,15 +33,19 @@ import com.pullrefresh.ui.PullToRefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 import host.HostApplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -373,5 +378,69 @@ public class CartTest extends AppTest {
 		final M_QD qd = next(profile, M_QD.class);
 		waitUntil(() -> text(qd, R.id.dq_user_note_tv).equals("请放门口"));
 		return qd;
+	}
+
+	/** An order of PHONE's (registered on this device) in the service's list: shop, total and items. */
+	void orderOf(String id, String shopId, String pay, M_DDMX... lines) {
+		registered();
+		app.getConstants().setPhone_num(PHONE);
+		JSONObject o = JSON.parseObject("{loginphone:'" + PHONE + "',sHDZ:'东城区南池子小区2号楼',bZ:'',paystate:'下单',time:'2026/01/02 10:00'}");
+		server.data().getJSONArray("orders").add(o.fluentPut("id", id).fluentPut("shop_id", shopId).fluentPut("pay", pay)
+				.fluentPut("gwcsp", JSON.toJSON(Arrays.asList(lines))));
+	}
+
+	/** The order detail as the family book opens it (type 0), once loaded. */
+	M_QD openOrder(String paynum) {
+		M_QD qd = Robolectric.buildActivity(M_QD.class, new Intent(app, M_QD.class).putExtra("paynum", paynum).putExtra("type", 0)).setup().get();
+		settle();
+		return qd;
+	}
+
+	@Test
+	public void J20_orderDetailUnknownEmptyOrWithoutAReply() {
+		orderOf("900", "1", "0");
+		M_QD unknown = openOrder("404");
+		assertEquals("订单不存在", toast());
+		assertEquals(View.GONE, unknown.findViewById(R.id.qd_two_order_tv).getVisibility());
+		assertEquals(View.GONE, unknown.findViewById(R.id.qd_back_bld_tv).getVisibility());
+
+		M_QD empty = openOrder("900");
+		assertEquals("￥0", text(empty, R.id.qd_order_all_price_tv));
+		assertEquals(0, ((ListView) empty.findViewById(R.id.dq_good_list_nslv)).getAdapter().getCount());
+
+		// No reply: to the load, to cancel and to order again.
+		server.stop();
+		M_QD offline = openOrder("900");
+		assertEquals("系统服务异常!", toast());
+		assertEquals(View.GONE, offline.findViewById(R.id.qd_back_bld_tv).getVisibility());
+		ShadowToast.reset();
+		empty.findViewById(R.id.qd_cencel_order_tv).performClick();
+		settle();
+		assertEquals("系统服务异常!", toast());
+		assertEquals(View.VISIBLE, empty.findViewById(R.id.qd_cencel_order_tv).getVisibility());
+		ShadowToast.reset();
+		empty.findViewById(R.id.qd_two_order_tv).performClick();
+		settle();
+		assertEquals("系统服务异常!", toast());
+		assertNull(shadowOf(empty).getNextStartedActivity());
+	}
+
+	@Test
+	public void J20_backToTheMShopBeforeAFixOpensNothingAndLeavingStopsTheSearch() {
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		orderOf("901", "m1,2", "5", HomeTest.cartLine("11", "5", 1, "m1,2"));
+		ActivityController<M_QD> screen = Robolectric.buildActivity(M_QD.class,
+				new Intent(app, M_QD.class).putExtra("paynum", "901").putExtra("type", 0)).setup();
+		M_QD qd = screen.get();
+		settle();
+		qd.findViewById(R.id.qd_back_bld_tv).performClick();
+		settle();
+		assertNull(shadowOf(qd).getNextStartedActivity());
+		assertEquals("系统服务异常!", toast());
+
+		assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		screen.pause().stop().destroy();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 }

@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 
 import host.HostApplication;
+import wcf.WcfServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -382,5 +383,45 @@ public class MineTest extends AppTest {
 		shadowOf(home).receiveResult(mine.getIntent(), shadowOf(mine).getResultCode(), parcelled(shadowOf(mine).getResultIntent()));
 		assertEquals("10.5", text(home, R.id.gwc_all_price_tv));
 		assertEquals("4.5", text(home, R.id.gwc_low_price_tv));
+	}
+
+	@Test
+	public void J23_spendingAnalysisWithoutAReplyShowsNoSpending() {
+		registered();
+		M_MDXXActivity mine = openMine();
+		server.stop();
+		M_ANALYZE analyze = openRow(mine, 1, M_ANALYZE.class);
+		assertEquals("0.0", text(analyze, R.id.analyze_all_price_tv));
+		assertEquals(0, ((ListView) analyze.findViewById(R.id.analyze_list_lv)).getAdapter().getCount());
+	}
+
+	@Test
+	public void J24_familyBookWithoutAReplyAndAMonthWhoseOrdersFailToLoad() {
+		String march = twoOrders();
+		M_MDXXActivity mine = openMine();
+		JSONObject data = server.data();
+		server.stop();
+		M_FAMILYBOOK none = openRow(mine, 2, M_FAMILYBOOK.class);
+		assertEquals("", text(row((GridView) none.findViewById(R.id.familybook_month_gv), 0), R.id.familybookmonth_item_month_zh_tv));
+		server = WcfServer.start(8731);
+		server.data().putAll(data);
+
+		M_FAMILYBOOK book = openRow(mine, 2, M_FAMILYBOOK.class);
+		GridView months = (GridView) book.findViewById(R.id.familybook_month_gv);
+		ListView orders = (ListView) book.findViewById(R.id.familybook_list_lv);
+		shadowOf(months).performItemClick(0);
+		waitForTask();
+		assertEquals(1, orders.getChildCount());
+		// March's orders find no service: April's row goes, and March is asked again on the next tap.
+		server.stop();
+		shadowOf(months).performItemClick(1);
+		waitForTask();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, orders.getChildCount());
+		server = WcfServer.start(8731);
+		server.data().putAll(data);
+		shadowOf(months).performItemClick(1);
+		waitForTask();
+		assertEquals(march, text(row(orders, 0), R.id.familybookgood_item_order_num_tv));
 	}
 }

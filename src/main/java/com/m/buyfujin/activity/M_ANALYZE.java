@@ -21,6 +21,7 @@ import com.m.buyfujin.utils.ColorsSortPullParse;
 import com.m.buyfujin.utils.MTool;
 import com.m.buyfujin.utils.M_HELPER;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -147,7 +148,10 @@ public class M_ANALYZE extends Activity {
 		m_xffxlbjReturn = JSON.parseObject(data, M_XFFXLBJReturn.class);
 		
 		colorsSort = ColorsSortPullParse.Parse(MTool.getInputStreamFromAssets(M_ANALYZE.this, fileName));
-		list.addAll(m_xffxlbjReturn.getJsonObj().getXffxlb());
+		// No reply (a failed request) or a reply without data leaves the list empty.
+		if (m_xffxlbjReturn != null && m_xffxlbjReturn.getJsonObj() != null) {
+			list.addAll(m_xffxlbjReturn.getJsonObj().getXffxlb());
+		}
 		
 		// 颜色不够时重复已有颜色
 		if (list.size() > colorsSort.size()) {
@@ -172,7 +176,7 @@ public class M_ANALYZE extends Activity {
 		for (int i = 0; i < list.size(); i++) {
 			// Each all_price must parse as a number. A null or non-numeric value throws and aborts
 			// setView.
-			all += Double.parseDouble(list.get(i).getAll_price());
+			all = new BigDecimal(String.valueOf(all)).add(new BigDecimal(list.get(i).getAll_price())).doubleValue();
 		}
 		
 		analyze_all_price_tv.setText(String.valueOf(all));

@@ -193,17 +193,20 @@ public class M_FAMILYBOOK extends Activity {
 					long arg3) {
 				try {
 					// Tapping the month already shown does nothing. A different month clears the
-					// old orders first, so new ones are not appended to them.
+					// old orders first, so new ones are not appended to them. A fetch that fails
+					// forgets the month again (see getOrderList).
 					if (ID != null) {
 						if (!ID
 								.equals(String.valueOf(list_month.get(arg2)
 										.getId()))) {
 							list_order.clear();
+							m_familybooklistAdapter.notifyDataSetChanged();
 							ID = String.valueOf(list_month.get(arg2).getId());
 							getOrderList();
 						}
 					} else {
 						list_order.clear();
+						m_familybooklistAdapter.notifyDataSetChanged();
 						ID = String.valueOf(list_month.get(arg2).getId());
 						getOrderList();
 					}
@@ -243,8 +246,8 @@ public class M_FAMILYBOOK extends Activity {
 	}
 
 	private void setView() {
-		// If the server reports failure, the month grid stays empty.
-		if (m_jtzbyfReturn.isState()) {
+		// If the request fails or the server reports failure, the month grid stays empty.
+		if (m_jtzbyfReturn != null && m_jtzbyfReturn.isState()) {
 			list_month.addAll(m_jtzbyfReturn.getJsonObj().getJtzbyf());
 
 			m_familybookgridAdapter.notifyDataSetChanged();
@@ -273,8 +276,11 @@ public class M_FAMILYBOOK extends Activity {
 											+ m_jtzbdd.getSendaddress());
 								}
 								m_familybooklistAdapter.notifyDataSetChanged();
+							} else {
+								ID = null;
 							}
 						} catch (Exception e) {
+							ID = null;
 							e.printStackTrace();
 						}
 					}
@@ -302,6 +308,8 @@ public class M_FAMILYBOOK extends Activity {
 				m_jtzbddjReturn = JSON.parseObject(data_order,
 						M_JTZBDDJReturn.class);
 			} catch (Exception e) {
+				// Not the previous month's result: the callback then sees a failure.
+				m_jtzbddjReturn = null;
 				e.printStackTrace();
 			}
 			return "";

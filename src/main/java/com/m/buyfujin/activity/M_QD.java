@@ -209,8 +209,8 @@ public class M_QD extends Activity{
 		
 		
 		dq_good_list_nslv = (NoScrollListView) findViewById(R.id.dq_good_list_nslv);
-		// The adapter holds list_dd itself, not a copy. initData appends to the same instance and
-		// setView calls notifyDataSetChanged, so list_dd must never be reassigned.
+		// The adapter holds list_dd itself, not a copy. setView appends to the same instance on the
+		// UI thread and calls notifyDataSetChanged, so list_dd must never be reassigned.
 		m_qdListAdapter = new M_QDListAdapter(this, R.layout.m_qd_item, list_dd);
 		dq_good_list_nslv.setAdapter(m_qdListAdapter);
 		
@@ -300,10 +300,15 @@ public class M_QD extends Activity{
 					new GetMTask(M_QD.this, true, false, new PortTask.HttpCallback() {
                         
                         // Runs after doInBackground has set m_lb and lb and appended to list_gwc,
-                        // so all three are passed on ready. This screen then finishes.
+                        // so all three are passed on ready. This screen then finishes. A failed
+                        // lookup (State "false") is told and opens nothing.
                         @Override
                         public void onComplate(String jsonStr,
                                 String State, String ErrDes) {
+                            if ("false".equals(State)) {
+                                Toast.makeText(M_QD.this, ErrDes, Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             Intent intent = new Intent(
                                     M_QD.this,
                                     M_D.class);
@@ -322,6 +327,10 @@ public class M_QD extends Activity{
                         @Override
                         public void onComplate(String jsonStr,
                                 String State, String ErrDes) {
+                            if ("false".equals(State)) {
+                                Toast.makeText(M_QD.this, ErrDes, Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             Intent intent = new Intent(
                                     M_QD.this,
                                     M_BLD.class);
@@ -364,9 +373,9 @@ public class M_QD extends Activity{
 		String result_payinfo=M_HELPER.getInstance(M_QD.this).wcfExec("M_S_JTZB", "getpayinfo", value_payinfo);
 		System.out.println(result_payinfo);
 		m_qdReturn=JSON.parseObject(result_payinfo, M_QDReturn.class);
-		// When State is false, list_dd stays empty and the local cart is left alone.
-		if(m_qdReturn.isState()){
-			list_dd.addAll(m_qdReturn.getJsonObj().getGwcsp());
+		// With no reply or State false, the local cart is left alone. setView moves the items into
+		// list_dd.
+		if(m_qdReturn!=null&&m_qdReturn.isState()){
 			// Clears the local cart sub-entries only when this device (IMEI, ICCID) has stored
 			// cart rows.
 			if(MfujinApplication.getInstance().getGwcDao().getJson(IMEI, ICCID).size()>0){
@@ -384,7 +393,9 @@ public class M_QD extends Activity{
 			@Override
 			public void onComplate(String jsonStr, String State, String ErrDes) {
 				M_INFORMATION m_information=JSON.parseObject(jsonStr, M_INFORMATION.class);
-				if(m_information.getJsonObj()){
+				if("false".equals(State)){
+					Toast.makeText(M_QD.this, ErrDes, Toast.LENGTH_SHORT).show();
+				}else if(m_information.getJsonObj()){
 					qd_shop_name_tv.setBackgroundResource(R.drawable.out);
 					qd_cencel_order_tv.setVisibility(View.GONE);
 				}else{
@@ -403,7 +414,9 @@ public class M_QD extends Activity{
 			@Override
 			public void onComplate(String jsonStr, String State, String ErrDes) {
 				M_INFORMATION m_information=JSON.parseObject(jsonStr, M_INFORMATION.class);
-				if(m_information.getJsonObj()){
+				if("false".equals(State)){
+					Toast.makeText(M_QD.this, ErrDes, Toast.LENGTH_SHORT).show();
+				}else if(m_information.getJsonObj()){
 					Intent intent_gwc = new Intent(
 							M_QD.this,
 							M_GWC.class);
@@ -418,6 +431,14 @@ public class M_QD extends Activity{
 	 * 设置页面显示数据
 	 */
 	private void setView(){
+		// A failed load keeps InitView's defaults and says why. 再来一单 and 返回便利店 work from the
+		// order, so they go.
+		if(m_qdReturn==null||!m_qdReturn.isState()){
+			Toast.makeText(M_QD.this, m_qdReturn==null?"系统服务异常!":m_qdReturn.getErrDes(), Toast.LENGTH_SHORT).show();
+			qd_two_order_tv.setVisibility(View.GONE);
+			qd_back_bld_tv.setVisibility(View.GONE);
+			return;
+		}
 		if(m_qdReturn.getJsonObj().getPaystate()!=null){
 			if(m_qdReturn.getJsonObj().getPaystate().equals("客户取消")){
 				qd_shop_name_tv.setBackgroundResource(R.drawable.out);
@@ -516,11 +537,13 @@ public class M_QD extends Activity{
 		
 		
 		
+		list_dd.addAll(m_qdReturn.getJsonObj().getGwcsp());
 		m_qdListAdapter.notifyDataSetChanged();
 		
-		// The shop name is taken from the first order item, so gwcsp has to hold at least one
-		// entry here.
-		qd_shop_name_tv.setText(m_qdReturn.getJsonObj().getGwcsp().get(0).getBld_name());
+		// The shop name is taken from the first order item; an order without items shows none.
+		if(!list_dd.isEmpty()){
+			qd_shop_name_tv.setText(list_dd.get(0).getBld_name());
+		}
 		
 		// The phone line is set only when the order carries one. Otherwise the layout's own text
 		// stays.
@@ -615,6 +638,10 @@ public class M_QD extends Activity{
 			String[] value_bld=new String[]{"id="+bld_id};
 			String result_bld=M_HELPER.getInstance(M_QD.this).wcfExec("M_S_BLD", "GetBLDXX", value_bld);
 			lb=JSON.parseObject(result_bld, M_LBReturn.class);
+			// No reply or no shop: "" makes PortTask report the failure.
+			if(lb==null||!lb.getState()){
+				return "";
+			}
 			m_lb=lb.getJsonObj();
             String[] value_gwc=new String[]{"sjh="+MfujinApplication.getInstance().getConstants().getPhone_num()};
 			String result_gwc="";
@@ -631,6 +658,9 @@ public class M_QD extends Activity{
 				InsertUtils.arrayUtil(value_gwc, "M_S_GWC", "GetGWX", result_gwc, HasUtils.has);
 			}
 			mm=JSON.parseObject(result_gwc, M_GWCReturn.class);
+			if(mm==null){
+				return "";
+			}
 			if(mm.State){
 				// Appends rather than replaces, so list_gwc grows by one cart load each time this
 				// task runs.
@@ -652,7 +682,11 @@ public class M_QD extends Activity{
         @Override
         protected String doInBackground(Object... args) {
             // lon and lat are filled by InitDataListener. They stay null until the first location
-            // fix arrives.
+            // fix arrives, and until then there is no place to look the M shop up at: "" makes
+            // PortTask report the failure, as for no reply or no shop.
+            if (lon == null) {
+                return "";
+            }
             M_HELPER.getInstance(M_QD.this).getADD(lon,lat);
         	// The coordinates go in as bare values, longitude first, with no name= prefix as the
         	// other requests use.
@@ -660,6 +694,9 @@ public class M_QD extends Activity{
             String result_bld = M_HELPER.getInstance(M_QD.this).GetData(3, value_gps);
             
             lb = JSON.parseObject(result_bld, M_LBReturn.class);
+            if (lb == null || !lb.getState()) {
+                return "";
+            }
             
             m_lb = lb.getJsonObj();
             
@@ -675,6 +712,9 @@ public class M_QD extends Activity{
 				InsertUtils.arrayUtil(value_gwc, "M_S_GWC", "GetGWX", result_gwc, HasUtils.has);
 			}
 			mm=JSON.parseObject(result_gwc, M_GWCReturn.class);
+			if(mm==null){
+				return "";
+			}
 			if(mm.State){
 				list_gwc.addAll(mm.jsonObj.getGwcsp());
 			}
@@ -736,18 +776,32 @@ public class M_QD extends Activity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean onkey;
     	if (keyCode == KeyEvent.KEYCODE_BACK&&event.getAction()==KeyEvent.ACTION_DOWN){
-    		double price=Double.parseDouble("0");
-			double cj=Double.parseDouble("0");
-			Intent intent_back=new Intent();
-			intent_back.putExtra("price", price);
-			intent_back.putExtra("cj", cj);
-			setResult(GWC_BACK, intent_back);
-			sendBroadcast(new Intent("Home_AdReceiver"));
+    		// As the back button: the cart result and home's broadcast only for type 1.
+    		if(type==1){
+    			double price=Double.parseDouble("0");
+				double cj=Double.parseDouble("0");
+				Intent intent_back=new Intent();
+				intent_back.putExtra("price", price);
+				intent_back.putExtra("cj", cj);
+				setResult(GWC_BACK, intent_back);
+				sendBroadcast(new Intent("Home_AdReceiver"));
+    		}else{
+    			sendBroadcast(new Intent("FAMILYBOOK_Receiver"));
+    		}
     		onkey=true;
     		M_QD.this.finish();
     	}else{
     		onkey=super.onKeyDown(keyCode, event);
     	}
 		return onkey;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The client scans until its first fix; a screen closed before one stops it here.
+		if(mLocationClient!=null){
+			mLocationClient.stop();
+		}
 	}
 }

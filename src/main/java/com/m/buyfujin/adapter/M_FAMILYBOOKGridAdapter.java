@@ -152,9 +152,9 @@ public class M_FAMILYBOOKGridAdapter extends BaseAdapter {
 		}
 		
 		// The part of Yf after the first '-' is the map key, so "…-03" selects MARCH and
-		// icons_march. A list shorter than 8, a Yf without '-', or a key outside 01–12 throws, and
-		// the exception is swallowed. The cell then keeps its earlier text and icon, which on a
-		// recycled view belong to another position.
+		// icons_march. A list shorter than 8, a Yf without '-', or a key outside 01–12 throws before
+		// anything is set, and the cell is emptied, so a recycled view shows nothing of another
+		// position.
 		try {
 			
 			viewHolder.familybookmonth_item_icon_iv.setImageResource(map
@@ -165,7 +165,10 @@ public class M_FAMILYBOOKGridAdapter extends BaseAdapter {
 							.getEn_month());
 			viewHolder.familybookmonth_item_price_tv.setText(context.getString(R.string.price_top_title)+list.get(position).getAll_price());
 		} catch (Exception e) {
-			
+			viewHolder.familybookmonth_item_icon_iv.setImageDrawable(null);
+			viewHolder.familybookmonth_item_month_zh_tv.setText("");
+			viewHolder.familybookmonth_item_month_en_tv.setText("");
+			viewHolder.familybookmonth_item_price_tv.setText("");
 		}
 		
 		return convertView;
