@@ -33,6 +33,7 @@ import com.pullrefresh.ui.PullToRefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -42,6 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import host.HostApplication;
+import wcf.WcfServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -393,5 +395,103 @@ public class ShopTest extends AppTest {
 
 	private JSONObject serverCart() {
 		return server.data().getJSONObject("carts").getJSONObject(PHONE);
+	}
+
+	@Test
+	public void J3_shopsOffline_leaveRetryAndRetryAgain() {
+		M_SY home = HomeTest.openHome();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		home.findViewById(R.id.home_m_info_rl).performClick();
+		ActivityController<M_D> c = Robolectric.buildActivity(M_D.class, shadowOf(home).getNextStartedActivityForResult().intent).setup();
+		// Leaving the offline screen (home key, another app) and coming back.
+		c.pause().resume();
+		M_D d = c.get();
+		((ListView) home.findViewById(R.id.home_bld_list_lv)).performItemClick(null, 0, 0);
+		M_BLD s = open(home, M_BLD.class);
+		shadowOf(cm).setActiveNetworkInfo(online);
+		d.findViewById(R.id.no_net_btn).performClick();
+		s.findViewById(R.id.no_net_btn).performClick();
+		waitUntil(() -> d.findViewById(R.id.m_d_lv_rl).getVisibility() == View.VISIBLE && s.findViewById(R.id.m_bld_lv_rl).getVisibility() == View.VISIBLE);
+
+		// Search's and the cart's back tell the shop screens; online again, they keep what they show.
+		d.sendBroadcast(new Intent("MD_Receiver"));
+		s.sendBroadcast(new Intent("MBLD_Receiver"));
+		waitUntil(() -> d.findViewById(R.id.m_d_lv_rl).getVisibility() == View.VISIBLE && s.findViewById(R.id.m_bld_lv_rl).getVisibility() == View.VISIBLE);
+		assertEquals(3, ((ExpandableListView) d.findViewById(R.id.m_d_elv)).getExpandableListAdapter().getGroupCount());
+		assertEquals(3, ((ExpandableListView) s.findViewById(R.id.m_bld_elv)).getExpandableListAdapter().getGroupCount());
+
+		// Offline again (told by the cart's back), then the retry loads the screens afresh.
+		shadowOf(cm).setActiveNetworkInfo(null);
+		d.sendBroadcast(new Intent("MD_Receiver"));
+		s.sendBroadcast(new Intent("MBLD_Receiver"));
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(cm).setActiveNetworkInfo(online);
+		d.findViewById(R.id.no_net_btn).performClick();
+		s.findViewById(R.id.no_net_btn).performClick();
+		waitUntil(() -> d.findViewById(R.id.m_d_lv_rl).getVisibility() == View.VISIBLE && s.findViewById(R.id.m_bld_lv_rl).getVisibility() == View.VISIBLE);
+		assertEquals(3, ((ExpandableListView) d.findViewById(R.id.m_d_elv)).getExpandableListAdapter().getGroupCount());
+		assertEquals(3, ((ExpandableListView) s.findViewById(R.id.m_bld_elv)).getExpandableListAdapter().getGroupCount());
+		assertEquals(5, list(d, R.id.m_d_lv).getAdapter().getCount());
+		assertEquals(5, list(s, R.id.m_bld_lv).getAdapter().getCount());
+	}
+
+	@Test
+	public void J10_J11_discountsOfTenAndMoreAreShown() {
+		server.data().getJSONArray("products").getJSONObject(2).fluentPut("lsj", "12").put("zkj", "10.5");
+		server.data().getJSONArray("products").getJSONObject(14).fluentPut("lsj", "22").put("zkj", "20.5");
+		M_SY home = HomeTest.openHome();
+		M_D d = mShop(home);
+		View pepsi = row(list(d, R.id.m_d_lv), 2);
+		assertEquals("百事可乐 500ml", text(pepsi, R.id.m_d_item_name_tv));
+		assertEquals(View.VISIBLE, pepsi.findViewById(R.id.m_d_item_lsj_tv).getVisibility());
+		assertEquals("￥12", text(pepsi, R.id.m_d_item_lsj_tv));
+		assertEquals("￥10.5", text(pepsi, R.id.m_d_item_zkj_tv));
+		back(home, d);
+
+		View wlj = row(list(store(home, 0), R.id.m_bld_lv), 2);
+		assertEquals("王老吉 310ml", text(wlj, R.id.m_d_item_name_tv));
+		assertEquals(View.VISIBLE, wlj.findViewById(R.id.m_d_item_lsj_tv).getVisibility());
+		assertEquals("￥22", text(wlj, R.id.m_d_item_lsj_tv));
+		assertEquals("￥20.5", text(wlj, R.id.m_d_item_zkj_tv));
+	}
+
+	@Test
+	public void J13_aFailedServerAddIsToldAndAddsNothing() {
+		register();
+		M_SY home = HomeTest.openHome();
+		M_D d = mShop(home);
+		// The service fails on this phone's cart.
+		server.data().getJSONObject("carts").put(PHONE, new JSONObject());
+		add(list(d, R.id.m_d_lv), 0);
+		waitUntil(() -> "系统服务异常!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("0", text(d, R.id.m_bld_allprice_tv));
+
+		// The service cannot be reached at all.
+		ShadowToast.reset();
+		server.stop();
+		add(list(d, R.id.m_d_lv), 0);
+		waitUntil(() -> "系统服务异常!".equals(ShadowToast.getTextOfLatestToast()));
+		server = WcfServer.start(8731);
+		back(home, d);
+		assertEquals(0, ((List<?>) parcelled(shadowOf(d).getResultIntent()).getSerializableExtra("list_gwc")).size());
+	}
+
+	@Test
+	public void J10_J11_pullDownTellsTheListItIsEmptied() {
+		M_SY home = HomeTest.openHome();
+		M_D d = mShop(home);
+		M_BLD s = store(home, 0);
+		for (Activity a : new Activity[] { d, s }) {
+			PullToRefreshListView pull = (PullToRefreshListView) a.findViewById(a == d ? R.id.m_d_lv : R.id.m_bld_lv);
+			ListView goods = pull.getRefreshableView();
+			pull(pull, false);
+			waitUntil(() -> goods.getAdapter().getCount() > 5);
+			pull(pull, true);
+			// The list is laid out again (a little shorter) while the first page is on its way.
+			goods.layout(goods.getLeft(), goods.getTop(), goods.getRight(), goods.getBottom() - 1);
+			waitUntil(() -> goods.getAdapter().getCount() == 5);
+		}
 	}
 }

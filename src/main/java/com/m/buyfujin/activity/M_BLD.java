@@ -172,6 +172,9 @@ public class M_BLD extends Activity implements OnRefreshListener {
 		// target.
 		bottom_rl.setVisibility(View.GONE);
 		bottombuy.setVisibility(View.GONE);
+		// What an earlier load left is dropped, so the retry loads categories and products afresh.
+		list_group.clear();
+		list_sp_temp.clear();
 	}
 	
 	private void InitView(){
@@ -580,6 +583,7 @@ public class M_BLD extends Activity implements OnRefreshListener {
 			}else if(msg.what==4){
 				Toast.makeText(M_BLD.this, "请检查网络", Toast.LENGTH_SHORT).show();
 			}else if(msg.what==5){
+				is_nonetwork=false;
 				setContentView(R.layout.m_bld);
 				gwcDao=MfujinApplication.getInstance().getGwcDao();
 				is_check=MfujinApplication.getInstance().getConstants().getIsLogin();
@@ -641,7 +645,9 @@ public class M_BLD extends Activity implements OnRefreshListener {
 				public void onComplate(String jsonStr, String State, String ErrDes){
 					// A successful add records this shop as the cart's shop, then redraws the
 					// totals without re-expanding the category list.
-					if(jsonStr.equals("success")){
+					if("false".equals(State)){
+						Toast.makeText(M_BLD.this, ErrDes, Toast.LENGTH_SHORT).show();
+					}else if(jsonStr.equals("success")){
 						//标记本次购物车来自便利店专区
 						MfujinApplication.getInstance().getConstants().setBLD_id(m_lb.getId());
 						setView(false);
@@ -764,6 +770,9 @@ public class M_BLD extends Activity implements OnRefreshListener {
     				String resultx=M_HELPER.getInstance(M_BLD.this).
     						wcfExec("M_S_ZHGL", "GetUserInfo", value);
     				M_YHXXReturn userinfo=JSON.parseObject(resultx, M_YHXXReturn.class);
+    				if(userinfo==null){
+    					return null;
+    				}
     				gwjson=JSON.toJSONString(m_ddmx);
     				String[] ss = { "ddmxjson=" + gwjson,"sjh="+userinfo.getJsonObj().getPhone_num()};
     				
@@ -781,6 +790,7 @@ public class M_BLD extends Activity implements OnRefreshListener {
     		        	}
 				} catch (Exception e) {
 					e.printStackTrace();
+					return null;
 				}
 			}
 				
@@ -902,6 +912,7 @@ public class M_BLD extends Activity implements OnRefreshListener {
 					// A pull down starts over at the first page, so the shown list is emptied
 					// first.
 					list_sp.clear();
+					m_bldGoodListAdapter.notifyDataSetChanged();
 		    		//加载相应商品类别的商品列表
 					String[] value={m_lb.getId(),String.valueOf(lb_id),
 							String.valueOf(utilPage.getFirstPage()*Integer.parseInt(((M_CONFIG)MfujinApplication.getInstance().getConfig().getJsonObj().get(14)).getValue())),

@@ -136,6 +136,7 @@ public class M_D extends Activity implements PullToRefreshBase.OnRefreshListener
 		    }else if(msg.what == 4){
 				Toast.makeText(M_D.this, "请检查网络", Toast.LENGTH_SHORT).show();
 			}else if(msg.what == 5){
+				is_nonetwork = false;
 				// The layout must be set before InitView, because InitView looks up its views in
 				// it.
 				setContentView(R.layout.m_d);
@@ -209,6 +210,9 @@ public class M_D extends Activity implements PullToRefreshBase.OnRefreshListener
 		
 		bottom_rl.setVisibility(View.GONE);
 		bottombuy.setVisibility(View.GONE);
+		// What an earlier load left is dropped, so the retry loads categories and products afresh.
+		list_group.clear();
+		list_sp_temp.clear();
 	}
 
 	/**
@@ -602,8 +606,10 @@ public class M_D extends Activity implements PullToRefreshBase.OnRefreshListener
 	@Override
 	protected void onPause() {
 		// Each time the screen leaves the foreground, the totals are recomputed and group 0 is
-		// expanded again.
-		setView(true);
+		// expanded again. The offline layout has no lists, so there is nothing to recompute.
+		if (!is_nonetwork) {
+			setView(true);
+		}
 		super.onPause();
 	}
 	
@@ -616,7 +622,9 @@ public class M_D extends Activity implements PullToRefreshBase.OnRefreshListener
 		new addGoodTask(M_D.this, true, false, new PortTask.HttpCallback(){
 			@Override
 			public void onComplate(String jsonStr, String State, String ErrDes) {
-				if (jsonStr.equals("success")) {
+				if ("false".equals(State)) {
+					Toast.makeText(M_D.this, ErrDes, Toast.LENGTH_SHORT).show();
+				} else if (jsonStr.equals("success")) {
 					List<String> list_falseid = new ArrayList<String>();
 					List<String> list_temp = new ArrayList<String>();
 					List<String> list_main = new ArrayList<String>();
@@ -969,6 +977,7 @@ public class M_D extends Activity implements PullToRefreshBase.OnRefreshListener
 			is_click = false;
 			// Pull-down empties the list before the request, and the callback appends page one.
 			list_sp.clear();
+			m_dGoodListAdapter.notifyDataSetChanged();
 			if (MfujinApplication.getInstance().getConstants().getPhone_num().equals("")) {
 				String gwcjson = JSON.toJSONString(list_gwc);
 				String[] value = new String[5];
@@ -1110,6 +1119,9 @@ public class M_D extends Activity implements PullToRefreshBase.OnRefreshListener
 				
 				String resultx = M_HELPER.getInstance(M_D.this).wcfExec("M_S_ZHGL", "GetUserInfo", value);
 				M_YHXXReturn userinfo = JSON.parseObject(resultx, M_YHXXReturn.class);
+				if (userinfo == null) {
+					return null;
+				}
 				
 				String[] ss = new String[2];
 				ss[0] = "ddmxjson=" + gwjson;
@@ -1129,6 +1141,7 @@ public class M_D extends Activity implements PullToRefreshBase.OnRefreshListener
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					return null;
 				}
 			}
 			

@@ -69,9 +69,9 @@ public class M_BLDGoodListAdapter extends ArrayAdapter<M_SP> {
 		holder.m_d_item_name_tv.setText(sp.getName());
 		holder.m_d_item_content_tv.setText(sp.getSpjj());
 
-		// A discount is shown only when zkj is non-empty and contains no "0.". Otherwise the list
+		// A discount is shown only when zkj is non-empty and not zero. Otherwise the list
 		// price alone is shown, without strike-through.
-		if (sp.getZkj().contains("0.") || sp.getZkj().equals("")) {
+		if (sp.getZkj().equals("") || Double.parseDouble(sp.getZkj()) == 0) {
 			holder.m_d_item_lsj_tv.setVisibility(View.GONE);
 			holder.m_d_item_zkj_tv.setText(context
 					.getString(R.string.price_top_title) + sp.getLsj());

@@ -62,9 +62,9 @@ public class M_DGoodListAdapter extends ArrayAdapter<M_SP>{
 		}
 		viewHolder.m_d_item_name_tv.setText(m_sp.getName());
 		viewHolder.m_d_item_content_tv.setText(m_sp.getSpjj());
-		// An empty zkj, or one containing "0." such as "0.00", shows only the lsj price. Otherwise
+		// An empty zkj, or one that is zero such as "0.00", shows only the lsj price. Otherwise
 		// lsj is shown struck through beside zkj. A null zkj throws here.
-		if(m_sp.getZkj().contains("0.")||m_sp.getZkj().equals("")){
+		if(m_sp.getZkj().equals("")||Double.parseDouble(m_sp.getZkj())==0){
 			viewHolder.m_d_item_lsj_tv.setVisibility(View.GONE);
 			viewHolder.m_d_item_zkj_tv.setText(context.getString(R.string.price_top_title)+m_sp.getLsj());
 		}else{
