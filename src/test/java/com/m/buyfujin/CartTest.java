@@ -609,7 +609,6 @@ public class CartTest extends AppTest {
 		server = WcfServer.start(8731);
 	}
 
-	@Test
 	/** An order of PHONE's (registered on this device) in the service's list: shop, total and items. */
 	void orderOf(String id, String shopId, String pay, M_DDMX... lines) {
 		registered();

@@ -33,6 +33,7 @@ import com.pullrefresh.ui.PullToRefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -574,5 +575,18 @@ public class ShopTest extends AppTest {
 			goods.layout(goods.getLeft(), goods.getTop(), goods.getRight(), goods.getBottom() - 1);
 			waitUntil(() -> goods.getAdapter().getCount() == 5);
 		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aFirstKeywordWiderThanTheScreenTakesTheFirstRow() {
+		// Measured with real text widths (native graphics), wider than the 320 px screen.
+		server.data().getJSONArray("keys").add(0, "康师傅冰红茶柠檬味饮料五百毫升整箱装二十四瓶");
+		M_BLD s = store(HomeTest.openHome(), 0);
+		s.findViewById(R.id.search_ib).performClick();
+		M_SPFIND f = open(s, M_SPFIND.class);
+		ViewGroup chips = (ViewGroup) f.findViewById(R.id.m_spfind_ll);
+		waitUntil(() -> texts(chips).size() == 7);
+		assertEquals("康师傅冰红茶柠檬味饮料五百毫升整箱装二十四瓶", texts((ViewGroup) chips.getChildAt(0)).get(0));
 	}
 }
