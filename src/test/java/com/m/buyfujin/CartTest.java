@@ -672,4 +672,40 @@ public class CartTest extends AppTest {
 		screen.pause().stop().destroy();
 		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
+
+	@Test
+	public void recommendedGoodsFailingToLoadOrPullCloseTheirWaitAndPullAgain() {
+		M_SY home = HomeTest.openHome();
+		// After the category request, the goods requests fail.
+		final int[] reads = { 0 };
+		server.data().put("shops", new JSONArray(server.data().getJSONArray("shops")) {
+			@Override
+			public Iterator<Object> iterator() {
+				if (++reads[0] >= 2)
+					throw new IllegalStateException("service down");
+				return super.iterator();
+			}
+		});
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		home.findViewById(R.id.tj_rl).performClick();
+		final M_TJSP tj = next(home, M_TJSP.class);
+		// Retried online: the layout is rebuilt, its receiver stays registered once.
+		shadowOf(cm).setActiveNetworkInfo(online);
+		final Object before = ShadowDialog.getLatestDialog();
+		tj.findViewById(R.id.no_net_btn).performClick();
+		waitUntil(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, goods(tj).getAdapter().getCount());
+		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(M_TJSP.TJSP_Receiver.ACTION)).size());
+
+		// A pull while the service is down ends; once it is back, the next pull loads.
+		server.stop();
+		final PullToRefreshListView ptr = (PullToRefreshListView) tj.findViewById(R.id.m_tjsp_lv);
+		drag(ptr, 400);
+		waitUntil(() -> ptr.getChildAt(0).getLayoutParams().height == 0);
+		server = wcf.WcfServer.start(8731);
+		drag(ptr, 400);
+		waitUntil(() -> goods(tj).getAdapter().getCount() == 5);
+	}
 }

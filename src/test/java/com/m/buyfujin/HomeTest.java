@@ -434,4 +434,33 @@ public class HomeTest extends AppTest {
 		assertTrue(detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertTrue(detail.isFinishing());
 	}
+
+	@Test
+	public void reloadWithTheServiceFailingSaysSoAndKeepsTheScreen() {
+		M_SY home = openHome();
+		// No reply at all: the first request (the settings) fails.
+		server.stop();
+		reloadFails(home);
+		// Only the login check fails, after the shops were read.
+		server = wcf.WcfServer.start(8731);
+		server.data().put("devices", new com.alibaba.fastjson.JSONObject() {
+			@Override
+			public String getString(String key) {
+				throw new IllegalStateException("service down");
+			}
+		});
+		reloadFails(home);
+	}
+
+	/** Reloads home for another place; the load fails, is told, and the earlier place and stores stay. */
+	private static void reloadFails(M_SY home) {
+		ShadowToast.reset();
+		home.findViewById(R.id.home_top_center_tv).performClick();
+		Intent place = new Intent().putExtra("lon", "116.4060").putExtra("lat", "39.9200").putExtra("dz", "");
+		shadowOf(home).receiveResult(new Intent(home, M_V_DZXZ.class), M_SY.DZ_BACK, place);
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		waitUntil(() -> !loading.isShowing() && "请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("东城区南池子小区 ▼", text(home, R.id.home_top_center_tv));
+		assertEquals(4, ((ListView) home.findViewById(R.id.home_bld_list_lv)).getAdapter().getCount());
+	}
 }

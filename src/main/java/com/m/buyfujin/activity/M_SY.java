@@ -81,6 +81,8 @@ public class M_SY extends Activity {
 	public static final int GWC_BACK=2;
 	public static final int DZ_BACK=3;
 	private Home_AdReceiver home_AdReceiver = new Home_AdReceiver();
+	/** Set once home_AdReceiver is registered, so a rebuilt layout doesn't register it again. */
+	private boolean is_registered = false;
 	private RelativeLayout gwc_rl, tj_rl,wd_rl, center_rl;
 	private Button no_net_btn;
 	private ImageView home_top_left_iv, home_top_center_iv, home_iv,
@@ -259,8 +261,11 @@ public class M_SY extends Activity {
 
 
 
-		registerReceiver(home_AdReceiver,
-				new IntentFilter(Home_AdReceiver.ACTION));
+		if (!is_registered) {
+			is_registered = true;
+			registerReceiver(home_AdReceiver,
+					new IntentFilter(Home_AdReceiver.ACTION));
+		}
 		// This branches on the parameter, which shadows the field of the same name. onCreate
 		// passes WELCOME_BACK (1), which keeps the tabs disabled until the welcome message
 		// arrives. The receiver passes 0, which enables them at once.
@@ -373,8 +378,11 @@ public class M_SY extends Activity {
 		gwc_low_price_tv=(TextView)findViewById(R.id.gwc_low_price_tv);
 
 
-		registerReceiver(home_AdReceiver,
-				new IntentFilter(Home_AdReceiver.ACTION));
+		if (!is_registered) {
+			is_registered = true;
+			registerReceiver(home_AdReceiver,
+					new IntentFilter(Home_AdReceiver.ACTION));
+		}
 
 	}
 
@@ -566,6 +574,11 @@ public class M_SY extends Activity {
 				"GetAll", value_config);
 
 		m_configReturn = JSON.parseObject(reslut, M_CONFIGReturn.class);
+		// A null reply (the service can't be reached) ends the load as a failure: "" is the
+		// task's failure, and the screen stays as it was.
+		if (m_configReturn == null) {
+			return "";
+		}
 		for (int i = 0; i < m_configReturn.getJsonObj().size(); i++) {
 			String ss = m_configReturn.getJsonObj().get(i).getName();
 			if(ss.equals("买附近Android版本")){
@@ -603,6 +616,9 @@ public class M_SY extends Activity {
 		System.out.println(reslut+"sss"+lon+lat);
 		m_locationReturn = JSON.parseObject(reslut,
 				M_LOCATIONReturn.class);
+		if (m_locationReturn == null) {
+			return "";
+		}
 		// An empty address string means the coordinates did not resolve, and the store queries are
 		// skipped.
 		if (!m_locationReturn.getJsonObj().equals("")) {
@@ -718,6 +734,9 @@ public class M_SY extends Activity {
 				"GetIndex", value)) {
 			String reslut_index = M_HELPER.getInstance(M_SY.this).wcfExec("M_S_BLD",
 					"GetIndex", value);
+			if (reslut_index == null) {
+				return "";
+			}
 			InsertUtils.arrayUtil(value, "M_S_BLD", "GetIndex", reslut_index,
 					HasUtils.has);
 			MfujinApplication.getInstance().getIndexDao()
@@ -739,6 +758,9 @@ public class M_SY extends Activity {
 
 		System.out.println(reslut);
 		M_INFORMATION information=JSON.parseObject(reslut, M_INFORMATION.class);
+		if (information == null) {
+			return "";
+		}
 		// A false jsonObj sets IsLogin to true and reads the cart from the local cache keyed by
 		// IMEI and ICCID. A true one loads the user and the cart from the server by phone number.
 		if(information.State){
@@ -769,6 +791,9 @@ public class M_SY extends Activity {
 						"GetUserInfo", value_userinfo);
 				System.out.println(reslut);
 				M_YHXXReturn userinfo = JSON.parseObject(reslut, M_YHXXReturn.class);
+				if (userinfo == null) {
+					return "";
+				}
 				MfujinApplication.getInstance().getConstants().setPhone_num(userinfo.getJsonObj().getPhone_num());
 				MfujinApplication.getInstance().getConstants().setRegister_date(userinfo.getJsonObj().getRegister_time());
 
@@ -785,6 +810,9 @@ public class M_SY extends Activity {
 					reslut = M_HELPER.getInstance(M_SY.this).wcfExec("M_S_GWC",
 							"GetGWX", value_gwc);
 					System.out.println(reslut);
+					if (reslut == null) {
+						return "";
+					}
 					InsertUtils.arrayUtil(value_gwc, "M_S_GWC", "GetGWX", reslut,
 							HasUtils.has);
 
@@ -1058,9 +1086,13 @@ public class M_SY extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// "" means a request failed (the service can't be reached): the screen's network
+			// message is shown and the screen stays as it was.
 			// "no_address" means no address or no store was found. The cart tab is blocked through
 			// yes_ye, and the no-shop image is shown.
-			if (result.equals("no_address")) {
+			if (result.equals("")) {
+				handler.sendEmptyMessage(4);
+			} else if (result.equals("no_address")) {
 				if(!MfujinApplication.getInstance().getConstants().getFirst()){
 					final Intent intent = new Intent(M_SY.this, FirstWelcome.class);
 					startActivityForResult(intent,0);

@@ -74,6 +74,9 @@ public class M_TJSP extends Activity implements PullToRefreshBase.OnRefreshListe
 
     private TJSP_Receiver tjsp_Receiver = new TJSP_Receiver();
 
+    /** Set once tjsp_Receiver is registered, so a rebuilt layout doesn't register it again. */
+    private boolean is_registered = false;
+
     /** 底部图片集合 */
     private ImageView home_iv, tj_iv, wd_iv;
     /** 底部Tab集合 */
@@ -251,9 +254,12 @@ public class M_TJSP extends Activity implements PullToRefreshBase.OnRefreshListe
         gwc_rl = (RelativeLayout) findViewById(R.id.gwc_rl);
         gwc_all_price_tv = (TextView) findViewById(R.id.gwc_all_price_tv);
         gwc_low_price_tv = (TextView) findViewById(R.id.gwc_low_price_tv);
-        // Both layout setups register the receiver, so onDestroy always has a registration to
-        // undo.
-        registerReceiver(tjsp_Receiver, new IntentFilter(TJSP_Receiver.ACTION));
+        // Whichever layout setup runs first registers the receiver, once, so onDestroy always
+        // has the one registration to undo.
+        if (!is_registered) {
+            is_registered = true;
+            registerReceiver(tjsp_Receiver, new IntentFilter(TJSP_Receiver.ACTION));
+        }
         View bottom_rl = (View) findViewById(R.id.bottombuy);
         View bottom_mbld = (View) findViewById(R.id.bottom_mbld);
         bottom_rl.setVisibility(View.GONE);
@@ -332,7 +338,10 @@ public class M_TJSP extends Activity implements PullToRefreshBase.OnRefreshListe
         m_tjsp_lv.setAdapter(m_tjspAdapter);
         gwc_all_price_tv = (TextView) findViewById(R.id.gwc_all_price_tv);
         gwc_low_price_tv = (TextView) findViewById(R.id.gwc_low_price_tv);
-        registerReceiver(tjsp_Receiver, new IntentFilter(TJSP_Receiver.ACTION));
+        if (!is_registered) {
+            is_registered = true;
+            registerReceiver(tjsp_Receiver, new IntentFilter(TJSP_Receiver.ACTION));
+        }
     }
 
     private void no_WifiInitListener() {
@@ -536,6 +545,10 @@ public class M_TJSP extends Activity implements PullToRefreshBase.OnRefreshListe
             String string = M_HELPER.getInstance(this).GetData(13, values);
             System.out.println("--------------------------------------------------------------------------------------");
             System.out.println(string);
+            // No reply: list_first stays null, so the list is left unchanged.
+            if (string == null) {
+                return;
+            }
             m_tjspjReturn = JSON.parseObject(string, M_TJSPJReturn.class);
             System.out.println("--------------------------------------------------------------------------------------");
             System.out.println(m_tjspjReturn.getJsonObj());
@@ -921,6 +934,10 @@ public class M_TJSP extends Activity implements PullToRefreshBase.OnRefreshListe
             String string = M_HELPER.getInstance(M_TJSP.this).GetData(13, (String[]) params);
             // 推荐商品信息
             System.out.println(string);
+            // No reply: list_demo stays empty, and the callback ends the pull as for an empty page.
+            if (string == null) {
+                return "";
+            }
             m_tjspjReturn = JSON.parseObject(string, M_TJSPJReturn.class);
             list_demo.addAll(m_tjspjReturn.getJsonObj().getgGSPLB());
             return "";
