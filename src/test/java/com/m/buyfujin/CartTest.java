@@ -672,4 +672,22 @@ public class CartTest extends AppTest {
 		screen.pause().stop().destroy();
 		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
+
+	@Test
+	public void J19_phoneVerificationWhoseUserInfoGoesUnansweredStaysOnThePhone() {
+		localLine("18", "脉动 600ml", "5", "0", 3);
+		// The service can't read PHONE's user info; the code and the login still answer.
+		server.data().getJSONObject("users").put(PHONE, 0);
+		final M_GWC cart = openCart();
+		cart.findViewById(R.id.buy).performClick();
+		final M_PHONE phone = next(cart, M_PHONE.class);
+		((TextView) phone.findViewById(R.id.sjh_et)).setText(PHONE);
+		phone.findViewById(R.id.sjh_yzm_tv).performClick();
+		settle();
+		((TextView) phone.findViewById(R.id.sjh_yzm_et)).setText(server.smsCode(PHONE));
+		phone.findViewById(R.id.sjh_yz_tv).performClick();
+		settle();
+		assertFalse(phone.isFinishing());
+		assertNull(shadowOf(phone).getNextStartedActivity());
+	}
 }

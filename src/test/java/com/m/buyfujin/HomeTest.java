@@ -41,6 +41,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import host.HostApplication;
+import wcf.WcfServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -433,5 +434,23 @@ public class HomeTest extends AppTest {
 		assertEquals("康师傅冰红茶 500ml", text(detail, R.id.linear_top_center_title_tv));
 		assertTrue(detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void J4_placePickerWithoutTheServiceTellsItAndStaysOpen() {
+		M_SY home = openHome();
+		ShadowToast.reset();
+		server.stop();
+		home.findViewById(R.id.home_top_center_tv).performClick();
+		M_V_DZXZ picker = Robolectric.buildActivity(M_V_DZXZ.class, started(home)).setup().get();
+		// Both loads (before the fix and for it) go unanswered.
+		waitUntil(() -> ShadowToast.shownToastCount() == 2 && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("系统服务异常!", ShadowToast.getTextOfLatestToast());
+		assertEquals("", text(picker, R.id.my_location_tv));
+		assertEquals(0, ((ViewGroup) picker.findViewById(R.id.m_v_dzxz_dq_ll)).getChildCount());
+		picker.findViewById(R.id.location_ll).performClick();
+		assertEquals(3, ShadowToast.shownToastCount());
+		assertFalse(picker.isFinishing());
+		server = WcfServer.start(8731);
 	}
 }

@@ -486,4 +486,93 @@ public class MineTest extends AppTest {
 		waitForTask();
 		assertEquals(march, text(row(orders, 0), R.id.familybookgood_item_order_num_tv));
 	}
+
+	@Test
+	public void J21_mineWhoseUserInfoGoesUnansweredAsksForTheLoginAndTellsItAfterOne() {
+		registered();
+		MfujinApplication.getInstance().getConstants().setFirst(true);
+		home = HomeTest.openHome();
+		// The service can't read PHONE's user info; the login check and the login still answer.
+		server.data().getJSONObject("users").put(PHONE, 0);
+		home.findViewById(R.id.wd_rl).performClick();
+		M_MDXXActivity mine = Robolectric.buildActivity(M_MDXXActivity.class,
+				shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+		waitForTask();
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.linear02).getVisibility());
+		assertEquals(View.GONE, mine.findViewById(R.id.linear05).getVisibility());
+
+		String points = text(mine, R.id.jfTv);
+		((TextView) mine.findViewById(R.id.yzmedit)).setText(PHONE);
+		mine.findViewById(R.id.yzm).performClick();
+		waitForTask();
+		((TextView) mine.findViewById(R.id.yzedit)).setText(server.smsCode(PHONE));
+		mine.findViewById(R.id.yz).performClick();
+		waitUntil(() -> "系统服务异常!".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.linear05).getVisibility());
+		assertEquals(points, text(mine, R.id.jfTv));
+	}
+
+	/** A part of the service's data that can't be read while down is set: the requests reading it fail. */
+	public static class Outage {
+		public boolean down;
+
+		public String getRead() {
+			if (down) {
+				throw new IllegalStateException("service down");
+			}
+			return "";
+		}
+	}
+
+	@Test
+	public void J22_addressesUnansweredAtTheLoadOrAfterAnAddOrAnEditKeepTheList() {
+		registered();
+		Outage outage = new Outage();
+		server.data().getJSONObject("addresses").put(PHONE, JSON.parseObject("{\"is_mr\":1,\"shdz\":["
+				+ "{\"id\":1,\"name\":\"张三\",\"phone\":\"13900000001\",\"address\":\"东城区草厂小区3号\",\"xqbh\":121}]}")
+				.fluentPut("outage", outage));
+		M_MDXXActivity mine = openMine();
+		JSONObject data = server.data();
+		server.stop();
+		M_PROFILE none = openRow(mine, 0, M_PROFILE.class);
+		assertEquals(0, ((ListView) none.findViewById(R.id.list02)).getAdapter().getCount());
+		server = WcfServer.start(8731);
+		server.data().putAll(data);
+
+		M_PROFILE profile = openRow(mine, 0, M_PROFILE.class);
+		ListView list = (ListView) profile.findViewById(R.id.list02);
+		assertEquals(1, list.getAdapter().getCount());
+		outage.down = true;
+		// Add: saved, but the list that follows goes unanswered.
+		profile.findViewById(R.id.add_address).performClick();
+		View form = profile.findViewById(R.id.dz_layout);
+		((TextView) form.findViewById(R.id.nameET)).setText("王五");
+		((TextView) form.findViewById(R.id.sjhET)).setText("13900000003");
+		((TextView) form.findViewById(R.id.xxEt)).setText("5号楼");
+		form.findViewById(R.id.szdqET).performClick();
+		pick(0);
+		pick(0);
+		pick(1);
+		form.findViewById(R.id.save).performClick();
+		waitForTask();
+		assertEquals(2, addresses().size());
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("【默认】东城区草厂小区3号", text(row(list, 0), R.id.m_shdz_dzTV));
+
+		// Edit: replaced on the service, and again the list goes unanswered.
+		row(list, 0).findViewById(R.id.recude_shdz).performClick();
+		View panel = row(list, 0).findViewById(R.id.xgdz_layout);
+		((TextView) panel.findViewById(R.id.nameET)).setText("张三丰");
+		((TextView) panel.findViewById(R.id.sjhET)).setText("13900000009");
+		((TextView) panel.findViewById(R.id.xxEt)).setText("8号");
+		panel.findViewById(R.id.szdqET).performClick();
+		pick(0);
+		pick(1);
+		pick(0);
+		row(list, 0).findViewById(R.id.xgdz_layout).findViewById(R.id.save).performClick();
+		waitForTask();
+		assertEquals("张三丰", addresses().getJSONObject(1).getString("name"));
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("收货人：张三", text(row(list, 0), R.id.m_shdz_nameTV));
+	}
 }

@@ -617,6 +617,10 @@ public class M_MDXXActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onComplate(String jsonStr, String State, String ErrDes) {
 
+				if ("false".equals(State)) {
+					Toast.makeText(M_MDXXActivity.this, ErrDes, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				M_YHXXReturn userinfo = JSON.parseObject(jsonStr,
 						M_YHXXReturn.class);
 
@@ -683,8 +687,8 @@ public class M_MDXXActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Makes blocking server calls, so it is only called from InitTask.doInBackground. The store
-	 * info in lb is reloaded from the server only when the cart has items, replacing the value
-	 * passed in the intent.
+	 * info in lb is reloaded from the server only when the cart has items and the user info did
+	 * not go unanswered, replacing the value passed in the intent.
 	 */
 	private void initData() {
 		// 判断是否登陆
@@ -696,7 +700,8 @@ public class M_MDXXActivity extends Activity implements View.OnClickListener {
 				M_INFORMATION.class);
 		if (information != null && information.State) {
 			// is_check is inverted: true means the user is not logged in. A failed check (State
-			// false, or no reply) shows the screen as not logged in, since userinfo stays unset.
+			// false, or no reply) or no reply to the user info shows the screen as not logged in,
+			// since userinfo stays unset.
 			is_check = !information.jsonObj;
 			if (information.jsonObj) {// 已登录
 				// 获取个人信息
@@ -707,6 +712,10 @@ public class M_MDXXActivity extends Activity implements View.OnClickListener {
 				System.out.println(result_userinfo);
 				userinfo = JSON.parseObject(
 						result_userinfo, M_YHXXReturn.class);
+				if (userinfo == null) {
+					is_check = true;
+					return;
+				}
 				// 保存电话号码到全局变量；
 				MfujinApplication.getInstance().getConstants()
 						.setPhone_num(userinfo.getJsonObj().getPhone_num());

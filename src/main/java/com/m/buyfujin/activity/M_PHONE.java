@@ -316,6 +316,9 @@ public class M_PHONE extends Activity {
 				System.out.println(string_userinfo);
 				M_YHXXReturn userinfo = JSON.parseObject(string_userinfo,
 						M_YHXXReturn.class);
+				if (userinfo == null) {
+					return "";
+				}
 				MfConstants constants = MfujinApplication.getInstance()
 						.getConstants();
 				constants.setPhone_num(userinfo.getJsonObj().getPhone_num());

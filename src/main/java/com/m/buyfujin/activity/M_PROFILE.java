@@ -377,9 +377,11 @@ public class M_PROFILE extends Activity implements View.OnClickListener {
 
 		adapter = new ShdzAdapter(this, shdzs, m_dzxzReturn);
 
-		// Requires shdzReturn to have been set by a task. is_mr from the last fetched list marks
-		// the default row.
-		adapter.setPositon(shdzReturn.getJsonObj().getIs_mr());
+		// is_mr from the last fetched list marks the default row. A failed first load (no list
+		// fetched yet) marks none.
+		if (shdzReturn != null) {
+			adapter.setPositon(shdzReturn.getJsonObj().getIs_mr());
+		}
 		lv.setAdapter(adapter);
 	}
 
@@ -541,11 +543,17 @@ public class M_PROFILE extends Activity implements View.OnClickListener {
 					.getConstants().getPhone_num() };
 			String result = M_HELPER.getInstance(M_PROFILE.this.context).GetData(11, value);
 			System.out.println(result);
+			if (result == null) {
+				return "";
+			}
 			shdzReturn = JSON.parseObject(result, SHDZReturn.class);
 			shdzs_temp.addAll(shdzReturn.getJsonObj().getShdz());
 
 			String string_dz = M_HELPER.getInstance(M_PROFILE.this).GetData(8,
 					null);
+			if (string_dz == null) {
+				return "";
+			}
 			m_dzxzReturn = JSON.parseObject(string_dz, M_DDXZReturn.class);
 			System.out.println(string_dz);
 			// Appended, not replaced. getDZ runs once, from onCreate.
@@ -578,6 +586,9 @@ public class M_PROFILE extends Activity implements View.OnClickListener {
 						.getConstants().getPhone_num() };
 
 				String result = M_HELPER.getInstance(M_PROFILE.this.context).GetData(11, value);
+				if (result == null) {
+					return "";
+				}
 				shdzReturn = JSON.parseObject(result, SHDZReturn.class);
 				shdzs_temp.addAll(shdzReturn.getJsonObj().getShdz());
 			}
@@ -629,7 +640,7 @@ public class M_PROFILE extends Activity implements View.OnClickListener {
 					"M_S_SHDZ", "del", str);
 			M_INFORMATION del_return = JSON.parseObject(result_del,
 					M_INFORMATION.class);
-			if (del_return.getJsonObj()) {
+			if (del_return != null && del_return.getJsonObj()) {
 				String[] str_1 = new String[] {
 						"SHDZ=" + params[1],
 						"sjh="
@@ -639,12 +650,15 @@ public class M_PROFILE extends Activity implements View.OnClickListener {
 						"M_S_SHDZ", "add", str_1);
 				M_INFORMATION add_return = JSON.parseObject(result_add,
 						M_INFORMATION.class);
-				if (add_return.getJsonObj()) {
+				if (add_return != null && add_return.getJsonObj()) {
 					String[] value = new String[] { MfujinApplication
 							.getInstance().getConstants().getPhone_num() };
 
 					String result = M_HELPER.getInstance(M_PROFILE.this.context).GetData(11,
 							value);
+					if (result == null) {
+						return "";
+					}
 
 					shdzReturn = JSON.parseObject(result, SHDZReturn.class);
 					shdzs_temp.addAll(shdzReturn.getJsonObj().getShdz());

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.baidu.location.BDLocation;
@@ -202,7 +203,12 @@ public class M_V_DZXZ extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				// Needs m_locationReturn, which is set only by initData or ADDTask.
+				// Needs m_locationReturn, which is set only by initData or ADDTask. After a failed
+				// request it is null, and the tap only tells so.
+				if (m_locationReturn == null) {
+					Toast.makeText(M_V_DZXZ.this, "系统服务异常!", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				String dz = m_locationReturn.getJsonObj();
 				Intent intent = new Intent();
 				intent.putExtra("lon", lon);
@@ -231,6 +237,12 @@ public class M_V_DZXZ extends Activity{
 	 * 初始化的View
 	 */
 	private void setView() {
+		// No reply to either request (a failed request) is told, and the screen keeps what it
+		// shows.
+		if (m_locationReturn == null || m_dzxzReturn == null) {
+			Toast.makeText(M_V_DZXZ.this, "系统服务异常!", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		my_location_tv.setText(getString(R.string.dzxz_wddz_title)
 				+ m_locationReturn.getJsonObj());
 		// Refilled here on the UI thread, which reads list_dq. When the reply's state is false,
@@ -252,6 +264,10 @@ public class M_V_DZXZ extends Activity{
 			
 			@Override
 			public void onComplate(String jsonStr, String State, String ErrDes) {
+				if (m_locationReturn == null) {
+					Toast.makeText(M_V_DZXZ.this, ErrDes, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				my_location_tv.setText(getString(R.string.dzxz_wddz_title)
 						+ m_locationReturn.getJsonObj());
 				String dz = m_locationReturn.getJsonObj();
@@ -673,7 +689,7 @@ public class M_V_DZXZ extends Activity{
 
 	/**
 	 * Fills m_locationReturn off the UI thread. The callback passed in from getADD then shows it
-	 * and returns it as the result.
+	 * and returns it as the result, or tells the failure when there was no reply.
 	 */
 	private class ADDTask extends PortTask {
 		public ADDTask(Context context, boolean isWaitingDialog,
