@@ -41,6 +41,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import host.HostApplication;
+import wcf.WcfServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -462,5 +463,23 @@ public class HomeTest extends AppTest {
 		waitUntil(() -> !loading.isShowing() && "请检查网络".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("东城区南池子小区 ▼", text(home, R.id.home_top_center_tv));
 		assertEquals(4, ((ListView) home.findViewById(R.id.home_bld_list_lv)).getAdapter().getCount());
+	}
+
+	@Test
+	public void J4_placePickerWithoutTheServiceTellsItAndStaysOpen() {
+		M_SY home = openHome();
+		ShadowToast.reset();
+		server.stop();
+		home.findViewById(R.id.home_top_center_tv).performClick();
+		M_V_DZXZ picker = Robolectric.buildActivity(M_V_DZXZ.class, started(home)).setup().get();
+		// Both loads (before the fix and for it) go unanswered.
+		waitUntil(() -> ShadowToast.shownToastCount() == 2 && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("系统服务异常!", ShadowToast.getTextOfLatestToast());
+		assertEquals("", text(picker, R.id.my_location_tv));
+		assertEquals(0, ((ViewGroup) picker.findViewById(R.id.m_v_dzxz_dq_ll)).getChildCount());
+		picker.findViewById(R.id.location_ll).performClick();
+		assertEquals(3, ShadowToast.shownToastCount());
+		assertFalse(picker.isFinishing());
+		server = WcfServer.start(8731);
 	}
 }
