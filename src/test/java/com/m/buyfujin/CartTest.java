@@ -672,4 +672,43 @@ public class CartTest extends AppTest {
 		screen.pause().stop().destroy();
 		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
+
+	@Test
+	public void J16_J19_cartWithoutAReplyTellsAndKeepsItsLines() {
+		// A guest's cart: the reload after a grid add, then + and - without a reply.
+		localLine("13", "可口可乐 330ml", "3", "0", 1);
+		final M_GWC cart = openCart();
+		server.stop();
+		grid(cart).performItemClick(row(grid(cart), 0), 0, 0);
+		settle();
+		assertEquals("系统服务异常!", toast());
+		assertEquals(1, lines(cart).getAdapter().getCount());
+		assertEquals("3.0", text(cart, R.id.total));
+		row(lines(cart), 0).findViewById(R.id.add).performClick();
+		settle();
+		assertEquals(1, lines(cart).getAdapter().getCount());
+		assertEquals("6.0", text(cart, R.id.total));
+		for (int i = 0; i < 2; i++) {
+			row(lines(cart), 0).findViewById(R.id.recude).performClick();
+			settle();
+		}
+		assertEquals(0, lines(cart).getAdapter().getCount());
+
+		// A registered cart: buy, then the cart opened, without a reply.
+		server = WcfServer.start(8731);
+		registered(501, "脉动 600ml", "5", 3);
+		final M_GWC registered = openCart();
+		server.stop();
+		ShadowToast.reset();
+		registered.findViewById(R.id.buy).performClick();
+		settle();
+		assertEquals("系统服务异常!", toast());
+		assertNull(shadowOf(registered).getNextStartedActivity());
+		ShadowToast.reset();
+		M_GWC offline = Robolectric.buildActivity(M_GWC.class).setup().get();
+		settle();
+		assertEquals("系统服务异常!", toast());
+		assertEquals("0", text(offline, R.id.total));
+		server = WcfServer.start(8731);
+	}
 }

@@ -571,9 +571,9 @@ public class M_GWC extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * 处理数据 并逻辑判断
+	 * 处理数据 并逻辑判断. Returns "" when a request gets no reply, else "success".
 	 */
-	private void initData() {
+	private String initData() {
 		System.out.println("--------M_GWC 运行 initData 方法");
 		// lists_temp is cleared first so that reloading does not duplicate items.
 		lists_temp.clear();
@@ -604,6 +604,9 @@ public class M_GWC extends Activity implements View.OnClickListener {
 				// 拿到返回详情状态
 				result_bld = M_HELPER.getInstance(context).wcfExec("M_S_BLD",
 						"GetBLDXX", value_bld);
+				if (result_bld == null) {
+					return "";
+				}
 
 				// 解析返回数据
 				lb = JSON.parseObject(result_bld, M_LBReturn.class);
@@ -630,6 +633,9 @@ public class M_GWC extends Activity implements View.OnClickListener {
 				// 拿到返回详情状态
 				result_gwc_tjlb = M_HELPER.getInstance(context).wcfExec(
 						"M_S_GWC", "GetTJSPJ", value_gwc_tjlb);
+				if (result_gwc_tjlb == null) {
+					return "";
+				}
 				// "GTIN" is lowered to "gtin" before parsing into M_SPReturn. The replace acts on
 				// every occurrence of the text, values included.
 				result_gwc_tjlb = result_gwc_tjlb.replace("GTIN", "gtin");
@@ -658,6 +664,9 @@ public class M_GWC extends Activity implements View.OnClickListener {
 				// 拿到返回详情状态
 				result_gwc_tjlb = M_HELPER.getInstance(context).wcfExec(
 						"M_S_GWC", "GetTJSPJ", value_gwc_tjlb);
+				if (result_gwc_tjlb == null) {
+					return "";
+				}
 				result_gwc_tjlb = result_gwc_tjlb.replace("GTIN", "gtin");
 				System.out.println(result_gwc_tjlb);
 				// 解析返回数据
@@ -676,6 +685,9 @@ public class M_GWC extends Activity implements View.OnClickListener {
 			// 解析返回数据
 			M_YHXXReturn userinfo = JSON.parseObject(result_userinfo,
 					M_YHXXReturn.class);
+			if (userinfo == null) {
+				return "";
+			}
 			// 将手机号赋值给全局用户
 			MfujinApplication.getInstance().getConstants()
 					.setPhone_num(userinfo.getJsonObj().getPhone_num());
@@ -702,6 +714,9 @@ public class M_GWC extends Activity implements View.OnClickListener {
 				// 取出购物车数据 拿到返回详情状态
 				result_gwc = M_HELPER.getInstance(context).wcfExec("M_S_GWC",
 						"GetGWX", value_gwc);
+				if (result_gwc == null) {
+					return "";
+				}
 
 				// 保存获得的数据到数据库并存储对应hash
 				InsertUtils.arrayUtil(value_gwc, "M_S_GWC", "GetGWX",
@@ -725,6 +740,9 @@ public class M_GWC extends Activity implements View.OnClickListener {
 				// 拿到返回详情状态
 				result_bld = M_HELPER.getInstance(context).wcfExec("M_S_BLD",
 						"GetBLDXX", value_bld);
+				if (result_bld == null) {
+					return "";
+				}
 
 				// 解析返回数据
 				lb = JSON.parseObject(result_bld, M_LBReturn.class);
@@ -746,6 +764,9 @@ public class M_GWC extends Activity implements View.OnClickListener {
 				// 拿到返回详情状态
 				result_gwc_tjlb = M_HELPER.getInstance(context).wcfExec(
 						"M_S_GWC", "GetTJSPJ", value_gwc_tjlb);
+				if (result_gwc_tjlb == null) {
+					return "";
+				}
 				result_gwc_tjlb = result_gwc_tjlb.replace("GTIN", "gtin");
 				System.out
 						.println("1111111111111111111111111111111111---1111");
@@ -780,6 +801,9 @@ public class M_GWC extends Activity implements View.OnClickListener {
 				// 拿到返回详情状态
 				result_gwc_tjlb = M_HELPER.getInstance(context).wcfExec(
 						"M_S_GWC", "GetTJSPJ", value_gwc_tjlb);
+				if (result_gwc_tjlb == null) {
+					return "";
+				}
 				result_gwc_tjlb = result_gwc_tjlb.replace("GTIN", "gtin");
 				System.out.println(result_gwc_tjlb);
 				// 解析返回数据
@@ -787,6 +811,7 @@ public class M_GWC extends Activity implements View.OnClickListener {
 
 			}
 		}
+		return "success";
 	}
 
 	// 刷新界面
@@ -1144,8 +1169,11 @@ public class M_GWC extends Activity implements View.OnClickListener {
 			public void onComplate(String jsonStr, String State, String ErrDes) {
 				// "false" means the device is not yet registered, and the order goes through
 				// M_PHONE with list_json. Otherwise the order goes through M_PROFILE. Both
-				// branches read lb, so store details must have been loaded first.
-				if (jsonStr.equals("false")) {
+				// branches read lb, so store details must have been loaded first. A check
+				// without a reply (State "false") is told and opens nothing.
+				if ("false".equals(State)) {
+					Toast.makeText(M_GWC.this, ErrDes, Toast.LENGTH_SHORT).show();
+				} else if (jsonStr.equals("false")) {
 					Intent intent = new Intent();
 					intent.setClass(M_GWC.this, M_PHONE.class);
 					Boolean flag = true;
@@ -1246,13 +1274,19 @@ public class M_GWC extends Activity implements View.OnClickListener {
 		protected String doInBackground(Object... params) {
 			// initData runs off the UI thread. setView touches views, so it waits for
 			// onPostExecute.
-			initData();
-			return "";
+			return initData();
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// A load without a reply is told, and the screen and its cart stay as they were.
+			if ("".equals(result)) {
+				Toast.makeText(M_GWC.this, "系统服务异常!", Toast.LENGTH_SHORT).show();
+				lists_temp.clear();
+				lists_temp.addAll(lists);
+				return;
+			}
 			setView();
 		}
 
@@ -1300,6 +1334,9 @@ public class M_GWC extends Activity implements View.OnClickListener {
 				// 拿到返回详情状态
 				String result_gwc_tjlb = M_HELPER.getInstance(context)
 						.wcfExec("M_S_GWC", "GetTJSPJ", value_gwc_tjlb);
+				if (result_gwc_tjlb == null) {
+					return "";
+				}
 				result_gwc_tjlb = result_gwc_tjlb.replace("GTIN", "gtin");
 				// 解析返回数据
 				sp = JSON.parseObject(result_gwc_tjlb, M_SPReturn.class);
@@ -1418,6 +1455,9 @@ public class M_GWC extends Activity implements View.OnClickListener {
 				// 拿到返回详情状态
 				String result_gwc_tjlb = M_HELPER.getInstance(context)
 						.wcfExec("M_S_GWC", "GetTJSPJ", value_gwc_tjlb);
+				if (result_gwc_tjlb == null) {
+					return "";
+				}
 				result_gwc_tjlb = result_gwc_tjlb.replace("GTIN", "gtin");
 				System.out.println(result_gwc_tjlb);
 				// 解析返回数据
@@ -1505,6 +1545,9 @@ public class M_GWC extends Activity implements View.OnClickListener {
 			System.out.println(result_check);
 			M_INFORMATION informationReturn = JSON.parseObject(result_check,
 					M_INFORMATION.class);
+			if (informationReturn == null) {
+				return "";
+			}
 			if (informationReturn.State) {// 请求成功
 				// A jsonObj of false marks the device as unused. IsLogin true is the "not logged
 				// in" flag that is_check reads. A failed State skips both branches and still
@@ -1530,6 +1573,9 @@ public class M_GWC extends Activity implements View.OnClickListener {
 					// 解析返回数据
 					M_YHXXReturn userinfo = JSON.parseObject(result_userinfo,
 							M_YHXXReturn.class);
+					if (userinfo == null) {
+						return "";
+					}
 					// 将手机号赋值给全局用户
 					MfujinApplication
 							.getInstance()
@@ -1560,6 +1606,9 @@ public class M_GWC extends Activity implements View.OnClickListener {
 						// 拿到返回详情状态
 						result_gwc = M_HELPER.getInstance(M_GWC.this)
 								.wcfExec("M_S_GWC", "GetGWX", value_gwc);
+						if (result_gwc == null) {
+							return "";
+						}
 
 						// 保存获得的数据到数据库并存储对应hash
 						InsertUtils.arrayUtil(value_gwc, "M_S_GWC", "GetGWX",
