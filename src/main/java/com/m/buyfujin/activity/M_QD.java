@@ -655,7 +655,9 @@ public class M_QD extends Activity{
 			}else{
 				result_gwc=M_HELPER.getInstance(M_QD.this).wcfExec("M_S_GWC", "GetGWX", value_gwc);
 				System.out.println(result_gwc);
-				InsertUtils.arrayUtil(value_gwc, "M_S_GWC", "GetGWX", result_gwc, HasUtils.has);
+				// A failed call (null) is not cached, so the next read asks the server again.
+				if(result_gwc!=null)
+					InsertUtils.arrayUtil(value_gwc, "M_S_GWC", "GetGWX", result_gwc, HasUtils.has);
 			}
 			mm=JSON.parseObject(result_gwc, M_GWCReturn.class);
 			if(mm==null){
@@ -709,7 +711,9 @@ public class M_QD extends Activity{
 			}else{
 				result_gwc=M_HELPER.getInstance(M_QD.this).wcfExec("M_S_GWC", "GetGWX", value_gwc);
 				System.out.println(result_gwc);
-				InsertUtils.arrayUtil(value_gwc, "M_S_GWC", "GetGWX", result_gwc, HasUtils.has);
+				// A failed call (null) is not cached, so the next read asks the server again.
+				if(result_gwc!=null)
+					InsertUtils.arrayUtil(value_gwc, "M_S_GWC", "GetGWX", result_gwc, HasUtils.has);
 			}
 			mm=JSON.parseObject(result_gwc, M_GWCReturn.class);
 			if(mm==null){
