@@ -589,4 +589,78 @@ public class ShopTest extends AppTest {
 		waitUntil(() -> texts(chips).size() == 7);
 		assertEquals("康师傅冰红茶柠檬味饮料五百毫升整箱装二十四瓶", texts((ViewGroup) chips.getChildAt(0)).get(0));
 	}
+
+	@Test
+	public void J10_J13_theMShopWithTheServiceDownStaysAsItWas() {
+		// Opening, a guest's add (its product reload), a category and the next page, each with the service down.
+		M_SY home = HomeTest.openHome();
+		server.stop();
+		home.findViewById(R.id.home_m_info_rl).performClick();
+		open(home, M_D.class);
+		waitUntil(() -> "请检查网络".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+		server = WcfServer.start(8731);
+		M_D d = mShop(home);
+		PullToRefreshListView pull = (PullToRefreshListView) d.findViewById(R.id.m_d_lv);
+		server.stop();
+		add(pull.getRefreshableView(), 0);
+		waitUntil(() -> text(d, R.id.m_bld_allprice_tv).equals("3.0") && !ShadowDialog.getLatestDialog().isShowing());
+		((ExpandableListView) d.findViewById(R.id.m_d_elv)).performItemClick(null, 2, 0);
+		waitUntil(() -> "系统服务异常!".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(5, pull.getRefreshableView().getAdapter().getCount());
+		pull(pull, false);
+		waitUntil(() -> pull.getChildAt(2).getLayoutParams().height == 0);
+		server = WcfServer.start(8731);
+		pull(pull, true);
+		waitUntil(() -> names(pull.getRefreshableView()).equals(Arrays.asList("美汁源果粒橙 450ml", "康师傅冰红茶 500ml", "统一绿茶 500ml")));
+
+		// Registered: replacing a store's cart with the service down is told and keeps the cart's shop.
+		register();
+		M_HELPER.getInstance(app).wcfExec("M_S_GWC", "AddGWC", new String[] { "ddmxjson=" + JSON.toJSONString(HomeTest.cartLine("11", "3", 1, "1")), "sjh=" + PHONE });
+		M_D r = mShop(HomeTest.openHome());
+		add(list(r, R.id.m_d_lv), 2);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		String shop = app.getConstants().getBLD_id();
+		server.stop();
+		ShadowToast.reset();
+		confirm("当前购物车商品为便利店商品，是否清空购物车商品，重新添加？");
+		waitUntil(() -> "请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(shop, app.getConstants().getBLD_id());
+		server = WcfServer.start(8731);
+	}
+
+	@Test
+	public void J11_J13_aStoreWithTheServiceDownStaysAsItWas() {
+		// Opening, a category and the next page, each with the service down.
+		M_SY home = HomeTest.openHome();
+		server.stop();
+		((ListView) home.findViewById(R.id.home_bld_list_lv)).performItemClick(null, 0, 0);
+		open(home, M_BLD.class);
+		waitUntil(() -> "请检查网络".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+		server = WcfServer.start(8731);
+		M_BLD s = store(home, 0);
+		PullToRefreshListView pull = (PullToRefreshListView) s.findViewById(R.id.m_bld_lv);
+		server.stop();
+		((ExpandableListView) s.findViewById(R.id.m_bld_elv)).performItemClick(null, 4, 0);
+		waitUntil(() -> "系统服务异常!".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(5, pull.getRefreshableView().getAdapter().getCount());
+		pull(pull, false);
+		waitUntil(() -> pull.getChildAt(2).getLayoutParams().height == 0);
+		server = WcfServer.start(8731);
+		pull(pull, true);
+		waitUntil(() -> names(pull.getRefreshableView()).equals(Arrays.asList("乐事薯片 70g", "旺旺雪饼 84g")));
+
+		// Registered: replacing an M shop's cart with the service down is told and keeps the cart's shop.
+		register();
+		M_HELPER.getInstance(app).wcfExec("M_S_GWC", "AddGWC", new String[] { "ddmxjson=" + JSON.toJSONString(HomeTest.cartLine("7", "2", 1, "m1,2")), "sjh=" + PHONE });
+		M_BLD r = store(HomeTest.openHome(), 0);
+		add(list(r, R.id.m_bld_lv), 0);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		String shop = app.getConstants().getBLD_id();
+		server.stop();
+		ShadowToast.reset();
+		confirm("当前购物车商品不是此便利店商品，是否清空购物车商品，重新添加？");
+		waitUntil(() -> "请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(shop, app.getConstants().getBLD_id());
+		server = WcfServer.start(8731);
+	}
 }

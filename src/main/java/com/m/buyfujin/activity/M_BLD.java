@@ -413,6 +413,10 @@ public class M_BLD extends Activity implements OnRefreshListener {
 	private void initData(){
 		String[] valuea={m_lb.getId()};
 		String string_class=M_HELPER.getInstance(M_BLD.this).GetData(99,valuea);
+		if(string_class==null){
+			handler.sendEmptyMessage(4);
+			return;
+		}
 		m_spflReturn=JSON.parseObject(string_class,M_SPFLReturn.class);
 		list_group.addAll(m_spflReturn.getJsonObj());
 		System.out.println(string_class);
@@ -427,7 +431,12 @@ public class M_BLD extends Activity implements OnRefreshListener {
 					((M_CONFIG)MfujinApplication.getInstance().getConfig().getJsonObj().get(14)).getValue()};
 			// Keys "GTIN" are renamed to "gtin" before parsing so they map to the gtin field; the
 			// rename also hits any value containing that text.
-			String string_bld_good=M_HELPER.getInstance(M_BLD.this).GetData(2,value).replace("GTIN", "gtin");
+			String string_bld_good=M_HELPER.getInstance(M_BLD.this).GetData(2,value);
+			if(string_bld_good==null){
+				handler.sendEmptyMessage(4);
+				return;
+			}
+			string_bld_good=string_bld_good.replace("GTIN", "gtin");
 			System.out.println(string_bld_good);
 			m_bldReturn=JSON.parseObject(string_bld_good, M_BLDReturn.class);
 			list_sp_temp.addAll(m_bldReturn.getJsonObj().getSplb());
@@ -543,11 +552,15 @@ public class M_BLD extends Activity implements OnRefreshListener {
 			String[] value={m_lb.getId(),String.valueOf(lb_id),
 					String.valueOf(utilPage.getFirstPage()*Integer.parseInt(((M_CONFIG)MfujinApplication.getInstance().getConfig().getJsonObj().get(14)).getValue())),
 					((M_CONFIG)MfujinApplication.getInstance().getConfig().getJsonObj().get(14)).getValue()};
-			String string_bld_good=M_HELPER.getInstance(M_BLD.this).GetData(2,value).replace("GTIN", "gtin");
+			String string_bld_good=M_HELPER.getInstance(M_BLD.this).GetData(2,value);
+			if(string_bld_good==null){
+				return "";
+			}
+			string_bld_good=string_bld_good.replace("GTIN", "gtin");
 			System.out.println(string_bld_good);
 			m_bldReturn=JSON.parseObject(string_bld_good, M_BLDReturn.class);
 			list_sp_temp.addAll(m_bldReturn.getJsonObj().getSplb());
-			return "";
+			return "success";
 		}
 		
 	}
@@ -557,6 +570,10 @@ public class M_BLD extends Activity implements OnRefreshListener {
 		new GetSPTask(this,true,false,new HttpCallback(){
 			@Override
 			public void onComplate(String jsonStr, String State, String ErrDes){
+				if("false".equals(State)){
+					Toast.makeText(M_BLD.this, ErrDes, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				utilPage.skipSuccess();
 				setLastUpdateTime();
 				list_sp.clear();
@@ -706,8 +723,13 @@ public class M_BLD extends Activity implements OnRefreshListener {
 		       		    		String result_update=M_HELPER.getInstance(M_BLD.this).
 		       		    				wcfExec("M_S_GWC", "UpdateGWC", value_update);
 		       		    		M_INFORMATION m_information=JSON.parseObject(result_update, M_INFORMATION.class);
+		       		    		if(m_information==null){
+		       		    			msg.what=4;
+		       		    			handler.sendMessage(msg);
+		       		    			return;
+		       		    		}
 		       		    		// The local cart is replaced only when the server confirms;
-		       		    		// otherwise a message with what=0 is sent, which the handler
+		       		    		// on a refusal a message with what=0 is sent, which the handler
 		       		    		// ignores.
 		       		    		if(m_information.getJsonObj()){
 		       		    			list_gwc.clear();
@@ -866,7 +888,11 @@ public class M_BLD extends Activity implements OnRefreshListener {
 			@Override
 			protected String doInBackground(Object... params) {
 				list_sp_temp.clear();
-				String string_spfl_good=M_HELPER.getInstance(M_BLD.this).GetData(2,(String[])params).replace("GTIN", "gtin");
+				String string_spfl_good=M_HELPER.getInstance(M_BLD.this).GetData(2,(String[])params);
+				if(string_spfl_good==null){
+					return "";
+				}
+				string_spfl_good=string_spfl_good.replace("GTIN", "gtin");
 				System.out.println(string_spfl_good);
 	    		m_bldReturn=JSON.parseObject(string_spfl_good, M_BLDReturn.class);
 	    		list_sp_temp.addAll(m_bldReturn.getJsonObj().getSplb());

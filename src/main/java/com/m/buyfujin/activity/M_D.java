@@ -452,6 +452,10 @@ public class M_D extends Activity implements PullToRefreshBase.OnRefreshListener
 		new GetSPTask(M_D.this, true, false,new PortTask.HttpCallback(){
 			@Override
 			public void onComplate(String jsonStr,String State,String ErrDes) {
+				if ("false".equals(State)) {
+					Toast.makeText(M_D.this, ErrDes, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// The visible list is replaced by the fetched products. An empty result leaves it
 				// empty.
 				utilPage.skipSuccess();//将页码初始化
@@ -477,6 +481,10 @@ public class M_D extends Activity implements PullToRefreshBase.OnRefreshListener
 	    String[] valuea = new String[1];
 	    valuea[0] = m_lb.getId();
 	    String string_class = M_HELPER.getInstance(this).GetData(99, valuea);//获取分类接口
+	    if (string_class == null) {
+	    	handler.sendEmptyMessage(4);
+	    	return;
+	    }
 	    m_spflReturn = JSON.parseObject(string_class, M_SPFLReturn.class);
 	    list_group.addAll(m_spflReturn.getJsonObj());
 	    if (list_group.size()>0) {
@@ -507,6 +515,10 @@ public class M_D extends Activity implements PullToRefreshBase.OnRefreshListener
 		    		string_m_good_phone = M_HELPER.getInstance(M_D.this).GetData(98, value_gwc_jsonx);//获取商品列表接口
 				}
 				
+				if (string_m_good_phone == null) {
+					handler.sendEmptyMessage(4);
+					return;
+				}
 
 				// Every "GTIN" in the response, in keys and values alike, is lowercased before it
 				// is parsed into M_BLDReturn.
@@ -524,6 +536,10 @@ public class M_D extends Activity implements PullToRefreshBase.OnRefreshListener
 				value_phone[4] = MfujinApplication.getInstance().getConstants().getPhone_num();
 				
 				String string_m_good_phone = M_HELPER.getInstance(M_D.this).GetData(1,  value_phone);//获取商品列表接口
+				if (string_m_good_phone == null) {
+					handler.sendEmptyMessage(4);
+					return;
+				}
 				string_m_good_phone = string_m_good_phone.replace("GTIN", "gtin");
 				System.out.println(string_m_good_phone);
 				m_bldReturn = JSON.parseObject(string_m_good_phone, M_BLDReturn.class);
@@ -759,6 +775,11 @@ public class M_D extends Activity implements PullToRefreshBase.OnRefreshListener
 							String result_update = M_HELPER.getInstance(M_D.this).wcfExec("M_S_GWC", "UpdateGWC", value_update);
 							
 							M_INFORMATION m_information = JSON.parseObject(result_update, M_INFORMATION.class);
+							if (m_information == null) {
+								msg.what = 4;
+								handler.sendMessage(msg);
+								return;
+							}
 							if (m_information.getJsonObj()) {
 								list_gwc.clear();
 								list_gwc.add(m_ddmx);
@@ -766,8 +787,8 @@ public class M_D extends Activity implements PullToRefreshBase.OnRefreshListener
 								msg.what = 1;
 							}
 							
-							// If the server update fails, what stays 0 and the handler does
-							// nothing with the message.
+							// If the server refuses the update, what stays 0 and the handler
+							// does nothing with the message.
 							handler.sendMessage(msg);
 						}
 						
@@ -841,6 +862,9 @@ public class M_D extends Activity implements PullToRefreshBase.OnRefreshListener
 	    		value_gwc_json[4] = gwcjson;
 	    		
 				String string_m_good_phone = M_HELPER.getInstance(M_D.this).GetData(0, value_gwc_json);//获取商品列表接口
+				if (string_m_good_phone == null) {
+					return "";
+				}
 				string_m_good_phone = string_m_good_phone.replace("GTIN", "gtin");
 				System.out.println(string_m_good_phone);
 				m_bldReturn = JSON.parseObject(string_m_good_phone, M_BLDReturn.class);
@@ -854,12 +878,15 @@ public class M_D extends Activity implements PullToRefreshBase.OnRefreshListener
 				value_phone[4] = MfujinApplication.getInstance().getConstants().getPhone_num();
 				
 				String string_m_good_phone = M_HELPER.getInstance(M_D.this).GetData(1,  value_phone);//获取商品列表接口
+				if (string_m_good_phone == null) {
+					return "";
+				}
 				string_m_good_phone = string_m_good_phone.replace("GTIN", "gtin");
 				m_bldReturn = JSON.parseObject(string_m_good_phone, M_BLDReturn.class);
 				list_sp_temp.addAll(m_bldReturn.getJsonObj().getSplb());
 			}
 			
-			return "";
+			return "success";
 		}
     	
     }
@@ -954,11 +981,17 @@ public class M_D extends Activity implements PullToRefreshBase.OnRefreshListener
 			if (MfujinApplication.getInstance().getConstants().getPhone_num().equals("")) {
 				
 				String string_m_good_phone = M_HELPER.getInstance(M_D.this).GetData(0, (String [])params);//获取商品列表接口
+				if (string_m_good_phone == null) {
+					return "";
+				}
 				string_m_good_phone = string_m_good_phone.replace("GTIN", "gtin");
 				m_bldReturn = JSON.parseObject(string_m_good_phone, M_BLDReturn.class);
 				list_sp_temp.addAll(m_bldReturn.getJsonObj().getSplb());
 			}else{
 				String string_m_good_phone = M_HELPER.getInstance(M_D.this).GetData(1,  (String [])params);//获取商品列表接口
+				if (string_m_good_phone == null) {
+					return "";
+				}
 				string_m_good_phone = string_m_good_phone.replace("GTIN", "gtin");
 				m_bldReturn = JSON.parseObject(string_m_good_phone, M_BLDReturn.class);
 				list_sp_temp.addAll(m_bldReturn.getJsonObj().getSplb());
@@ -1108,6 +1141,10 @@ public class M_D extends Activity implements PullToRefreshBase.OnRefreshListener
 	    		value_gwc_json[4] = gwcjson;
 	    		
 				String string_m_good_gwc = M_HELPER.getInstance(M_D.this).GetData(0, value_gwc_json);//获取商品列表接口
+				// The item is in the cart already, so a failed reload keeps the shown products.
+				if (string_m_good_gwc == null) {
+					return "success";
+				}
 				string_m_good_gwc = string_m_good_gwc.replace("GTIN", "gtin");
 				m_bldReturn = JSON.parseObject(string_m_good_gwc, M_BLDReturn.class);
 				list_sp_temp.addAll(m_bldReturn.getJsonObj().getSplb());
@@ -1156,6 +1193,9 @@ public class M_D extends Activity implements PullToRefreshBase.OnRefreshListener
 	    		value_gwc_json[4] = gwcjson;
 	    		
 				String string_m_good_phone = M_HELPER.getInstance(M_D.this).GetData(0, value_gwc_json);//获取商品列表接口
+				if (string_m_good_phone == null) {
+					return "success";
+				}
 				string_m_good_phone = string_m_good_phone.replace("GTIN", "gtin");
 				m_bldReturn = JSON.parseObject(string_m_good_phone, M_BLDReturn.class);
 				// Removing the list from itself empties it, so only this response's products
@@ -1172,6 +1212,9 @@ public class M_D extends Activity implements PullToRefreshBase.OnRefreshListener
 				value_phone[4] = MfujinApplication.getInstance().getConstants().getPhone_num();
 				
 				String string_m_good_phone = M_HELPER.getInstance(M_D.this).GetData(1,  value_phone);//获取商品列表接口
+				if (string_m_good_phone == null) {
+					return "success";
+				}
 				string_m_good_phone = string_m_good_phone.replace("GTIN", "gtin");
 				m_bldReturn = JSON.parseObject(string_m_good_phone, M_BLDReturn.class);
 				list_sp_temp.removeAll(list_sp_temp);
