@@ -2,6 +2,7 @@ package com.m.buyfujin;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -764,5 +765,36 @@ public class CartTest extends AppTest {
 		assertEquals("系统服务异常!", toast());
 		assertEquals("0", text(offline, R.id.total));
 		server = WcfServer.start(8731);
+	}
+
+	@Test
+	public void recommendedGoodsReplacingTheCartWithTheServiceDownSaysSo() {
+		registered(501, "脉动 600ml", "5", 2);
+		server.data().getJSONObject("carts").getJSONObject(PHONE).put("shop_id", "3");
+		final M_TJSP tj = openRecommended();
+		waitUntil(() -> goods(tj).getAdapter().getCount() == 5);
+		row(goods(tj), 0).findViewById(R.id.add_button_tv).performClick();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		server.stop();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> "请检查网络".equals(toast()));
+		server = wcf.WcfServer.start(8731);
+	}
+
+	@Test
+	public void J19_anAddressPickedWithTheServiceDownKeepsTheAddresses() {
+		registered(501, "脉动 600ml", "5", 2, 502, "怡宝纯净水 555ml", "2", 3);
+		server.data().getJSONObject("addresses").put(PHONE,
+				JSON.parseObject("{shdz:[{id:7,name:'李四',phone:'" + PHONE + "',address:'东城区南池子小区2号楼',xqbh:111}],is_mr:7}"));
+		M_GWC cart = openCart();
+		cart.findViewById(R.id.buy).performClick();
+		M_PROFILE profile = next(cart, M_PROFILE.class);
+		final ListView list = lines(profile);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		server.stop();
+		list.performItemClick(row(list, 0), 0, 0);
+		settle();
+		assertFalse(profile.isFinishing());
+		server = wcf.WcfServer.start(8731);
 	}
 }

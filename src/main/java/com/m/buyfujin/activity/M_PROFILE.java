@@ -691,6 +691,10 @@ public class M_PROFILE extends Activity implements View.OnClickListener {
 					"M_S_ZHGL", "GetUserInfo", value_userinfo);
 			M_YHXXReturn userinfo = JSON.parseObject(result_userinfo,
 					M_YHXXReturn.class);
+			// No reply to either request ends the task as a failed check does.
+			if (m_information == null || userinfo == null) {
+				return null;
+			}
 			/* 得到MFUJINapplication内的常量 */
 			MfConstants constants = MfujinApplication.getInstance()
 					.getConstants();

@@ -709,6 +709,11 @@ public class M_TJSP extends Activity implements PullToRefreshBase.OnRefreshListe
                                     "sjh=" + MfujinApplication.getInstance().getConstants().getPhone_num() };
                             String result_update = M_HELPER.getInstance(M_TJSP.this).wcfExec("M_S_GWC", "UpdateGWC", value_update);
                             M_INFORMATION m_information = JSON.parseObject(result_update, M_INFORMATION.class);
+                            if (m_information == null) {
+                                msg.what = 4;
+                                handler.sendMessage(msg);
+                                return;
+                            }
                             // The cart is replaced only when the service reports true. Otherwise a
                             // message with what 0 is sent, and the handler ignores it.
                             if (m_information.getJsonObj()) {
