@@ -73,7 +73,8 @@ public class CartTest extends AppTest {
 	}
 
 	/** A line of the local cart (not registered), store 1. */
-	void localLine(String goodId, String name, String lsj, String zkj, int count) {
+	static void localLine(String goodId, String name, String lsj, String zkj, int count) {
+		MfujinApplication app = MfujinApplication.getInstance();
 		M_DDMX line = HomeTest.cartLine(goodId, lsj, count, "1");
 		line.setGood_name(name);
 		line.setZkj(zkj);
@@ -146,6 +147,18 @@ public class CartTest extends AppTest {
 		return ((TextView) row(grid, position).findViewById(R.id.jsTv)).getText().toString();
 	}
 
+	/** Home's tab opened offline, then 重新加载 tapped with the network back. */
+	static <T extends Activity> T retriedOnline(M_SY home, int tab, Class<T> c) {
+		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		home.findViewById(tab).performClick();
+		T screen = next(home, c);
+		shadowOf(cm).setActiveNetworkInfo(online);
+		screen.findViewById(R.id.no_net_btn).performClick();
+		return screen;
+	}
+
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -180,14 +193,7 @@ public class CartTest extends AppTest {
 	@Test
 	public void J3_cartOpenedOfflineLoadsTheLocalCartOnRetry() {
 		localLine("13", "可口可乐 330ml", "3", "0", 2);
-		M_SY home = HomeTest.openHome();
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
-		home.findViewById(R.id.gwc_rl).performClick();
-		final M_GWC cart = next(home, M_GWC.class);
-		shadowOf(cm).setActiveNetworkInfo(online);
-		cart.findViewById(R.id.no_net_btn).performClick();
+		final M_GWC cart = retriedOnline(HomeTest.openHome(), R.id.gwc_rl, M_GWC.class);
 		waitUntil(() -> lines(cart).getAdapter().getCount() == 1);
 		assertEquals("6.0", text(cart, R.id.total));
 	}
@@ -441,14 +447,7 @@ public class CartTest extends AppTest {
 
 	@Test
 	public void recommendedGoodsRetriedOnlineAreNotRebuiltByALaterBroadcast() {
-		M_SY home = HomeTest.openHome();
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
-		home.findViewById(R.id.tj_rl).performClick();
-		final M_TJSP tj = next(home, M_TJSP.class);
-		shadowOf(cm).setActiveNetworkInfo(online);
-		tj.findViewById(R.id.no_net_btn).performClick();
+		final M_TJSP tj = retriedOnline(HomeTest.openHome(), R.id.tj_rl, M_TJSP.class);
 		waitUntil(() -> goods(tj).getAdapter().getCount() == 5);
 		View shown = tj.findViewById(R.id.m_tjsp_lv);
 		tj.sendBroadcast(new Intent(M_TJSP.TJSP_Receiver.ACTION));
@@ -687,15 +686,9 @@ public class CartTest extends AppTest {
 				return super.iterator();
 			}
 		});
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
-		home.findViewById(R.id.tj_rl).performClick();
-		final M_TJSP tj = next(home, M_TJSP.class);
 		// Retried online: the layout is rebuilt, its receiver stays registered once.
-		shadowOf(cm).setActiveNetworkInfo(online);
 		final Object before = ShadowDialog.getLatestDialog();
-		tj.findViewById(R.id.no_net_btn).performClick();
+		final M_TJSP tj = retriedOnline(home, R.id.tj_rl, M_TJSP.class);
 		waitUntil(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(0, goods(tj).getAdapter().getCount());
 		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(M_TJSP.TJSP_Receiver.ACTION)).size());

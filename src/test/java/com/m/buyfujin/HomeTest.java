@@ -334,11 +334,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void aDiscountLikeTenAndAHalfIsCharged() {
-		MfujinApplication app = MfujinApplication.getInstance();
-		app.getConstants().setBLD_id("1");
-		M_DDMX line = cartLine("11", "12", 1, "1");
-		line.setZkj("10.5");
-		app.getGwcDao().insert(JSON.toJSONString(line), "1", app.getIMEI(), app.getICCID());
+		CartTest.localLine("11", "商品11", "12", "10.5", 1);
 		M_SY home = openHome();
 		assertEquals("10.5", text(home, R.id.gwc_all_price_tv));
 		assertEquals("4.5", text(home, R.id.gwc_low_price_tv));
@@ -412,11 +408,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void productDetailTakesACartLineWithoutDiscountAndACountOfTwoZeros() {
-		MfujinApplication app = MfujinApplication.getInstance();
-		app.getConstants().setBLD_id("1");
-		M_DDMX line = cartLine("11", "3.5", 2, "1");
-		line.setZkj("");
-		app.getGwcDao().insert(JSON.toJSONString(line), "1", app.getIMEI(), app.getICCID());
+		CartTest.localLine("11", "商品11", "3.5", "", 2);
 		final M_GGSPActivity detail = Robolectric.buildActivity(M_GGSPActivity.class, tapAd(openHome(), 1)).setup().get();
 		waitUntil(() -> text(detail, R.id.ggsp_gwc_allprice_tv).equals("7.0"));
 		assertEquals("8.0", text(detail, R.id.ggsp_gwc_low_price_tv));

@@ -210,18 +210,7 @@ public class MineTest extends AppTest {
 		assertEquals(" 东城区东华门街道银闸胡同小区5号楼", addresses().getJSONObject(2).getString("address"));
 
 		// Edit row 0 in its panel: the service's address is replaced (del, then add).
-		row(list, 0).findViewById(R.id.recude_shdz).performClick();
-		View panel = row(list, 0).findViewById(R.id.xgdz_layout);
-		assertEquals(View.VISIBLE, panel.getVisibility());
-		((TextView) panel.findViewById(R.id.nameET)).setText("张三丰");
-		((TextView) panel.findViewById(R.id.sjhET)).setText("13900000009");
-		((TextView) panel.findViewById(R.id.xxEt)).setText("8号");
-		panel.findViewById(R.id.szdqET).performClick();
-		pick(0);
-		pick(1);
-		pick(0);
-		row(list, 0).findViewById(R.id.xgdz_layout).findViewById(R.id.save).performClick();
-		waitForTask();
+		editFirst(list);
 		assertEquals(3, addresses().size());
 		JSONObject edited = addresses().getJSONObject(2);
 		assertEquals("张三丰", edited.getString("name"));
@@ -560,8 +549,17 @@ public class MineTest extends AppTest {
 		assertEquals("【默认】东城区草厂小区3号", text(row(list, 0), R.id.m_shdz_dzTV));
 
 		// Edit: replaced on the service, and again the list goes unanswered.
+		editFirst(list);
+		assertEquals("张三丰", addresses().getJSONObject(1).getString("name"));
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("收货人：张三", text(row(list, 0), R.id.m_shdz_nameTV));
+	}
+
+	/** Edits row 0 in its panel to 张三丰, 13900000009, 前门街道草厂小区 8号, and saves. */
+	private static void editFirst(ListView list) {
 		row(list, 0).findViewById(R.id.recude_shdz).performClick();
 		View panel = row(list, 0).findViewById(R.id.xgdz_layout);
+		assertEquals(View.VISIBLE, panel.getVisibility());
 		((TextView) panel.findViewById(R.id.nameET)).setText("张三丰");
 		((TextView) panel.findViewById(R.id.sjhET)).setText("13900000009");
 		((TextView) panel.findViewById(R.id.xxEt)).setText("8号");
@@ -571,8 +569,5 @@ public class MineTest extends AppTest {
 		pick(0);
 		row(list, 0).findViewById(R.id.xgdz_layout).findViewById(R.id.save).performClick();
 		waitForTask();
-		assertEquals("张三丰", addresses().getJSONObject(1).getString("name"));
-		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("收货人：张三", text(row(list, 0), R.id.m_shdz_nameTV));
 	}
 }

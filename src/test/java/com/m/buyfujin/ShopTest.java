@@ -337,6 +337,18 @@ public class ShopTest extends AppTest {
 		f.findViewById(R.id.sstx).performClick();
 	}
 
+	/** The replace-cart dialog confirmed with the service down: told, and the cart's shop stays. */
+	private void replaceWhileDown(String message) {
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		String shop = app.getConstants().getBLD_id();
+		server.stop();
+		ShadowToast.reset();
+		confirm(message);
+		waitUntil(() -> "请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(shop, app.getConstants().getBLD_id());
+		server = WcfServer.start(8731);
+	}
+
 	private static void confirm(String message) {
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -402,10 +414,7 @@ public class ShopTest extends AppTest {
 
 	@Test
 	public void searchFooterTakesACartLineWithoutDiscount() {
-		M_DDMX line = HomeTest.cartLine("11", "3.5", 2, "1");
-		line.setZkj("");
-		app.getConstants().setBLD_id("1");
-		app.getGwcDao().insert(JSON.toJSONString(line), "1", app.getIMEI(), app.getICCID());
+		CartTest.localLine("11", "商品11", "3.5", "", 2);
 		M_BLD s = store(HomeTest.openHome(), 0);
 		s.findViewById(R.id.search_ib).performClick();
 		M_SPFIND f = open(s, M_SPFIND.class);
@@ -618,14 +627,7 @@ public class ShopTest extends AppTest {
 		M_HELPER.getInstance(app).wcfExec("M_S_GWC", "AddGWC", new String[] { "ddmxjson=" + JSON.toJSONString(HomeTest.cartLine("11", "3", 1, "1")), "sjh=" + PHONE });
 		M_D r = mShop(HomeTest.openHome());
 		add(list(r, R.id.m_d_lv), 2);
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		String shop = app.getConstants().getBLD_id();
-		server.stop();
-		ShadowToast.reset();
-		confirm("当前购物车商品为便利店商品，是否清空购物车商品，重新添加？");
-		waitUntil(() -> "请检查网络".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(shop, app.getConstants().getBLD_id());
-		server = WcfServer.start(8731);
+		replaceWhileDown("当前购物车商品为便利店商品，是否清空购物车商品，重新添加？");
 	}
 
 	@Test
@@ -654,13 +656,6 @@ public class ShopTest extends AppTest {
 		M_HELPER.getInstance(app).wcfExec("M_S_GWC", "AddGWC", new String[] { "ddmxjson=" + JSON.toJSONString(HomeTest.cartLine("7", "2", 1, "m1,2")), "sjh=" + PHONE });
 		M_BLD r = store(HomeTest.openHome(), 0);
 		add(list(r, R.id.m_bld_lv), 0);
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		String shop = app.getConstants().getBLD_id();
-		server.stop();
-		ShadowToast.reset();
-		confirm("当前购物车商品不是此便利店商品，是否清空购物车商品，重新添加？");
-		waitUntil(() -> "请检查网络".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(shop, app.getConstants().getBLD_id());
-		server = WcfServer.start(8731);
+		replaceWhileDown("当前购物车商品不是此便利店商品，是否清空购物车商品，重新添加？");
 	}
 }
