@@ -164,7 +164,7 @@ public class CartTest extends AppTest {
 	}
 
 	@Test
-	public void J15_recommendedGoodsListPagingAndAdd() {
+	public void recommendedGoodsListPagingAndAdd() {
 		M_SY home = HomeTest.openHome();
 		home.findViewById(R.id.tj_rl).performClick();
 		final M_TJSP tj = next(home, M_TJSP.class);
@@ -191,7 +191,7 @@ public class CartTest extends AppTest {
 	}
 
 	@Test
-	public void J3_cartOpenedOfflineLoadsTheLocalCartOnRetry() {
+	public void cartOpenedOfflineLoadsTheLocalCartOnRetry() {
 		localLine("13", "可口可乐 330ml", "3", "0", 2);
 		final M_GWC cart = retriedOnline(HomeTest.openHome(), R.id.gwc_rl, M_GWC.class);
 		waitUntil(() -> lines(cart).getAdapter().getCount() == 1);
@@ -199,7 +199,7 @@ public class CartTest extends AppTest {
 	}
 
 	@Test
-	public void J16_cartShowsLinesTotalShortfallAndRecommendations() {
+	public void cartShowsLinesTotalShortfallAndRecommendations() {
 		localLine("13", "可口可乐 330ml", "3", "0", 2);
 		localLine("15", "王老吉 310ml", "4", "3.5", 1);
 		M_GWC cart = openCart();
@@ -215,7 +215,7 @@ public class CartTest extends AppTest {
 	}
 
 	@Test
-	public void J17_plusMinusCountsAndMinusAtOneDeletes() {
+	public void plusMinusCountsAndMinusAtOneDeletes() {
 		registered(501, "脉动 600ml", "5", 2, 502, "怡宝纯净水 555ml", "2", 1);
 		final M_GWC cart = openCart();
 		assertEquals("12.0", text(cart, R.id.total));
@@ -235,7 +235,7 @@ public class CartTest extends AppTest {
 	}
 
 	@Test
-	public void J18_tapRecommendedProductAddsIt() {
+	public void tapRecommendedProductAddsIt() {
 		localLine("13", "可口可乐 330ml", "3", "0", 1);
 		final M_GWC cart = openCart();
 		grid(cart).performItemClick(row(grid(cart), 0), 0, 0);
@@ -257,7 +257,7 @@ public class CartTest extends AppTest {
 	}
 
 	@Test
-	public void J18_registeredMShopCartAddsFromTheGrid() {
+	public void registeredMShopCartAddsFromTheGrid() {
 		registered();
 		JSONObject c = server.data().getJSONObject("carts").getJSONObject(PHONE).fluentPut("shop_id", "m1,2");
 		c.getJSONArray("gwcsp").add(JSON.parseObject("{id:601,good_id:'1',gtin:'6900000000011',good_name:'可口可乐 330ml',"
@@ -273,7 +273,7 @@ public class CartTest extends AppTest {
 	}
 
 	@Test
-	public void J19_buyRefusedWithShortfallOrEmptyCart() {
+	public void buyRefusedWithShortfallOrEmptyCart() {
 		M_GWC cart = openCart();
 		cart.findViewById(R.id.buy).performClick();
 		assertEquals(cart.getString(R.string.m_gwc_buy_null_text), toast());
@@ -285,7 +285,7 @@ public class CartTest extends AppTest {
 	}
 
 	@Test
-	public void J16_shortfallRoundsUpForRecommendations() {
+	public void shortfallRoundsUpForRecommendations() {
 		server.data().getJSONArray("shops").getJSONObject(1).put("qsje", "30");
 		localLine("21", "维达卷纸 10卷", "14.1", "0", 2);
 		final M_GWC cart = openCart();
@@ -300,7 +300,7 @@ public class CartTest extends AppTest {
 	}
 
 	@Test
-	public void J19_notRegisteredBuysThroughPhoneVerification() {
+	public void notRegisteredBuysThroughPhoneVerification() {
 		localLine("18", "脉动 600ml", "5", "0", 3);
 		final M_GWC cart = openCart();
 		cart.findViewById(R.id.buy).performClick();
@@ -319,7 +319,7 @@ public class CartTest extends AppTest {
 	}
 
 	@Test
-	public void J19_registeredBuysStraightFromTheAddresses() {
+	public void registeredBuysStraightFromTheAddresses() {
 		M_QD qd = placeOrder();
 		JSONObject order = server.data().getJSONArray("orders").getJSONObject(0);
 		assertEquals(qd.getIntent().getStringExtra("paynum"), order.getString("id"));
@@ -328,7 +328,7 @@ public class CartTest extends AppTest {
 	}
 
 	@Test
-	public void J20_orderDetailProgressCancelAndOrderAgain() {
+	public void orderDetailProgressCancelAndOrderAgain() {
 		final M_QD qd = placeOrder();
 		assertEquals("好邻居便利店(王府井店)", text(qd, R.id.qd_shop_name_tv));
 		assertEquals("￥16", text(qd, R.id.qd_order_all_price_tv));
@@ -495,7 +495,7 @@ public class CartTest extends AppTest {
 	}
 
 	@Test
-	public void J19_phoneVerificationKeepsOneSmsObserverAndShowsAnUnreachableService() {
+	public void phoneVerificationKeepsOneSmsObserverAndShowsAnUnreachableService() {
 		localLine("18", "脉动 600ml", "5", "0", 3);
 		final M_GWC cart = openCart();
 		cart.findViewById(R.id.buy).performClick();
@@ -524,7 +524,7 @@ public class CartTest extends AppTest {
 	}
 
 	@Test
-	public void J16_J17_discountsWithZerosPriceTheLinesAndTheirClicks() {
+	public void discountsWithZerosPriceTheLinesAndTheirClicks() {
 		localLine("21", "维达卷纸 10卷", "25", "20.00", 1);
 		localLine("15", "王老吉 310ml", "4", "0.00", 2);
 		localLine("25", "德芙巧克力 43g", "11", "10.5", 1);
@@ -543,7 +543,7 @@ public class CartTest extends AppTest {
 	}
 
 	@Test
-	public void J16_cartAdapterStartsFromTheTotalItIsGiven() {
+	public void cartAdapterStartsFromTheTotalItIsGiven() {
 		localLine("13", "可口可乐 330ml", "3", "0", 1);
 		M_GWC cart = openCart();
 		TextView total = new TextView(cart);
@@ -554,7 +554,7 @@ public class CartTest extends AppTest {
 	}
 
 	@Test
-	public void J18_notRegisteredAddKeepsADiscountWithZeroDigits() {
+	public void notRegisteredAddKeepsADiscountWithZeroDigits() {
 		server.data().getJSONArray("products").getJSONObject(20).put("zkj", "10.5");
 		localLine("13", "可口可乐 330ml", "3", "0", 1);
 		final M_GWC cart = openCart();
@@ -569,7 +569,7 @@ public class CartTest extends AppTest {
 	}
 
 	@Test
-	public void J17_deleteInAnMShopCartKeepsTheShopId() {
+	public void deleteInAnMShopCartKeepsTheShopId() {
 		for (String id : new String[] { "1", "2" }) {
 			M_DDMX line = HomeTest.cartLine(id, "3", 1, "m1,2");
 			app.getGwcDao().insert(JSON.toJSONString(line), "m1,2", app.getIMEI(), app.getICCID());
@@ -585,7 +585,7 @@ public class CartTest extends AppTest {
 	}
 
 	@Test
-	public void J17_J19_countsAfterABuyLeftForTheAddresses() {
+	public void countsAfterABuyLeftForTheAddresses() {
 		registered(501, "脉动 600ml", "5", 2, 502, "怡宝纯净水 555ml", "2", 3);
 		final M_GWC cart = openCart();
 		cart.findViewById(R.id.buy).performClick();
@@ -598,7 +598,7 @@ public class CartTest extends AppTest {
 	}
 
 	@Test
-	public void J18_registeredAddThatFailsIsShownAndChangesNothing() {
+	public void registeredAddThatFailsIsShownAndChangesNothing() {
 		registered(501, "脉动 600ml", "5", 2);
 		final M_GWC cart = openCart();
 		server.stop();
@@ -626,7 +626,7 @@ public class CartTest extends AppTest {
 	}
 
 	@Test
-	public void J20_orderDetailUnknownEmptyOrWithoutAReply() {
+	public void orderDetailUnknownEmptyOrWithoutAReply() {
 		orderOf("900", "1", "0");
 		M_QD unknown = openOrder("404");
 		assertEquals("订单不存在", toast());
@@ -655,7 +655,7 @@ public class CartTest extends AppTest {
 	}
 
 	@Test
-	public void J20_backToTheMShopBeforeAFixOpensNothingAndLeavingStopsTheSearch() {
+	public void backToTheMShopBeforeAFixOpensNothingAndLeavingStopsTheSearch() {
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
 		orderOf("901", "m1,2", "5", HomeTest.cartLine("11", "5", 1, "m1,2"));
@@ -704,7 +704,7 @@ public class CartTest extends AppTest {
 	}
 
 	@Test
-	public void J19_phoneVerificationWhoseUserInfoGoesUnansweredStaysOnThePhone() {
+	public void phoneVerificationWhoseUserInfoGoesUnansweredStaysOnThePhone() {
 		localLine("18", "脉动 600ml", "5", "0", 3);
 		// The service can't read PHONE's user info; the code and the login still answer.
 		server.data().getJSONObject("users").put(PHONE, 0);
@@ -722,7 +722,7 @@ public class CartTest extends AppTest {
 	}
 
 	@Test
-	public void J16_J19_cartWithoutAReplyTellsAndKeepsItsLines() {
+	public void cartWithoutAReplyTellsAndKeepsItsLines() {
 		// A guest's cart: the reload after a grid add, then + and - without a reply.
 		localLine("13", "可口可乐 330ml", "3", "0", 1);
 		final M_GWC cart = openCart();
@@ -775,7 +775,7 @@ public class CartTest extends AppTest {
 	}
 
 	@Test
-	public void J19_anAddressPickedWithTheServiceDownKeepsTheAddresses() {
+	public void anAddressPickedWithTheServiceDownKeepsTheAddresses() {
 		registered(501, "脉动 600ml", "5", 2, 502, "怡宝纯净水 555ml", "2", 3);
 		server.data().getJSONObject("addresses").put(PHONE,
 				JSON.parseObject("{shdz:[{id:7,name:'李四',phone:'" + PHONE + "',address:'东城区南池子小区2号楼',xqbh:111}],is_mr:7}"));

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 public class CoreTest extends AppTest {
 
 	@Test
-	public void J0_applicationStartCreatesItsTablesAndReadsTheDeviceId() {
+	public void applicationStartCreatesItsTablesAndReadsTheDeviceId() {
 		MfujinApplication app = MfujinApplication.getInstance();
 		SQLiteDatabase db = DatabaseHelper.getInstance(app).getReadableDatabase();
 		for (String table : new String[] { "m_dian", "m_index", "m_gwc" }) {
@@ -38,7 +38,7 @@ public class CoreTest extends AppTest {
 	}
 
 	@Test
-	public void J28_repliesAreCachedByHashCodeUntilTheServiceChanges() {
+	public void repliesAreCachedByHashCodeUntilTheServiceChanges() {
 		M_HELPER helper = M_HELPER.getInstance(MfujinApplication.getInstance());
 		HasDao cache = MfujinApplication.getInstance().getHHDao();
 		String first = helper.GetData(4, null);

@@ -70,7 +70,7 @@ public class HomeTest extends AppTest {
 		return line;
 	}
 
-	/** The welcome was seen once already (J8 starts without it). */
+	/** The welcome was seen once already (the first-start test runs without it). */
 	@Before
 	public void welcomed() {
 		MfujinApplication.getInstance().getConstants().setFirst(true);
@@ -108,7 +108,7 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void J1_homeLoadsShopsAdsAndCartForThePosition() {
+	public void homeLoadsShopsAdsAndCartForThePosition() {
 		MfujinApplication app = MfujinApplication.getInstance();
 		app.getConstants().setFirst(true);
 		app.getConstants().setBLD_id("1");
@@ -126,7 +126,7 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void J2_noShopNearShowsNoShopPictureAndBlocksTheCart() {
+	public void noShopNearShowsNoShopPictureAndBlocksTheCart() {
 		// 科育小区: a place the service knows, with no shop within reach.
 		((HostApplication) MfujinApplication.getInstance()).setPosition(116.3160, 39.9840);
 		M_SY home = openHome();
@@ -141,7 +141,7 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void J3_offlineHomeRetriesOnceTheNetworkIsBack() {
+	public void offlineHomeRetriesOnceTheNetworkIsBack() {
 		ConnectivityManager cm = (ConnectivityManager) MfujinApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -162,7 +162,7 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void J4_placePickerMyLocationAndEstateReloadHome() {
+	public void placePickerMyLocationAndEstateReloadHome() {
 		M_SY home = openHome();
 
 		// My location: the device has moved next to 银闸胡同小区.
@@ -196,7 +196,7 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void J5_webAdOpensItsPageAndProductAdOpensItsProduct() {
+	public void webAdOpensItsPageAndProductAdOpensItsProduct() {
 		M_SY home = openHome();
 		Intent web = tapAd(home, 0);
 		assertEquals(M_SY_WEBVIEW.class.getName(), web.getComponent().getClassName());
@@ -215,7 +215,7 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void J6_productDetailCountsSubtotalAddsToTheLocalCartAndReturnsIt() {
+	public void productDetailCountsSubtotalAddsToTheLocalCartAndReturnsIt() {
 		final M_SY home = openHome();
 		Intent intent = tapAd(home, 1);
 		final M_GGSPActivity detail = Robolectric.buildActivity(M_GGSPActivity.class, intent).setup().get();
@@ -275,7 +275,7 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void J7_updatePromptOnlyWhenTheServiceVersionDiffers() {
+	public void updatePromptOnlyWhenTheServiceVersionDiffers() {
 		// The seed's version is the manifest's versionCode: no prompt.
 		openHome();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -288,7 +288,7 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void J8_welcomeOnTheFirstStartOnly() {
+	public void welcomeOnTheFirstStartOnly() {
 		MfujinApplication.getInstance().getConstants().setFirst(false);
 		M_SY home = Robolectric.buildActivity(M_SY.class).setup().get();
 		Intent intent = started(home);
@@ -308,7 +308,7 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void J9_backTwiceLeaves() {
+	public void backTwiceLeaves() {
 		M_SY home = openHome();
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出买附近", ShadowToast.getTextOfLatestToast());
@@ -397,7 +397,7 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void J4_placePickerAddressHoldsOnlyTheLastCommunityTapped() {
+	public void placePickerAddressHoldsOnlyTheLastCommunityTapped() {
 		M_V_DZXZ picker = openPicker(openHome());
 		picker.findViewById(R.id.m_v_dzxz_dq_ll).findViewWithTag("1").performClick();
 		picker.findViewById(R.id.m_v_dzxz_sq_ll).findViewWithTag("11").performClick();
@@ -458,7 +458,7 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void J4_placePickerWithoutTheServiceTellsItAndStaysOpen() {
+	public void placePickerWithoutTheServiceTellsItAndStaysOpen() {
 		M_SY home = openHome();
 		ShadowToast.reset();
 		server.stop();

@@ -118,7 +118,7 @@ public class MineTest extends AppTest {
 	}
 
 	@Test
-	public void J21_mineLogsInBySmsCodeShowsAccountAndLogsOut() {
+	public void mineLogsInBySmsCodeShowsAccountAndLogsOut() {
 		M_MDXXActivity mine = openMine();
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.linear02).getVisibility());
 		TextView getCode = (TextView) mine.findViewById(R.id.yzm);
@@ -150,7 +150,7 @@ public class MineTest extends AppTest {
 	}
 
 	@Test
-	public void J21_offlineMineRetriesOnceTheNetworkIsBack() {
+	public void offlineMineRetriesOnceTheNetworkIsBack() {
 		MfujinApplication.getInstance().getConstants().setFirst(true);
 		home = HomeTest.openHome();
 		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -174,7 +174,7 @@ public class MineTest extends AppTest {
 	}
 
 	@Test
-	public void J22_addressesListDefaultAddWithValidationEditAndDelete() {
+	public void addressesListDefaultAddWithValidationEditAndDelete() {
 		registered();
 		server.data().getJSONObject("addresses").put(PHONE, JSON.parseObject("{\"is_mr\":2,\"shdz\":["
 				+ "{\"id\":1,\"name\":\"张三\",\"phone\":\"13900000001\",\"address\":\"东城区草厂小区3号\",\"xqbh\":121},"
@@ -264,7 +264,7 @@ public class MineTest extends AppTest {
 	}
 
 	@Test
-	public void J23_spendingAnalysisHasABarPerCategorySizedByItsShare() {
+	public void spendingAnalysisHasABarPerCategorySizedByItsShare() {
 		twoOrders();
 		M_ANALYZE analyze = openRow(openMine(), 1, M_ANALYZE.class);
 		assertEquals("您自2015-03-08注册以来的消费情况如下：", text(analyze, R.id.user_register_tv));
@@ -282,7 +282,7 @@ public class MineTest extends AppTest {
 	}
 
 	@Test
-	public void J24_familyBookMonthsOrdersAndOrderDetail() {
+	public void familyBookMonthsOrdersAndOrderDetail() {
 		String march = twoOrders();
 		M_FAMILYBOOK book = openRow(openMine(), 2, M_FAMILYBOOK.class);
 		GridView months = (GridView) book.findViewById(R.id.familybook_month_gv);
@@ -309,7 +309,7 @@ public class MineTest extends AppTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void J25_scanDecodesTheCameraPictureAndShowsTextAndPicture() throws Exception {
+	public void scanDecodesTheCameraPictureAndShowsTextAndPicture() throws Exception {
 		registered();
 		M_ScanLife scan = openRow(openMine(), 3, M_ScanLife.class);
 		Intent capture = shadowOf(scan).getNextStartedActivityForResult().intent;
@@ -333,7 +333,7 @@ public class MineTest extends AppTest {
 	}
 
 	@Test
-	public void J26_customerServiceRowOpensTheDialer() {
+	public void customerServiceRowOpensTheDialer() {
 		M_MDXXActivity mine = openMine();
 		shadowOf((ListView) mine.findViewById(R.id.list01)).performItemClick(4);
 		Intent dial = shadowOf(mine).getNextStartedActivity();
@@ -342,7 +342,7 @@ public class MineTest extends AppTest {
 	}
 
 	@Test
-	public void J27_tabsCarryTheCartBetweenHomeMineAndCart() {
+	public void tabsCarryTheCartBetweenHomeMineAndCart() {
 		MfujinApplication app = MfujinApplication.getInstance();
 		app.getConstants().setBLD_id("1");
 		app.getGwcDao().insert(JSON.toJSONString(HomeTest.cartLine("11", "3.5", 2, "1")), "1", app.getIMEI(), app.getICCID());
@@ -376,7 +376,7 @@ public class MineTest extends AppTest {
 	}
 
 	@Test
-	public void J27_mineOpenedWithoutACartTakesTheCartTabsCart() {
+	public void mineOpenedWithoutACartTakesTheCartTabsCart() {
 		MfujinApplication app = MfujinApplication.getInstance();
 		app.getConstants().setBLD_id("1");
 		app.getGwcDao().insert(JSON.toJSONString(HomeTest.cartLine("11", "3.5", 2, "1")), "1", app.getIMEI(), app.getICCID());
@@ -395,7 +395,7 @@ public class MineTest extends AppTest {
 	}
 
 	@Test
-	public void J21_mineAsksForTheLoginWhenTheServiceCannotBeReached() {
+	public void mineAsksForTheLoginWhenTheServiceCannotBeReached() {
 		registered();
 		MfujinApplication.getInstance().getConstants().setFirst(true);
 		home = HomeTest.openHome();
@@ -409,7 +409,7 @@ public class MineTest extends AppTest {
 	}
 
 	@Test
-	public void J21_smsCodeRequestsKeepOneSmsObserverAndShowAnUnreachableService() {
+	public void smsCodeRequestsKeepOneSmsObserverAndShowAnUnreachableService() {
 		ActivityController<M_MDXXActivity> screen = Robolectric.buildActivity(M_MDXXActivity.class).setup();
 		M_MDXXActivity mine = screen.get();
 		waitForTask();
@@ -437,7 +437,7 @@ public class MineTest extends AppTest {
 	}
 
 	@Test
-	public void J23_spendingAnalysisWithoutAReplyShowsNoSpending() {
+	public void spendingAnalysisWithoutAReplyShowsNoSpending() {
 		registered();
 		M_MDXXActivity mine = openMine();
 		server.stop();
@@ -447,7 +447,7 @@ public class MineTest extends AppTest {
 	}
 
 	@Test
-	public void J24_familyBookWithoutAReplyAndAMonthWhoseOrdersFailToLoad() {
+	public void familyBookWithoutAReplyAndAMonthWhoseOrdersFailToLoad() {
 		String march = twoOrders();
 		M_MDXXActivity mine = openMine();
 		JSONObject data = server.data();
@@ -477,7 +477,7 @@ public class MineTest extends AppTest {
 	}
 
 	@Test
-	public void J21_mineWhoseUserInfoGoesUnansweredAsksForTheLoginAndTellsItAfterOne() {
+	public void mineWhoseUserInfoGoesUnansweredAsksForTheLoginAndTellsItAfterOne() {
 		registered();
 		MfujinApplication.getInstance().getConstants().setFirst(true);
 		home = HomeTest.openHome();
@@ -514,7 +514,7 @@ public class MineTest extends AppTest {
 	}
 
 	@Test
-	public void J22_addressesUnansweredAtTheLoadOrAfterAnAddOrAnEditKeepTheList() {
+	public void addressesUnansweredAtTheLoadOrAfterAnAddOrAnEditKeepTheList() {
 		registered();
 		Outage outage = new Outage();
 		server.data().getJSONObject("addresses").put(PHONE, JSON.parseObject("{\"is_mr\":1,\"shdz\":["

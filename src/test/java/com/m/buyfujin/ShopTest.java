@@ -52,7 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shops, search and adding to the cart (J10-J14). */
+/** Shops, search and adding to the cart. */
 public class ShopTest extends AppTest {
 
 	private static final String PHONE = "13800138000";
@@ -68,8 +68,8 @@ public class ShopTest extends AppTest {
 	}
 
 	@Test
-	public void J10_mShopFromTheHomeHeader() {
-		// Registered: with a phone a pull up asks the next page (J12 pages without one).
+	public void mShopFromTheHomeHeader() {
+		// Registered: with a phone a pull up asks the next page (addWhileNotRegistered pages without one).
 		register();
 		M_DDMX water = HomeTest.cartLine("7", "2", 2, "m1,2");
 		water.setZkj("0");
@@ -112,7 +112,7 @@ public class ShopTest extends AppTest {
 	}
 
 	@Test
-	public void J11_storeFromTheHomeList_offlineThenRetry() {
+	public void storeFromTheHomeList_offlineThenRetry() {
 		M_SY home = HomeTest.openHome();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = cm.getActiveNetworkInfo();
@@ -142,7 +142,7 @@ public class ShopTest extends AppTest {
 	}
 
 	@Test
-	public void J12_addWhileNotRegistered_keepsTheCartOnTheDevice() {
+	public void addWhileNotRegistered_keepsTheCartOnTheDevice() {
 		M_SY home = HomeTest.openHome();
 		M_D d = mShop(home);
 		pull((PullToRefreshListView) d.findViewById(R.id.m_d_lv), false);
@@ -174,7 +174,7 @@ public class ShopTest extends AppTest {
 	}
 
 	@Test
-	public void J13_addWhileRegistered_usesTheServerCart() {
+	public void addWhileRegistered_usesTheServerCart() {
 		register();
 		M_SY home = HomeTest.openHome();
 		M_BLD s = store(home, 0);
@@ -199,7 +199,7 @@ public class ShopTest extends AppTest {
 	}
 
 	@Test
-	public void J14_searchInAShop() {
+	public void searchInAShop() {
 		app.getConstants().setSearch_Key("[\"雪饼\"]");
 		M_SY home = HomeTest.openHome();
 		M_BLD s = store(home, 0);
@@ -489,7 +489,7 @@ public class ShopTest extends AppTest {
 	}
 
 	@Test
-	public void J3_shopsOffline_leaveRetryAndRetryAgain() {
+	public void shopsOffline_leaveRetryAndRetryAgain() {
 		M_SY home = HomeTest.openHome();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = cm.getActiveNetworkInfo();
@@ -529,7 +529,7 @@ public class ShopTest extends AppTest {
 	}
 
 	@Test
-	public void J10_J11_discountsOfTenAndMoreAreShown() {
+	public void discountsOfTenAndMoreAreShown() {
 		server.data().getJSONArray("products").getJSONObject(2).fluentPut("lsj", "12").put("zkj", "10.5");
 		server.data().getJSONArray("products").getJSONObject(14).fluentPut("lsj", "22").put("zkj", "20.5");
 		M_SY home = HomeTest.openHome();
@@ -549,7 +549,7 @@ public class ShopTest extends AppTest {
 	}
 
 	@Test
-	public void J13_aFailedServerAddIsToldAndAddsNothing() {
+	public void aFailedServerAddIsToldAndAddsNothing() {
 		register();
 		M_SY home = HomeTest.openHome();
 		M_D d = mShop(home);
@@ -570,7 +570,7 @@ public class ShopTest extends AppTest {
 	}
 
 	@Test
-	public void J10_J11_pullDownTellsTheListItIsEmptied() {
+	public void pullDownTellsTheListItIsEmptied() {
 		M_SY home = HomeTest.openHome();
 		M_D d = mShop(home);
 		M_BLD s = store(home, 0);
@@ -600,7 +600,7 @@ public class ShopTest extends AppTest {
 	}
 
 	@Test
-	public void J10_J13_theMShopWithTheServiceDownStaysAsItWas() {
+	public void theMShopWithTheServiceDownStaysAsItWas() {
 		// Opening, a guest's add (its product reload), a category and the next page, each with the service down.
 		M_SY home = HomeTest.openHome();
 		server.stop();
@@ -631,7 +631,7 @@ public class ShopTest extends AppTest {
 	}
 
 	@Test
-	public void J11_J13_aStoreWithTheServiceDownStaysAsItWas() {
+	public void aStoreWithTheServiceDownStaysAsItWas() {
 		// Opening, a category and the next page, each with the service down.
 		M_SY home = HomeTest.openHome();
 		server.stop();
