@@ -38,10 +38,10 @@ public class GwcAdapter extends BaseAdapter {
 	 */
 	private double cj;
 
-	public GwcAdapter(Context ction, List<M_DDMX> list, double price,
+	public GwcAdapter(Context context, List<M_DDMX> list, double price,
 			TextView all_price, TextView imgTV) {
-		this.context = ction;
-		mInflater = LayoutInflater.from(ction);
+		this.context = context;
+		mInflater = LayoutInflater.from(context);
 		this.list = list;
 		this.all_price = all_price;
 		this.imgTV = imgTV;
