@@ -494,9 +494,9 @@ public class M_SPFIND extends Activity implements OnClickListener, OnRefreshList
 			intent_back.putExtra("list_gwc", (Serializable) list_gwc);
 			intent_back.putExtra("lb", lb);
 
-			// Result code 2 equals GWC_BACK. The caller gets the cart, lb and both prices under
-			// the same extra keys onActivityResult reads.
-			setResult(2, intent_back);
+			// The caller gets the cart, lb and both prices under the same extra keys
+			// onActivityResult reads.
+			setResult(GWC_BACK, intent_back);
 
 			// m_lb must have come in the intent. An id containing "m" notifies MD_Receiver, any
 			// other id MBLD_Receiver.
@@ -556,16 +556,16 @@ public class M_SPFIND extends Activity implements OnClickListener, OnRefreshList
 			intent.putExtra("list_gwc", (Serializable) list_gwc);
 			intent.putExtra("lb", lb);
 
-			setResult(2, intent);
+			setResult(GWC_BACK, intent);
 
 			// Uses the same is_live guard as here before calling finish on another screen's
 			// instance, which hands home the same result.
 			if (M_BLD.is_live) {
-				M_BLD.instance.setResult(2, intent);
+				M_BLD.instance.setResult(GWC_BACK, intent);
 				M_BLD.instance.finish();
 			}
 			if (M_D.is_live) {
-				M_D.instance.setResult(2, intent);
+				M_D.instance.setResult(GWC_BACK, intent);
 				M_D.instance.finish();
 			}
 
@@ -1015,7 +1015,7 @@ public class M_SPFIND extends Activity implements OnClickListener, OnRefreshList
 			intent_back.putExtra("list_gwc", (Serializable) list_gwc);
 			intent_back.putExtra("lb", lb);
 
-			setResult(2, intent_back);
+			setResult(GWC_BACK, intent_back);
 
 			if (m_lb.getId().contains("m")) {
 				M_SPFIND.this.sendBroadcast(new Intent("MD_Receiver"));
