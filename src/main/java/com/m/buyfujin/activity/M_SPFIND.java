@@ -40,7 +40,6 @@ import com.m.buyfujin.dao.DataItem;
 import com.m.buyfujin.dao.GwcDao;
 import com.m.buyfujin.dao.IndexItem;
 import com.m.buyfujin.entity.M_BLDReturn;
-import com.m.buyfujin.entity.M_CONFIG;
 import com.m.buyfujin.entity.M_DDMX;
 import com.m.buyfujin.entity.M_GWCSPJ;
 import com.m.buyfujin.entity.M_INFORMATION;
@@ -523,13 +522,13 @@ public class M_SPFIND extends Activity implements OnClickListener, OnRefreshList
 						"key=" + ssED.getText().toString(),
 						"start="
 								+ String.valueOf(Integer
-										.parseInt(((M_CONFIG) MfujinApplication
+										.parseInt(MfujinApplication
 												.getInstance().getConfig()
-												.getJsonObj().get(21)).getValue())
+												.getJsonObj().get(21).getValue())
 										* utilPage.getFirstPage()),
 						"length="
-								+ ((M_CONFIG) MfujinApplication.getInstance().getConfig()
-										.getJsonObj().get(21)).getValue() };
+								+ MfujinApplication.getInstance().getConfig()
+										.getJsonObj().get(21).getValue() };
 				FindSP(value);
 			}
 
@@ -1072,12 +1071,12 @@ public class M_SPFIND extends Activity implements OnClickListener, OnRefreshList
 					"start=" + String
 							.valueOf(
 									Integer.parseInt(
-											((M_CONFIG) MfujinApplication.getInstance()
+											MfujinApplication.getInstance()
 													.getConfig().getJsonObj()
-													.get(21)).getValue())
+													.get(21).getValue())
 											* utilPage.getFirstPage()),
-					"length=" + ((M_CONFIG) MfujinApplication.getInstance().getConfig()
-							.getJsonObj().get(21)).getValue() };
+					"length=" + MfujinApplication.getInstance().getConfig()
+							.getJsonObj().get(21).getValue() };
 			FindSP(value);
 			listPop.dismiss();
 
@@ -1397,12 +1396,12 @@ public class M_SPFIND extends Activity implements OnClickListener, OnRefreshList
 					"key=" + ssED.getText().toString(),
 					"start="
 							+ String.valueOf(Integer
-									.parseInt(((M_CONFIG) MfujinApplication.getInstance()
-											.getConfig().getJsonObj().get(21)).getValue())
+									.parseInt(MfujinApplication.getInstance()
+											.getConfig().getJsonObj().get(21).getValue())
 									* utilPage.getFirstPage()),
 					"length="
-							+ ((M_CONFIG) MfujinApplication.getInstance().getConfig()
-									.getJsonObj().get(21)).getValue() };
+							+ MfujinApplication.getInstance().getConfig()
+									.getJsonObj().get(21).getValue() };
 			FindRLSP(value);
 		}
 	}
@@ -1416,12 +1415,12 @@ public class M_SPFIND extends Activity implements OnClickListener, OnRefreshList
 					"key=" + ssED.getText().toString(),
 					"start="
 							+ String.valueOf(Integer
-									.parseInt(((M_CONFIG) MfujinApplication.getInstance()
-											.getConfig().getJsonObj().get(21)).getValue())
+									.parseInt(MfujinApplication.getInstance()
+											.getConfig().getJsonObj().get(21).getValue())
 									* utilPage.getNextPage()),
 					"length="
-							+ ((M_CONFIG) MfujinApplication.getInstance().getConfig()
-									.getJsonObj().get(21)).getValue() };
+							+ MfujinApplication.getInstance().getConfig()
+									.getJsonObj().get(21).getValue() };
 			FindRLSP(value);
 		}
 	}
