@@ -58,11 +58,11 @@ public class M_DExpandableListAdapter extends BaseExpandableListAdapter {
 		TextView tv_line = (TextView) parentLayout.findViewById(R.id.right_line_tv);
 		// The selected child gets the highlight colour and its right divider hidden. INVISIBLE
 		// keeps the divider's space, so the text does not shift.
-		textView.setTextColor(((M_SPFL) list_group.get(groupPosition).getEjlb()
-				.get(childPosition)).getId() == selectedId ? context
+		textView.setTextColor(list_group.get(groupPosition).getEjlb()
+				.get(childPosition).getId() == selectedId ? context
 				.getResources().getColor(R.color.m_d_class_child_click_color)
 				: context.getResources().getColor(R.color.m_d_class_text_color));
-		tv_line.setVisibility(((M_SPFL) list_group.get(groupPosition).getEjlb().get(childPosition)).getId() == selectedId ? View.INVISIBLE
+		tv_line.setVisibility(list_group.get(groupPosition).getEjlb().get(childPosition).getId() == selectedId ? View.INVISIBLE
 				: View.VISIBLE);
 		textView.setText(getChild(groupPosition, childPosition).getName());
 		return parentLayout;
@@ -106,8 +106,7 @@ public class M_DExpandableListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public M_SPFL getChild(int groupPosition, int childPosition) {
-		// Every element of getEjlb must be an M_SPFL, or this cast throws.
-		return (M_SPFL) list_group.get(groupPosition).getEjlb().get(childPosition);
+		return list_group.get(groupPosition).getEjlb().get(childPosition);
 	}
 
 	@Override
