@@ -14,7 +14,6 @@ import com.m.buyfujin.R;
 import com.m.buyfujin.activity.M_D;
 import com.m.buyfujin.entity.M_DDMX;
 import com.m.buyfujin.entity.M_SP;
-import com.m.buyfujin.entity.M_SPTB;
 import com.m.buyfujin.utils.ImageLoaderUtil;
 import com.m.buyfujin.utils.MTool;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -85,8 +84,7 @@ public class M_DGoodListAdapter extends ArrayAdapter<M_SP>{
 			para.height=MTool.dip2px(context, 30);
 			para.width=MTool.dip2px(context, 30);
 			image.setLayoutParams(para);
-			// Each Spzgj entry must be an M_SPTB or the cast throws.
-			ImageLoader.getInstance().displayImage(((M_SPTB) m_sp.getSpzgj().get(i)).getImg_url(),image, ImageLoaderUtil.getPoints());
+			ImageLoader.getInstance().displayImage(m_sp.getSpzgj().get(i).getImg_url(),image, ImageLoaderUtil.getPoints());
 		}
 		// The full URL is the m_sp_url string followed by sptp; the cart entry below stores sptp
 		// alone.
