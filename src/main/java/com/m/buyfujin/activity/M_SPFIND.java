@@ -40,7 +40,6 @@ import com.m.buyfujin.dao.DataItem;
 import com.m.buyfujin.dao.GwcDao;
 import com.m.buyfujin.dao.IndexItem;
 import com.m.buyfujin.entity.M_BLDReturn;
-import com.m.buyfujin.entity.M_CONFIG;
 import com.m.buyfujin.entity.M_DDMX;
 import com.m.buyfujin.entity.M_GWCSPJ;
 import com.m.buyfujin.entity.M_INFORMATION;
@@ -494,9 +493,9 @@ public class M_SPFIND extends Activity implements OnClickListener, OnRefreshList
 			intent_back.putExtra("list_gwc", (Serializable) list_gwc);
 			intent_back.putExtra("lb", lb);
 
-			// Result code 2 equals GWC_BACK. The caller gets the cart, lb and both prices under
-			// the same extra keys onActivityResult reads.
-			setResult(2, intent_back);
+			// The caller gets the cart, lb and both prices under the same extra keys
+			// onActivityResult reads.
+			setResult(GWC_BACK, intent_back);
 
 			// m_lb must have come in the intent. An id containing "m" notifies MD_Receiver, any
 			// other id MBLD_Receiver.
@@ -523,13 +522,13 @@ public class M_SPFIND extends Activity implements OnClickListener, OnRefreshList
 						"key=" + ssED.getText().toString(),
 						"start="
 								+ String.valueOf(Integer
-										.parseInt(((M_CONFIG) MfujinApplication
+										.parseInt(MfujinApplication
 												.getInstance().getConfig()
-												.getJsonObj().get(21)).getValue())
+												.getJsonObj().get(21).getValue())
 										* utilPage.getFirstPage()),
 						"length="
-								+ ((M_CONFIG) MfujinApplication.getInstance().getConfig()
-										.getJsonObj().get(21)).getValue() };
+								+ MfujinApplication.getInstance().getConfig()
+										.getJsonObj().get(21).getValue() };
 				FindSP(value);
 			}
 
@@ -556,16 +555,16 @@ public class M_SPFIND extends Activity implements OnClickListener, OnRefreshList
 			intent.putExtra("list_gwc", (Serializable) list_gwc);
 			intent.putExtra("lb", lb);
 
-			setResult(2, intent);
+			setResult(GWC_BACK, intent);
 
 			// Uses the same is_live guard as here before calling finish on another screen's
 			// instance, which hands home the same result.
 			if (M_BLD.is_live) {
-				M_BLD.instance.setResult(2, intent);
+				M_BLD.instance.setResult(GWC_BACK, intent);
 				M_BLD.instance.finish();
 			}
 			if (M_D.is_live) {
-				M_D.instance.setResult(2, intent);
+				M_D.instance.setResult(GWC_BACK, intent);
 				M_D.instance.finish();
 			}
 
@@ -1015,7 +1014,7 @@ public class M_SPFIND extends Activity implements OnClickListener, OnRefreshList
 			intent_back.putExtra("list_gwc", (Serializable) list_gwc);
 			intent_back.putExtra("lb", lb);
 
-			setResult(2, intent_back);
+			setResult(GWC_BACK, intent_back);
 
 			if (m_lb.getId().contains("m")) {
 				M_SPFIND.this.sendBroadcast(new Intent("MD_Receiver"));
@@ -1072,12 +1071,12 @@ public class M_SPFIND extends Activity implements OnClickListener, OnRefreshList
 					"start=" + String
 							.valueOf(
 									Integer.parseInt(
-											((M_CONFIG) MfujinApplication.getInstance()
+											MfujinApplication.getInstance()
 													.getConfig().getJsonObj()
-													.get(21)).getValue())
+													.get(21).getValue())
 											* utilPage.getFirstPage()),
-					"length=" + ((M_CONFIG) MfujinApplication.getInstance().getConfig()
-							.getJsonObj().get(21)).getValue() };
+					"length=" + MfujinApplication.getInstance().getConfig()
+							.getJsonObj().get(21).getValue() };
 			FindSP(value);
 			listPop.dismiss();
 
@@ -1397,12 +1396,12 @@ public class M_SPFIND extends Activity implements OnClickListener, OnRefreshList
 					"key=" + ssED.getText().toString(),
 					"start="
 							+ String.valueOf(Integer
-									.parseInt(((M_CONFIG) MfujinApplication.getInstance()
-											.getConfig().getJsonObj().get(21)).getValue())
+									.parseInt(MfujinApplication.getInstance()
+											.getConfig().getJsonObj().get(21).getValue())
 									* utilPage.getFirstPage()),
 					"length="
-							+ ((M_CONFIG) MfujinApplication.getInstance().getConfig()
-									.getJsonObj().get(21)).getValue() };
+							+ MfujinApplication.getInstance().getConfig()
+									.getJsonObj().get(21).getValue() };
 			FindRLSP(value);
 		}
 	}
@@ -1416,12 +1415,12 @@ public class M_SPFIND extends Activity implements OnClickListener, OnRefreshList
 					"key=" + ssED.getText().toString(),
 					"start="
 							+ String.valueOf(Integer
-									.parseInt(((M_CONFIG) MfujinApplication.getInstance()
-											.getConfig().getJsonObj().get(21)).getValue())
+									.parseInt(MfujinApplication.getInstance()
+											.getConfig().getJsonObj().get(21).getValue())
 									* utilPage.getNextPage()),
 					"length="
-							+ ((M_CONFIG) MfujinApplication.getInstance().getConfig()
-									.getJsonObj().get(21)).getValue() };
+							+ MfujinApplication.getInstance().getConfig()
+									.getJsonObj().get(21).getValue() };
 			FindRLSP(value);
 		}
 	}
