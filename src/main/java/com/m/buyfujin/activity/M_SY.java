@@ -207,7 +207,7 @@ public class M_SY extends Activity {
 		return versionCode;
 	}
 	private  void no_WifiInitView(int type) {
-		View ss_top=(View)findViewById(R.id.ss_top);
+		View ss_top=findViewById(R.id.ss_top);
 				ss_top.setVisibility(View.GONE);
 				welcome_iv=(ImageView)findViewById(R.id.welcome_iv);
 		no_net_btn=(Button)findViewById(R.id.no_net_btn);
@@ -237,10 +237,10 @@ public class M_SY extends Activity {
 		center_rl=(RelativeLayout)findViewById(R.id.center_rl);
 
 		center_rl.setVisibility(View.GONE);
-		Resources resource = (Resources) getBaseContext().getResources();
-		ColorStateList home_csl = (ColorStateList) resource
+		Resources resource = getBaseContext().getResources();
+		ColorStateList home_csl = resource
 				.getColorStateList(R.color.top_color);
-		ColorStateList csl = (ColorStateList) resource
+		ColorStateList csl = resource
 				.getColorStateList(R.color.main_bottom_tab_text_color);
 		home_tv = (TextView) findViewById(R.id.home_tv);
 		tj_tv = (TextView) findViewById(R.id.tj_tv);
@@ -353,10 +353,10 @@ public class M_SY extends Activity {
 		m_syAdapter = new M_SYAdapter(this, R.layout.m_sy_item, list_bld);
 		home_bld_list_lv.setAdapter(m_syAdapter);
 
-		Resources resource = (Resources) getBaseContext().getResources();
-		ColorStateList home_csl = (ColorStateList) resource
+		Resources resource = getBaseContext().getResources();
+		ColorStateList home_csl = resource
 				.getColorStateList(R.color.top_color);
-		ColorStateList csl = (ColorStateList) resource
+		ColorStateList csl = resource
 				.getColorStateList(R.color.main_bottom_tab_text_color);
 		home_tv = (TextView) findViewById(R.id.home_tv);
 		tj_tv = (TextView) findViewById(R.id.tj_tv);
@@ -551,7 +551,7 @@ public class M_SY extends Activity {
 						// Items whose status is "打烊" ignore clicks.
 						if(!m_bldReturn.getJsonObj().get(arg2).getBldzt().equals("打烊")){
 						Intent intent_bld = new Intent(M_SY.this, M_BLD.class);
-						intent_bld.putExtra("M_LB",(Serializable) m_bldReturn.getJsonObj().get(arg2));
+						intent_bld.putExtra("M_LB",m_bldReturn.getJsonObj().get(arg2));
 						intent_bld.putExtra("list_gwc",(Serializable)list_gwc);
 						intent_bld.putExtra("lb",lb);
 						startActivityForResult(intent_bld,0);
@@ -1118,7 +1118,7 @@ public class M_SY extends Activity {
 
 				center_rl.setVisibility(View.VISIBLE);
 				home_m_info_rl.setVisibility(View.GONE);
-				View v1=(View)findViewById(R.id.m_bottom_line);
+				View v1=findViewById(R.id.m_bottom_line);
 				v1.setVisibility(View.GONE);
 
 					Toast.makeText(M_SY.this, getString(R.string.m_sy_two_text), Toast.LENGTH_SHORT)
@@ -1131,7 +1131,7 @@ public class M_SY extends Activity {
 				// open.
 				MfujinApplication.yes_ye=true;
 				home_m_info_rl.setVisibility(View.VISIBLE);
-				View v1=(View)findViewById(R.id.m_bottom_line);
+				View v1=findViewById(R.id.m_bottom_line);
 				v1.setVisibility(View.VISIBLE);
 
 				center_rl.setVisibility(View.VISIBLE);
