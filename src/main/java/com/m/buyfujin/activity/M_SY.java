@@ -546,12 +546,12 @@ public class M_SY extends Activity {
 		home_bld_list_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 									long arg3) {
 						// Items whose status is "打烊" ignore clicks.
-						if(!m_bldReturn.getJsonObj().get(arg2).getBldzt().equals("打烊")){
+						if(!m_bldReturn.getJsonObj().get(position).getBldzt().equals("打烊")){
 						Intent intent_bld = new Intent(M_SY.this, M_BLD.class);
-						intent_bld.putExtra("M_LB",m_bldReturn.getJsonObj().get(arg2));
+						intent_bld.putExtra("M_LB",m_bldReturn.getJsonObj().get(position));
 						intent_bld.putExtra("list_gwc",(Serializable)list_gwc);
 						intent_bld.putExtra("lb",lb);
 						startActivityForResult(intent_bld,0);
