@@ -1021,7 +1021,7 @@ public class M_SY extends Activity {
 				break;
 			// Result code 0 is Activity.RESULT_CANCELED, which a back press from any child
 			// returns. Both totals are shown as "0".
-			case 0:
+			case RESULT_CANCELED:
 				gwc_low_price_tv.setText("0");
 				gwc_all_price_tv.setText("0");
 				break;
