@@ -36,7 +36,6 @@ import com.m.buyfujin.entity.M_GGSP;
 import com.m.buyfujin.entity.M_GWCSPJ;
 import com.m.buyfujin.entity.M_INFORMATION;
 import com.m.buyfujin.entity.M_LBReturn;
-import com.m.buyfujin.entity.M_SPFL;
 import com.m.buyfujin.entity.M_SPFLReturn;
 import com.m.buyfujin.entity.M_TJSPJReturn;
 import com.m.buyfujin.entity.YZM_RETURN;
@@ -233,11 +232,11 @@ public class M_TJSP extends Activity implements PullToRefreshBase.OnRefreshListe
         /** 底部布局集合 */
         home_rl = (RelativeLayout) findViewById(R.id.home_rl);
         wd_rl = (RelativeLayout) findViewById(R.id.wd_rl);
-        Resources resource = (Resources) getBaseContext().getResources();
+        Resources resource = getBaseContext().getResources();
         /** 顶部下方Tab颜色 */
-        ColorStateList home_csl = (ColorStateList) resource.getColorStateList(R.color.top_color);
+        ColorStateList home_csl = resource.getColorStateList(R.color.top_color);
         /** 底部颜色 */
-        ColorStateList csl = (ColorStateList) resource.getColorStateList(R.color.main_bottom_tab_text_color);
+        ColorStateList csl = resource.getColorStateList(R.color.main_bottom_tab_text_color);
         /** 底部集合初始化 */
         home_tv = (TextView) findViewById(R.id.home_tv);
         tj_tv = (TextView) findViewById(R.id.tj_tv);
@@ -260,8 +259,8 @@ public class M_TJSP extends Activity implements PullToRefreshBase.OnRefreshListe
             is_registered = true;
             registerReceiver(tjsp_Receiver, new IntentFilter(TJSP_Receiver.ACTION));
         }
-        View bottom_rl = (View) findViewById(R.id.bottombuy);
-        View bottom_mbld = (View) findViewById(R.id.bottom_mbld);
+        View bottom_rl = findViewById(R.id.bottombuy);
+        View bottom_mbld = findViewById(R.id.bottom_mbld);
         bottom_rl.setVisibility(View.GONE);
         bottom_mbld.setVisibility(View.GONE);
         price = 0;
@@ -310,11 +309,11 @@ public class M_TJSP extends Activity implements PullToRefreshBase.OnRefreshListe
         /** 底部布局集合 */
         home_rl = (RelativeLayout) findViewById(R.id.home_rl);
         wd_rl = (RelativeLayout) findViewById(R.id.wd_rl);
-        Resources resource = (Resources) getBaseContext().getResources();
+        Resources resource = getBaseContext().getResources();
         /** 顶部下方Tab颜色 */
-        ColorStateList home_csl = (ColorStateList) resource.getColorStateList(R.color.top_color);
+        ColorStateList home_csl = resource.getColorStateList(R.color.top_color);
         /** 底部颜色 */
-        ColorStateList csl = (ColorStateList) resource.getColorStateList(R.color.main_bottom_tab_text_color);
+        ColorStateList csl = resource.getColorStateList(R.color.main_bottom_tab_text_color);
         /** 底部集合初始化 */
         home_tv = (TextView) findViewById(R.id.home_tv);
         tj_tv = (TextView) findViewById(R.id.tj_tv);
@@ -530,7 +529,7 @@ public class M_TJSP extends Activity implements PullToRefreshBase.OnRefreshListe
         if (m_tjspflreslut != null && !m_tjspflreslut.contains("false")) {
             m_tjspflReturn = JSON.parseObject(m_tjspflreslut, M_SPFLReturn.class);
             // Takes the first category, so the reply must list at least one.
-            String id = ((List<M_SPFL>) m_tjspflReturn.getJsonObj()).get(0).getId() + "";
+            String id = m_tjspflReturn.getJsonObj().get(0).getId() + "";
             // 起始行
             values = new String[5];
             values[0] = lon;
@@ -987,7 +986,7 @@ public class M_TJSP extends Activity implements PullToRefreshBase.OnRefreshListe
         if (is_click) {
             is_click = false;
             list.clear();
-            String id = ((List<M_SPFL>) m_tjspflReturn.getJsonObj()).get(0).getId() + "";
+            String id = m_tjspflReturn.getJsonObj().get(0).getId() + "";
             // 起始行
             String[] values = new String[5];
             values[0] = lon;
@@ -1010,7 +1009,7 @@ public class M_TJSP extends Activity implements PullToRefreshBase.OnRefreshListe
         }
         if (is_click) {
             is_click = false;
-            String id = ((List<M_SPFL>) m_tjspflReturn.getJsonObj()).get(0).getId() + "";
+            String id = m_tjspflReturn.getJsonObj().get(0).getId() + "";
             // 起始行
             String[] values = new String[5];
             values[0] = lon;
