@@ -330,24 +330,24 @@ public class M_BLD extends Activity implements OnRefreshListener {
 		//一级目录点击事件监听器，当无子目录时直接选中
 		m_bld_elv.setOnGroupClickListener(new OnGroupClickListener() {
 			@Override
-			public boolean onGroupClick(ExpandableListView arg0, View arg1, int arg2,
+			public boolean onGroupClick(ExpandableListView arg0, View arg1, int groupPosition,
 					long arg3){
 				// A group without sub-categories is itself selectable; otherwise its first
 				// sub-category is highlighted and loaded, and get(0) is reached only when the list
 				// is non-empty.
-				if(list_group.get(arg2).getEjlb().size()==0){//无下一级目录，本身就是二级目录
+				if(list_group.get(groupPosition).getEjlb().size()==0){//无下一级目录，本身就是二级目录
 					//如果不是同一个列表再加载数据
-					if(lb_id!=list_group.get(arg2).getId()){
-						lb_id=list_group.get(arg2).getId();
+					if(lb_id!=list_group.get(groupPosition).getId()){
+						lb_id=list_group.get(groupPosition).getId();
 						//从网络加载数据
 						GetSP();
 					}
 				}else{//有下一级目录，继续执行
 					//更改二级目录点击颜色
-					m_dExpandableListAdapter.setPositon(list_group.get(arg2).getEjlb().get(0).getId());
+					m_dExpandableListAdapter.setPositon(list_group.get(groupPosition).getEjlb().get(0).getId());
 					//如果不是同一个列表再加载数据
-					if(lb_id!=list_group.get(arg2).getEjlb().get(0).getId()){
-						lb_id=list_group.get(arg2).getEjlb().get(0).getId();
+					if(lb_id!=list_group.get(groupPosition).getEjlb().get(0).getId()){
+						lb_id=list_group.get(groupPosition).getEjlb().get(0).getId();
 						//从网络加载数据
 						GetSP();
 					}
@@ -355,19 +355,19 @@ public class M_BLD extends Activity implements OnRefreshListener {
 				// Returning true consumes the click, so an already expanded group stays open
 				// instead of collapsing, while a collapsed group returns false and lets the list
 				// expand it.
-				return m_bld_elv.isGroupExpanded(arg2);
+				return m_bld_elv.isGroupExpanded(groupPosition);
 			}
 		});
 		
 		//二级目录点击监听事件
 		m_bld_elv.setOnChildClickListener(new OnChildClickListener() {
 			@Override
-			public boolean onChildClick(ExpandableListView arg0, View arg1, int arg2,
-					int arg3, long arg4) {
+			public boolean onChildClick(ExpandableListView arg0, View arg1, int groupPosition,
+					int childPosition, long arg4) {
 				//如果不是同一个列表再加载数据
-				if(lb_id!=list_group.get(arg2).getEjlb().get(arg3).getId()){
-					m_dExpandableListAdapter.setPositon(list_group.get(arg2).getEjlb().get(arg3).getId());
-					lb_id=list_group.get(arg2).getEjlb().get(arg3).getId();
+				if(lb_id!=list_group.get(groupPosition).getEjlb().get(childPosition).getId()){
+					m_dExpandableListAdapter.setPositon(list_group.get(groupPosition).getEjlb().get(childPosition).getId());
+					lb_id=list_group.get(groupPosition).getEjlb().get(childPosition).getId();
 					//从网络加载数据
 					GetSP();
 				}
