@@ -34,7 +34,6 @@ import com.m.buyfujin.adapter.M_BLDGoodListAdapter;
 import com.m.buyfujin.adapter.M_DExpandableListAdapter;
 import com.m.buyfujin.dao.GwcDao;
 import com.m.buyfujin.entity.M_BLDReturn;
-import com.m.buyfujin.entity.M_CONFIG;
 import com.m.buyfujin.entity.M_DDMX;
 import com.m.buyfujin.entity.M_GWCSPJ;
 import com.m.buyfujin.entity.M_INFORMATION;
@@ -427,8 +426,8 @@ public class M_BLD extends Activity implements OnRefreshListener {
 			// Config entry 14 holds the page size as text; the offset is page times size, e.g.
 			// page 2 with size 10 sends offset 20.
 			String[] value={m_lb.getId(),String.valueOf(lb_id),
-					String.valueOf(utilPage.getFirstPage()*Integer.parseInt(((M_CONFIG)MfujinApplication.getInstance().getConfig().getJsonObj().get(14)).getValue())),
-					((M_CONFIG)MfujinApplication.getInstance().getConfig().getJsonObj().get(14)).getValue()};
+					String.valueOf(utilPage.getFirstPage()*Integer.parseInt(MfujinApplication.getInstance().getConfig().getJsonObj().get(14).getValue())),
+					MfujinApplication.getInstance().getConfig().getJsonObj().get(14).getValue()};
 			// Keys "GTIN" are renamed to "gtin" before parsing so they map to the gtin field; the
 			// rename also hits any value containing that text.
 			String string_bld_good=M_HELPER.getInstance(M_BLD.this).GetData(2,value);
@@ -550,8 +549,8 @@ public class M_BLD extends Activity implements OnRefreshListener {
 		protected String doInBackground(Object... params) {
 			list_sp_temp.clear();
 			String[] value={m_lb.getId(),String.valueOf(lb_id),
-					String.valueOf(utilPage.getFirstPage()*Integer.parseInt(((M_CONFIG)MfujinApplication.getInstance().getConfig().getJsonObj().get(14)).getValue())),
-					((M_CONFIG)MfujinApplication.getInstance().getConfig().getJsonObj().get(14)).getValue()};
+					String.valueOf(utilPage.getFirstPage()*Integer.parseInt(MfujinApplication.getInstance().getConfig().getJsonObj().get(14).getValue())),
+					MfujinApplication.getInstance().getConfig().getJsonObj().get(14).getValue()};
 			String string_bld_good=M_HELPER.getInstance(M_BLD.this).GetData(2,value);
 			if(string_bld_good==null){
 				return "";
@@ -941,8 +940,8 @@ public class M_BLD extends Activity implements OnRefreshListener {
 					m_bldGoodListAdapter.notifyDataSetChanged();
 		    		//加载相应商品类别的商品列表
 					String[] value={m_lb.getId(),String.valueOf(lb_id),
-							String.valueOf(utilPage.getFirstPage()*Integer.parseInt(((M_CONFIG)MfujinApplication.getInstance().getConfig().getJsonObj().get(14)).getValue())),
-							((M_CONFIG)MfujinApplication.getInstance().getConfig().getJsonObj().get(14)).getValue()};
+							String.valueOf(utilPage.getFirstPage()*Integer.parseInt(MfujinApplication.getInstance().getConfig().getJsonObj().get(14).getValue())),
+							MfujinApplication.getInstance().getConfig().getJsonObj().get(14).getValue()};
 		    		GetRLSP(value);
 		    	}
 			}
@@ -953,8 +952,8 @@ public class M_BLD extends Activity implements OnRefreshListener {
 					is_click=false;
 		    		//加载相应商品类别的商品列表
 					String[] value={m_lb.getId(),String.valueOf(lb_id),
-							String.valueOf(utilPage.getNextPage()*Integer.parseInt(((M_CONFIG)MfujinApplication.getInstance().getConfig().getJsonObj().get(14)).getValue())),
-							((M_CONFIG)MfujinApplication.getInstance().getConfig().getJsonObj().get(14)).getValue()};
+							String.valueOf(utilPage.getNextPage()*Integer.parseInt(MfujinApplication.getInstance().getConfig().getJsonObj().get(14).getValue())),
+							MfujinApplication.getInstance().getConfig().getJsonObj().get(14).getValue()};
 		    		GetRLSP(value);
 		    	}
 			}
