@@ -238,7 +238,7 @@ public class M_MDXXActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 4) {
-				Toast.makeText(M_MDXXActivity.this, "请检查网络", 0).show();
+				Toast.makeText(M_MDXXActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 5) {
 				setContentView(R.layout.wdxx);
 				initView();
@@ -363,7 +363,7 @@ public class M_MDXXActivity extends Activity implements View.OnClickListener {
 				startActivityForResult(intent_gwc, 0);
 			}else
 			{
-				Toast.makeText(M_MDXXActivity.this, "附近没有便利店", 0).show();
+				Toast.makeText(M_MDXXActivity.this, "附近没有便利店", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		// Closes every other live screen in the stack before returning the cart to home, so the
@@ -430,7 +430,7 @@ public class M_MDXXActivity extends Activity implements View.OnClickListener {
 				}
 			}else
 			{
-				Toast.makeText(M_MDXXActivity.this, "附近没有便利店", 0).show();
+				Toast.makeText(M_MDXXActivity.this, "附近没有便利店", Toast.LENGTH_SHORT).show();
 			}
 			
 			break;
