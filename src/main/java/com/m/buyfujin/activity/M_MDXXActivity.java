@@ -265,10 +265,10 @@ public class M_MDXXActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int position, long arg3) {
 				// Positions must match the row order in XxAadapter. Rows 0 to 3 need a logged-in
 				// user (is_check false), while row 4 dials without a login.
-				switch (arg2) {
+				switch (position) {
 				case 0:
 					if (is_check == false) {
 						Intent intent_shdz = new Intent();
