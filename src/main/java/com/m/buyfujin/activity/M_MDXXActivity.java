@@ -128,9 +128,9 @@ public class M_MDXXActivity extends Activity implements View.OnClickListener {
 		titleView = (TextView) findViewById(R.id.linear_top_center_title_tv);
 		titleView.setText(getString(R.string.wdxx_title));
 		
-		View bottom_rl = (View) findViewById(R.id.bottom_rl);
-		View bottom_mbld = (View) findViewById(R.id.bottom_mbld);
-		View bottombuy = (View) findViewById(R.id.bottombuy);
+		View bottom_rl = findViewById(R.id.bottom_rl);
+		View bottom_mbld = findViewById(R.id.bottom_mbld);
+		View bottombuy = findViewById(R.id.bottombuy);
 		bottombuy.setVisibility(View.GONE);
 		bottom_rl.setVisibility(View.GONE);
 		bottom_mbld.setVisibility(View.GONE);
