@@ -129,9 +129,9 @@ public class M_PROFILE extends Activity implements View.OnClickListener {
 		titleView = (TextView) findViewById(R.id.linear_top_center_title_tv);
 		titleView.setText(getString(R.string.shdz_title));
 		/* 底部栏隐藏 */
-		View bottom_rl = (View) findViewById(R.id.bottom_rl);
-		View bottombuy = (View) findViewById(R.id.bottombuy);
-		View bottom_mbld = (View) findViewById(R.id.bottom_mbld);
+		View bottom_rl = findViewById(R.id.bottom_rl);
+		View bottombuy = findViewById(R.id.bottombuy);
+		View bottom_mbld = findViewById(R.id.bottom_mbld);
 		bottom_rl.setVisibility(View.GONE);
 		bottombuy.setVisibility(View.GONE);
 		bottom_mbld.setVisibility(View.GONE);
