@@ -106,7 +106,7 @@ public class ShdzAdapter extends BaseAdapter{
 					.findViewById(R.id.recude_shdz);
 			viewHolder.delete = (ImageView) convertView
 					.findViewById(R.id.del_shdz);
-			viewHolder.hint = (View) convertView
+			viewHolder.hint = convertView
 					.findViewById(R.id.xgdz_layout);
 			convertView.setTag(viewHolder);
 		} else {

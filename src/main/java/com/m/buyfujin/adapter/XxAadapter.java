@@ -59,7 +59,7 @@ public class XxAadapter extends BaseAdapter{
 			  convertView = inflater.inflate(R.layout.xxlist_item, null);
 			  holder.image01=(ImageView)convertView.findViewById(R.id.leftIV);
 		      holder.title=(TextView)convertView.findViewById(R.id.itemTV);
-		      holder.tview=(View)convertView.findViewById(R.id.vv);
+		      holder.tview=convertView.findViewById(R.id.vv);
 		      convertView.setTag(holder);
 		  }else{
 			  holder = (ViewHolder)convertView.getTag();  
