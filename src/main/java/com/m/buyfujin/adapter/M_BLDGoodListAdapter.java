@@ -14,7 +14,6 @@ import com.m.buyfujin.R;
 import com.m.buyfujin.activity.M_BLD;
 import com.m.buyfujin.entity.M_DDMX;
 import com.m.buyfujin.entity.M_SP;
-import com.m.buyfujin.entity.M_SPTB;
 import com.m.buyfujin.utils.ImageLoaderUtil;
 import com.m.buyfujin.utils.MTool;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -99,7 +98,7 @@ public class M_BLDGoodListAdapter extends ArrayAdapter<M_SP> {
 			// Icon URLs are used as given, unlike the product image, which is prefixed with
 			// m_sp_url.
 			ImageLoader.getInstance().displayImage(
-					((M_SPTB) sp.getSpzgj().get(i)).getImg_url(), imageView,
+					sp.getSpzgj().get(i).getImg_url(), imageView,
 					ImageLoaderUtil.getPoints());
 		}
 		ImageLoader.getInstance().displayImage(
