@@ -270,8 +270,8 @@ public class ShdzAdapter extends BaseAdapter{
 
 	}
 	
-	public void setPositon(int xx){
-		wz = xx;
+	public void setPositon(int id){
+		wz = id;
 	}
 
 	/**
