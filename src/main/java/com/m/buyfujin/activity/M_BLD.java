@@ -34,7 +34,6 @@ import com.m.buyfujin.adapter.M_BLDGoodListAdapter;
 import com.m.buyfujin.adapter.M_DExpandableListAdapter;
 import com.m.buyfujin.dao.GwcDao;
 import com.m.buyfujin.entity.M_BLDReturn;
-import com.m.buyfujin.entity.M_CONFIG;
 import com.m.buyfujin.entity.M_DDMX;
 import com.m.buyfujin.entity.M_GWCSPJ;
 import com.m.buyfujin.entity.M_INFORMATION;
@@ -330,24 +329,24 @@ public class M_BLD extends Activity implements OnRefreshListener {
 		//一级目录点击事件监听器，当无子目录时直接选中
 		m_bld_elv.setOnGroupClickListener(new OnGroupClickListener() {
 			@Override
-			public boolean onGroupClick(ExpandableListView arg0, View arg1, int arg2,
+			public boolean onGroupClick(ExpandableListView arg0, View arg1, int groupPosition,
 					long arg3){
 				// A group without sub-categories is itself selectable; otherwise its first
 				// sub-category is highlighted and loaded, and get(0) is reached only when the list
 				// is non-empty.
-				if(list_group.get(arg2).getEjlb().size()==0){//无下一级目录，本身就是二级目录
+				if(list_group.get(groupPosition).getEjlb().size()==0){//无下一级目录，本身就是二级目录
 					//如果不是同一个列表再加载数据
-					if(lb_id!=list_group.get(arg2).getId()){
-						lb_id=list_group.get(arg2).getId();
+					if(lb_id!=list_group.get(groupPosition).getId()){
+						lb_id=list_group.get(groupPosition).getId();
 						//从网络加载数据
 						GetSP();
 					}
 				}else{//有下一级目录，继续执行
 					//更改二级目录点击颜色
-					m_dExpandableListAdapter.setPositon(list_group.get(arg2).getEjlb().get(0).getId());
+					m_dExpandableListAdapter.setPositon(list_group.get(groupPosition).getEjlb().get(0).getId());
 					//如果不是同一个列表再加载数据
-					if(lb_id!=list_group.get(arg2).getEjlb().get(0).getId()){
-						lb_id=list_group.get(arg2).getEjlb().get(0).getId();
+					if(lb_id!=list_group.get(groupPosition).getEjlb().get(0).getId()){
+						lb_id=list_group.get(groupPosition).getEjlb().get(0).getId();
 						//从网络加载数据
 						GetSP();
 					}
@@ -355,19 +354,19 @@ public class M_BLD extends Activity implements OnRefreshListener {
 				// Returning true consumes the click, so an already expanded group stays open
 				// instead of collapsing, while a collapsed group returns false and lets the list
 				// expand it.
-				return m_bld_elv.isGroupExpanded(arg2);
+				return m_bld_elv.isGroupExpanded(groupPosition);
 			}
 		});
 		
 		//二级目录点击监听事件
 		m_bld_elv.setOnChildClickListener(new OnChildClickListener() {
 			@Override
-			public boolean onChildClick(ExpandableListView arg0, View arg1, int arg2,
-					int arg3, long arg4) {
+			public boolean onChildClick(ExpandableListView arg0, View arg1, int groupPosition,
+					int childPosition, long arg4) {
 				//如果不是同一个列表再加载数据
-				if(lb_id!=list_group.get(arg2).getEjlb().get(arg3).getId()){
-					m_dExpandableListAdapter.setPositon(list_group.get(arg2).getEjlb().get(arg3).getId());
-					lb_id=list_group.get(arg2).getEjlb().get(arg3).getId();
+				if(lb_id!=list_group.get(groupPosition).getEjlb().get(childPosition).getId()){
+					m_dExpandableListAdapter.setPositon(list_group.get(groupPosition).getEjlb().get(childPosition).getId());
+					lb_id=list_group.get(groupPosition).getEjlb().get(childPosition).getId();
 					//从网络加载数据
 					GetSP();
 				}
@@ -427,8 +426,8 @@ public class M_BLD extends Activity implements OnRefreshListener {
 			// Config entry 14 holds the page size as text; the offset is page times size, e.g.
 			// page 2 with size 10 sends offset 20.
 			String[] value={m_lb.getId(),String.valueOf(lb_id),
-					String.valueOf(utilPage.getFirstPage()*Integer.parseInt(((M_CONFIG)MfujinApplication.getInstance().getConfig().getJsonObj().get(14)).getValue())),
-					((M_CONFIG)MfujinApplication.getInstance().getConfig().getJsonObj().get(14)).getValue()};
+					String.valueOf(utilPage.getFirstPage()*Integer.parseInt(MfujinApplication.getInstance().getConfig().getJsonObj().get(14).getValue())),
+					MfujinApplication.getInstance().getConfig().getJsonObj().get(14).getValue()};
 			// Keys "GTIN" are renamed to "gtin" before parsing so they map to the gtin field; the
 			// rename also hits any value containing that text.
 			String string_bld_good=M_HELPER.getInstance(M_BLD.this).GetData(2,value);
@@ -550,8 +549,8 @@ public class M_BLD extends Activity implements OnRefreshListener {
 		protected String doInBackground(Object... params) {
 			list_sp_temp.clear();
 			String[] value={m_lb.getId(),String.valueOf(lb_id),
-					String.valueOf(utilPage.getFirstPage()*Integer.parseInt(((M_CONFIG)MfujinApplication.getInstance().getConfig().getJsonObj().get(14)).getValue())),
-					((M_CONFIG)MfujinApplication.getInstance().getConfig().getJsonObj().get(14)).getValue()};
+					String.valueOf(utilPage.getFirstPage()*Integer.parseInt(MfujinApplication.getInstance().getConfig().getJsonObj().get(14).getValue())),
+					MfujinApplication.getInstance().getConfig().getJsonObj().get(14).getValue()};
 			String string_bld_good=M_HELPER.getInstance(M_BLD.this).GetData(2,value);
 			if(string_bld_good==null){
 				return "";
@@ -941,8 +940,8 @@ public class M_BLD extends Activity implements OnRefreshListener {
 					m_bldGoodListAdapter.notifyDataSetChanged();
 		    		//加载相应商品类别的商品列表
 					String[] value={m_lb.getId(),String.valueOf(lb_id),
-							String.valueOf(utilPage.getFirstPage()*Integer.parseInt(((M_CONFIG)MfujinApplication.getInstance().getConfig().getJsonObj().get(14)).getValue())),
-							((M_CONFIG)MfujinApplication.getInstance().getConfig().getJsonObj().get(14)).getValue()};
+							String.valueOf(utilPage.getFirstPage()*Integer.parseInt(MfujinApplication.getInstance().getConfig().getJsonObj().get(14).getValue())),
+							MfujinApplication.getInstance().getConfig().getJsonObj().get(14).getValue()};
 		    		GetRLSP(value);
 		    	}
 			}
@@ -953,8 +952,8 @@ public class M_BLD extends Activity implements OnRefreshListener {
 					is_click=false;
 		    		//加载相应商品类别的商品列表
 					String[] value={m_lb.getId(),String.valueOf(lb_id),
-							String.valueOf(utilPage.getNextPage()*Integer.parseInt(((M_CONFIG)MfujinApplication.getInstance().getConfig().getJsonObj().get(14)).getValue())),
-							((M_CONFIG)MfujinApplication.getInstance().getConfig().getJsonObj().get(14)).getValue()};
+							String.valueOf(utilPage.getNextPage()*Integer.parseInt(MfujinApplication.getInstance().getConfig().getJsonObj().get(14).getValue())),
+							MfujinApplication.getInstance().getConfig().getJsonObj().get(14).getValue()};
 		    		GetRLSP(value);
 		    	}
 			}

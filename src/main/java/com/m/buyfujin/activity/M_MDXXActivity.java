@@ -128,9 +128,9 @@ public class M_MDXXActivity extends Activity implements View.OnClickListener {
 		titleView = (TextView) findViewById(R.id.linear_top_center_title_tv);
 		titleView.setText(getString(R.string.wdxx_title));
 		
-		View bottom_rl = (View) findViewById(R.id.bottom_rl);
-		View bottom_mbld = (View) findViewById(R.id.bottom_mbld);
-		View bottombuy = (View) findViewById(R.id.bottombuy);
+		View bottom_rl = findViewById(R.id.bottom_rl);
+		View bottom_mbld = findViewById(R.id.bottom_mbld);
+		View bottombuy = findViewById(R.id.bottombuy);
 		bottombuy.setVisibility(View.GONE);
 		bottom_rl.setVisibility(View.GONE);
 		bottom_mbld.setVisibility(View.GONE);
@@ -238,7 +238,7 @@ public class M_MDXXActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 4) {
-				Toast.makeText(M_MDXXActivity.this, "请检查网络", 0).show();
+				Toast.makeText(M_MDXXActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 5) {
 				setContentView(R.layout.wdxx);
 				initView();
@@ -265,10 +265,10 @@ public class M_MDXXActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int position, long arg3) {
 				// Positions must match the row order in XxAadapter. Rows 0 to 3 need a logged-in
 				// user (is_check false), while row 4 dials without a login.
-				switch (arg2) {
+				switch (position) {
 				case 0:
 					if (is_check == false) {
 						Intent intent_shdz = new Intent();
@@ -363,7 +363,7 @@ public class M_MDXXActivity extends Activity implements View.OnClickListener {
 				startActivityForResult(intent_gwc, 0);
 			}else
 			{
-				Toast.makeText(M_MDXXActivity.this, "附近没有便利店", 0).show();
+				Toast.makeText(M_MDXXActivity.this, "附近没有便利店", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		// Closes every other live screen in the stack before returning the cart to home, so the
@@ -430,7 +430,7 @@ public class M_MDXXActivity extends Activity implements View.OnClickListener {
 				}
 			}else
 			{
-				Toast.makeText(M_MDXXActivity.this, "附近没有便利店", 0).show();
+				Toast.makeText(M_MDXXActivity.this, "附近没有便利店", Toast.LENGTH_SHORT).show();
 			}
 			
 			break;
