@@ -47,8 +47,8 @@ public class M_V_DZXZ extends Activity{
 	/**
 	 * Both margins are 0, so there is no gap between items or between rows.
 	 */
-	final int itemMargins = (int) 0;
-	final int lineMargins = (int) 0;
+	final int itemMargins = 0;
+	final int lineMargins = 0;
 	/*
 	 * 这是顶部布局
 	 */
@@ -286,7 +286,7 @@ public class M_V_DZXZ extends Activity{
 	 */
 	private void setDQView() {
 		m_v_dzxz_dq_ll.removeAllViews();
-		int mPrimeMargins = (int) this.itemMargins;
+		int mPrimeMargins = this.itemMargins;
 		// textview 属性
 		int containerWidth = m_v_dzxz_dq_ll.getMeasuredWidth()
 				- m_v_dzxz_dq_ll.getPaddingRight()
@@ -363,7 +363,7 @@ public class M_V_DZXZ extends Activity{
 				list_sq.addAll(list_dq.get(i).getsQJH());
 			}
 		}
-		int mPrimeMargins = (int) this.itemMargins;
+		int mPrimeMargins = this.itemMargins;
 		// textview 属性
 		int containerWidth = m_v_dzxz_sq_ll.getMeasuredWidth()
 				- m_v_dzxz_sq_ll.getPaddingRight()
@@ -429,7 +429,7 @@ public class M_V_DZXZ extends Activity{
 				list_xq.addAll(list_sq.get(i).getxQJH());
 			}
 		}
-		int mPrimeMargins = (int) this.itemMargins;
+		int mPrimeMargins = this.itemMargins;
 		// textview 属性
 		int containerWidth = m_v_dzxz_xq_ll.getMeasuredWidth()
 				- m_v_dzxz_xq_ll.getPaddingRight()
