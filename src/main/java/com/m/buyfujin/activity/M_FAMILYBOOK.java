@@ -189,7 +189,7 @@ public class M_FAMILYBOOK extends Activity {
 		familybook_month_gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				try {
 					// Tapping the month already shown does nothing. A different month clears the
@@ -197,17 +197,17 @@ public class M_FAMILYBOOK extends Activity {
 					// forgets the month again (see getOrderList).
 					if (ID != null) {
 						if (!ID
-								.equals(String.valueOf(list_month.get(arg2)
+								.equals(String.valueOf(list_month.get(position)
 										.getId()))) {
 							list_order.clear();
 							m_familybooklistAdapter.notifyDataSetChanged();
-							ID = String.valueOf(list_month.get(arg2).getId());
+							ID = String.valueOf(list_month.get(position).getId());
 							getOrderList();
 						}
 					} else {
 						list_order.clear();
 						m_familybooklistAdapter.notifyDataSetChanged();
-						ID = String.valueOf(list_month.get(arg2).getId());
+						ID = String.valueOf(list_month.get(position).getId());
 						getOrderList();
 					}
 				} catch (Exception e) {
@@ -223,12 +223,12 @@ public class M_FAMILYBOOK extends Activity {
 		familybook_list_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				Intent intent = new Intent(M_FAMILYBOOK.this, M_QD.class);
 				// The order id is sent as paynum, and type is fixed at 0 here.
-				intent.putExtra("paynum", list_order.get(arg2).getId());
-				intent.putExtra("shop_name", list_order.get(arg2).getShop_name());
+				intent.putExtra("paynum", list_order.get(position).getId());
+				intent.putExtra("shop_name", list_order.get(position).getShop_name());
 				intent.putExtra("type", 0);
 				startActivity(intent);
 			}
