@@ -92,7 +92,7 @@ public abstract class DAO {
 			if (rs != null)
 				rs.close();
 		}
-		return (List<DataItem>) result;
+		return result;
 	}
 
 	// 根据sql及参数执行查询
