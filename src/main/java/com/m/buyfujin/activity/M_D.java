@@ -490,7 +490,6 @@ public class M_D extends Activity implements PullToRefreshBase.OnRefreshListener
 	    if (list_group.size()>0) {
 	    	lb_id = list_group.get(0).getId();
 			if (MfujinApplication.getInstance().getConstants().getPhone_num().equals("")) {
-				JSON.toJSONString(list_gwc);
 				String[] value_gwc_json = new String[5];
 	    		value_gwc_json[0] = m_lb.getId();
 	    		value_gwc_json[1] = String.valueOf(m_spflReturn.getJsonObj().get(0).getId());

@@ -245,7 +245,6 @@ public class M_PROFILE extends Activity implements View.OnClickListener {
 
 	/** 修改地址 */
 	public void updateDZ(int id, M_SHDZ shdz) {
-		shdz.getXqbh();
 		String json = JSON.toJSONString(shdz);
 		String[] value = new String[] { id + "", json };
 		// The JSON and the argument array are built before the name check. A name over 4

@@ -65,7 +65,6 @@ public class GwcTjAdapter extends BaseAdapter {
 				context.getString(R.string.m_sp_url) + list.get(position).getSptp(),
 				viewHolder.photoIV, ImageLoaderUtil.getPoints());
 		viewHolder.snTv.setText(list.get(position).getName());
-		list.get(position).getZkj();
 		// Only an empty zkj falls back to lsj. Any other zkj value is shown as the price.
 		if (list.get(position).getZkj().equals("")) {
 			viewHolder.countTV.setText(context

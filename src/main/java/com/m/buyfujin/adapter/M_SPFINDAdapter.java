@@ -61,7 +61,6 @@ public class M_SPFINDAdapter extends ArrayAdapter<M_SP>{
 		}
 		viewHolder.m_tjsp_item_name_tv.setText(m_sp.getName());
 		viewHolder.m_tjsp_item_content_tv.setText(m_sp.getSpjj());
-		m_sp.getZkj();
 		// Only a null, empty or exactly "0" zkj hides the struck-through lsj. A zkj such as "0.00"
 		// counts as a real price, so both prices show.
 		if (m_sp.getZkj() == null || m_sp.getZkj().equals("0")
