@@ -360,14 +360,19 @@ public class CartTest extends AppTest {
 
 	/** A registered device with a cart of store 1 and one address buys: the order screen. */
 	M_QD placeOrder() {
+		M_PROFILE profile = buyToAddresses();
+		assertEquals("1", profile.getIntent().getStringExtra("shop_id"));
+		return order(profile, false);
+	}
+
+	/** A registered device with a cart of store 1 and one address taps buy: the addresses. */
+	M_PROFILE buyToAddresses() {
 		registered(501, "脉动 600ml", "5", 2, 502, "怡宝纯净水 555ml", "2", 3);
 		server.data().getJSONObject("addresses").put(PHONE,
 				JSON.parseObject("{shdz:[{id:7,name:'李四',phone:'" + PHONE + "',address:'东城区南池子小区2号楼',xqbh:111}],is_mr:7}"));
 		M_GWC cart = openCart();
 		cart.findViewById(R.id.buy).performClick();
-		M_PROFILE profile = next(cart, M_PROFILE.class);
-		assertEquals("1", profile.getIntent().getStringExtra("shop_id"));
-		return order(profile, false);
+		return next(cart, M_PROFILE.class);
 	}
 
 	/** On the address screen: adds an address through the form and region picker, taps it, and opens the order. */
@@ -776,12 +781,7 @@ public class CartTest extends AppTest {
 
 	@Test
 	public void anAddressPickedWithTheServiceDownKeepsTheAddresses() {
-		registered(501, "脉动 600ml", "5", 2, 502, "怡宝纯净水 555ml", "2", 3);
-		server.data().getJSONObject("addresses").put(PHONE,
-				JSON.parseObject("{shdz:[{id:7,name:'李四',phone:'" + PHONE + "',address:'东城区南池子小区2号楼',xqbh:111}],is_mr:7}"));
-		M_GWC cart = openCart();
-		cart.findViewById(R.id.buy).performClick();
-		M_PROFILE profile = next(cart, M_PROFILE.class);
+		M_PROFILE profile = buyToAddresses();
 		final ListView list = lines(profile);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		server.stop();

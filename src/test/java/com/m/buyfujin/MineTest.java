@@ -535,13 +535,7 @@ public class MineTest extends AppTest {
 		// Add: saved, but the list that follows goes unanswered.
 		profile.findViewById(R.id.add_address).performClick();
 		View form = profile.findViewById(R.id.dz_layout);
-		((TextView) form.findViewById(R.id.nameET)).setText("王五");
-		((TextView) form.findViewById(R.id.sjhET)).setText("13900000003");
-		((TextView) form.findViewById(R.id.xxEt)).setText("5号楼");
-		form.findViewById(R.id.szdqET).performClick();
-		pick(0);
-		pick(0);
-		pick(1);
+		fill(form, "王五", "13900000003", "5号楼", 0, 0, 1);
 		form.findViewById(R.id.save).performClick();
 		waitForTask();
 		assertEquals(2, addresses().size());
@@ -560,14 +554,19 @@ public class MineTest extends AppTest {
 		row(list, 0).findViewById(R.id.recude_shdz).performClick();
 		View panel = row(list, 0).findViewById(R.id.xgdz_layout);
 		assertEquals(View.VISIBLE, panel.getVisibility());
-		((TextView) panel.findViewById(R.id.nameET)).setText("张三丰");
-		((TextView) panel.findViewById(R.id.sjhET)).setText("13900000009");
-		((TextView) panel.findViewById(R.id.xxEt)).setText("8号");
-		panel.findViewById(R.id.szdqET).performClick();
-		pick(0);
-		pick(1);
-		pick(0);
+		fill(panel, "张三丰", "13900000009", "8号", 0, 1, 0);
 		row(list, 0).findViewById(R.id.xgdz_layout).findViewById(R.id.save).performClick();
 		waitForTask();
+	}
+
+	/** Types name, phone and detail into an address form and picks its region row by row. */
+	private static void fill(View form, String name, String phone, String detail, int... rows) {
+		((TextView) form.findViewById(R.id.nameET)).setText(name);
+		((TextView) form.findViewById(R.id.sjhET)).setText(phone);
+		((TextView) form.findViewById(R.id.xxEt)).setText(detail);
+		form.findViewById(R.id.szdqET).performClick();
+		for (int which : rows) {
+			pick(which);
+		}
 	}
 }

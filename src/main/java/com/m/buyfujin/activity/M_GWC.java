@@ -875,7 +875,7 @@ public class M_GWC extends Activity implements View.OnClickListener {
 		double sum = 0.0;
 		for (int i = 0; i < lists_temp.size(); i++) {
 			String zkj = lists_temp.get(i).getZkj();
-			if (zkj.equals("") || zkj.equals("0") || Double.parseDouble(zkj) == 0) {
+			if (zkj.equals("") || Double.parseDouble(zkj) == 0) {
 				zkj = lists_temp.get(i).getLsj();
 			}
 			sum += lists_temp.get(i).getCount() * Double.parseDouble(zkj);
